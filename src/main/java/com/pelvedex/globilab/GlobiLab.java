@@ -492,7 +492,7 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
         Log.d("DebugLog",String.format(">>>>>>>>>>>>>>>>>>>>>> last device = %s <<<<<<<<<<<<<<<",lastDev));
         // An empty stored device means no automatic connection, since saveLastConnection writes ""
         // when no device was used.
-        if (!lastDev.isEmpty()) BT.connectDeviceSafe(lastDev,true);
+        if (!lastDev.isEmpty()) { lastConnection = lastDev; BT.connectDeviceSafe(lastDev,true); }
 
         ImageButton button = (ImageButton) findViewById(R.id.toolbar_open);
         if (button != null) {
@@ -1365,7 +1365,7 @@ public void onDownloadExpSelection(int expNum) {
                             Log.d("DebugLog","****main0: bits="+bits+" size="+bitList.size()+" "+bitList.toString());
                             bundle.putIntegerArrayList("sensorIDs",bitList);
 
-                            packetsInCurrentDownload = myMessageParser.expectedNumberOfPackets(bundle.getInt("samples"), bytesPerExp);
+                            packetsInCurrentDownload = myMessageParser.expectedNumberOfPackets(bundle.getInt("samples"), expData.dtForDownload==0 ? bytesPerExp+6 : bytesPerExp);
 
                             // The progress dialog is created only on packet 0, and every later
                             // packet updates it. A download therefore has to begin with packNum 0.
@@ -1897,6 +1897,7 @@ public void onDownloadExpSelection(int expNum) {
     //**********************************************************/
     @Override
     public void onDeviceNameClicked(String deviceName) {
+        lastConnection = BT.getBleDeviceAddress(deviceName);
         BT.connectToBleDevice(deviceName);
         findBleDeviceDialog.getDialog().dismiss();
     }

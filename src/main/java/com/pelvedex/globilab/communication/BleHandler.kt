@@ -100,7 +100,7 @@ class BleHandler(applicationContext: Context,
 
     private val gattConnectionCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
-            if (status == BluetoothGatt.GATT_SUCCESS) {
+            if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.d(LOG_TAG, "connected to ${gatt!!.device?.name ?: "unknown"} successfully")
                 bluetoothGatt = gatt
                 gatt.discoverServices()

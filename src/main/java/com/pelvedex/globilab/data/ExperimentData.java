@@ -269,9 +269,9 @@ public class ExperimentData {
 				if(samp==0) sensData.setDt(this.dtForDownload);
 				if(this.sensors.get(s)>0) //Skip virtual sensors ID<0
 				{
-					// When dtForDownload is nonzero, 6 bytes are skipped before each sensor's
-					// reading.
-					if(physicalDt) this.posInBigBuf+=6; //Skip time stamp data, if it exists
+					// When dtForDownload is 0 (manual rate), each sample starts with a 6-byte time
+					// stamp, skipped before its first reading.
+					if(!physicalDt && s==0) this.posInBigBuf+=6; //Skip time stamp data, if it exists
 					double y=Sensors.getPhysicalValue(this.bigBuffer, this.posInBigBuf, this.sensors.get(s));
 					this.posInBigBuf+=Sensors.getNBytes(this.sensors.get(s));
 					double x=samp*dt;
