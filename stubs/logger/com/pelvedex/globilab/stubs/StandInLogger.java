@@ -4,14 +4,14 @@
  * of recorded experiments that it lists, sends and deletes. It speaks the frame and the commands
  * written down in myMessageParser's class comment, computing every reply from its own state.
  *
- * The tablet reaches it through Robolectric's Bluetooth shadows: over classic Bluetooth through the
- * RFCOMM socket that ShadowBluetoothDevice hands out (its input stream feeder and output stream
- * sink), over BLE as a ScanResult of ShadowBluetoothLeScanner and a GATT peer with the UART service
- * BleHandler uses (ShadowBluetoothGatt). The shadows keep one RFCOMM socket for all devices, so one
- * stand-in at a time serves the classic link. Everything it does runs on its own thread.
+ * The tablet reaches it through Robolectric's Bluetooth shadows. A classic logger serves the RFCOMM
+ * socket that ShadowBluetoothDevice hands out (its input stream feeder and output stream sink); the
+ * shadows keep one such socket for all devices, so one classic stand-in at a time. A BLE logger
+ * advertises as a ScanResult of ShadowBluetoothLeScanner and answers as a GATT peer with the UART
+ * service BleHandler uses (ShadowBluetoothGatt). Everything it does runs on its own thread.
  *
- * Use: new StandInLogger("GlobiLab_0001", "00:11:22:33:44:55"), pair() if the tablet paired it
- * before, powerOn(); holdPairingKey() makes it discoverable for the tablet's wizard, pressKey()
+ * Use: new StandInLogger("GlobiLab_0001", "00:11:22:33:44:55", false), pair() if the tablet paired
+ * it before, powerOn(); holdPairingKey() makes it discoverable for the tablet's wizard, pressKey()
  * takes a sample at manual rate, dropLink() ends the link from its side, switchOff() at the end.
  * Bluetooth must be on and BLUETOOTH_CONNECT granted before powerOn().
  */
@@ -76,10 +76,11 @@ public class StandInLogger {
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
     private final boolean mini;
+    private final boolean ble;
     private final long bootTime = System.nanoTime();
 
     // Setup and memory
-    private int rateIndex = 2;
+    private int rateIndex = 3;
     private int samplesIndex = 1;
     private int sensorBits = 0x03;
     private final int battery = 87;
@@ -121,8 +122,9 @@ public class StandInLogger {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
     }
 
-    public StandInLogger(String name, String address) {
+    public StandInLogger(String name, String address, boolean ble) {
         this.name = name;
+        this.ble = ble;
         mini = name.toLowerCase().contains("mini");
         adapter = BluetoothAdapter.getDefaultAdapter();
         device = adapter.getRemoteDevice(address);
@@ -130,10 +132,6 @@ public class StandInLogger {
         // pH and air pressure read off until calibrated.
         drift[2] = 0.3;
         drift[3] = 1.5;
-    }
-
-    public BluetoothDevice getDevice() {
-        return device;
     }
 
     /**
@@ -146,8 +144,10 @@ public class StandInLogger {
 
     public void powerOn() {
         on = true;
-        shadowOf(device).setGattConnectionInterceptor(this::answerGatt);
-        advertise();
+        if (ble) {
+            shadowOf(device).setGattConnectionInterceptor(this::answerGatt);
+            advertise();
+        }
         radio = new Thread(this::serve, name);
         radio.start();
     }
@@ -181,8 +181,8 @@ public class StandInLogger {
     private void serve() {
         try {
             while (on) {
-                serveClassic();
-                serveBle();
+                if (ble) serveBle();
+                else serveClassic();
                 answerDiscovery();
                 if (dropRequested) {
                     dropRequested = false;
