@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.pelvedex.globilab.GlobiLab;
 import com.pelvedex.globilab.R;
 import com.pelvedex.globilab.data.ExperimentData;
@@ -78,10 +79,12 @@ final class LinkHelper {
     }
 
     /**
-     * Picks the item with this title in the action bar's connect sub-menu, as prepared now.
+     * Picks the item with this title in the action bar's connect sub-menu, made and prepared as
+     * the window does when the menu opens.
      */
     static void pickFromConnectMenu(GlobiLab a, String title) {
-        Menu menu = shadowOf(a).getOptionsMenu();
+        Menu menu = new MenuBuilder(a);
+        a.onCreateOptionsMenu(menu);
         a.onPrepareOptionsMenu(menu);
         SubMenu sub = menu.findItem(R.id.action_connect).getSubMenu();
         for (int i = 0; i < sub.size(); i++) {
