@@ -60,6 +60,7 @@ public class BleLoggerTest {
         GlobiLab a = c.get();
         await("scan found the logger", () -> bt(a).getAllDevices().contains(NAME));
         pickFromConnectMenu(a, a.getString(R.string.find_more_devices_));
+        idle();
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("find-ble-devices-dialog");
         RecyclerView list = dialog.getDialog().findViewById(R.id.rv_ble_devices_list);
         await("dialog lists the logger", () -> {

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * GlobiLab with a classic Bluetooth logger (the stand-in of stubs/logger).
@@ -188,6 +189,7 @@ public class ClassicLoggerTest {
         logger(a).updateStateFromSetup(0, 1);
         idle();
         runOrStop(a);
+        await("logger running", () -> ReflectionHelpers.getField(a, "isRunOnConnect"));
         ExperimentData d = expData(a);
         // 30 key presses of 4 bytes and a 6-byte time stamp each: 300 bytes, two packets.
         for (int i = 0; i < 30; i++) device.pressKey();
