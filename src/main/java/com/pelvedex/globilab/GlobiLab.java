@@ -932,9 +932,9 @@ public void onListSelection(int id, int listType) {
                 doStop();
             }
             PdfHandler ph=new PdfHandler(this);
-            fileUri = filer.getFilename(1,id,false,true);
-            fileUri = expanshionHandler.openFile(fileUri,1);
-            ph.openPdf(fileUri,"");
+            fileUri = expanshionHandler.getFilename(1,id);
+            InputStream pdfStream = expanshionHandler.openFile(fileUri,1);
+            ph.openPdf(pdfStream,fileUri);
             break;
         case 2:
             // open experiment from gallery

@@ -231,7 +231,7 @@ public class myXML {
                 continue;
             }
             sensID.add(Integer.parseInt(sens.getAttribute("SensorID")));
-            Log.d("ExpXml", String.format("Sensor %d=%d", i, sensID.get(i)));
+            Log.d("ExpXml", String.format("Sensor %d=%d", i, sensID.get(sensID.size() - 1)));
         }
         //read sensor values
         NodeList sensList = rootElement.getElementsByTagName("V");
