@@ -422,7 +422,7 @@ public class ExperimentData {
 				double v=ans.getAltVal(i);
 				sum+=Math.pow(v-average, 2);
 			}
-			double stdv=Math.sqrt(sum);
+			double stdv=Math.sqrt(sum/nv);
 			//Add data to bundle:
 			b.putString("sensor", ans.name);
 			b.putFloat("min", (float) ans.getMinVal());
