@@ -199,7 +199,7 @@ public class StatTable extends DialogFragment {
         statAdapter = new StatAdapter(view.getContext(), R.layout.row_stat_table, statList);
         myList.setAdapter(statAdapter);
 
-        //Experiment selection item click
+        // A row click closes the table
         myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -207,7 +207,6 @@ public class StatTable extends DialogFragment {
                 String msg = "I Clicked on Row " + position + " and it worked!" ;
 
                 Log.i("AppTrace", msg);
-                ((GlobiLab)getActivity()).onDownloadExpSelection(position + 1);
                 dismiss();
             }
         });
