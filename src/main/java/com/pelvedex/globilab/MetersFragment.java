@@ -214,7 +214,7 @@ public class MetersFragment extends Fragment {
                     // With fewer than six sensors the positions repeat; for example two sensors
                     // give positions 0, 1, 0, 1, 0, 1.
                     sensID[i] = IDs.get(i % IDs.size());
-                    gauges[i] = new oneGaugeInfo(sensID[i], i % IDs.size(), GAUGE360);
+                    gauges[i] = new oneGaugeInfo(sensID[i], i % IDs.size(), gaugeType[i]);
                 }
             }
             else {
@@ -240,7 +240,7 @@ public class MetersFragment extends Fragment {
                         Log.d("DevLog", String.format("UpdateDevice. gauge %d: ---> ID=%d sens=%s pos=%d", i, sensID[i], Sensors.getName(sensID[i]), pos));
 
                     }
-                    gauges[i] = new oneGaugeInfo(sensID[i], pos, GAUGE360);
+                    gauges[i] = new oneGaugeInfo(sensID[i], pos, gaugeType[i]);
                 }
             }
             if(updateJS) {
