@@ -1006,8 +1006,8 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 	}
 
 	/**
-	 * Only bundles flagged isLine are used. Y is read as a raw value and normalized before
-	 * placing.
+	 * Only bundles flagged isLine are used; formula markers are skipped, as a file's fit curves
+	 * are not read back. Y is read as a raw value and normalized before placing.
 	 */
 	public void addMarkersFromFile(ArrayList<Bundle> readAnnotations, int sourceCode) {
 		if (plot == null) return;
@@ -1018,8 +1018,9 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 			float X = b.getFloat("X");
 			float Y = b.getFloat("Y");
 			int type = b.getInt("type");
-			if (type == 3) {
+			if (type == 3 || type == 2) {
 				m = addXMarker(iSens,X);
+				m.type = type;
 			} else if (type == 1) {
 				Log.d("devlog",String.format("read XY=(%f,%f). renorm Y=%f", X,Y,expData.normValFromRaw(Y,iSens)));
 				m = addAnnotation(new PointF(X,(float)expData.normValFromRaw(Y,iSens)));
@@ -1038,7 +1039,7 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 						bm = getBitmapFromUserPath(imageFileName);
 					m.setImage(bm);
 				}
-			}
+			} else continue;
 			m.setOffsetTo(b.getFloat("xOffset"),
 					b.getFloat("yOffset"));
 		}
