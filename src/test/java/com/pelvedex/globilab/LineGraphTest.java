@@ -1,0 +1,219 @@
+package com.pelvedex.globilab;
+
+import static com.pelvedex.globilab.ViewsHelper.awaitGrid;
+import static com.pelvedex.globilab.ViewsHelper.fragment;
+import static com.pelvedex.globilab.ViewsHelper.idle;
+import static com.pelvedex.globilab.ViewsHelper.load;
+import static com.pelvedex.globilab.ViewsHelper.longPress;
+import static com.pelvedex.globilab.ViewsHelper.start;
+import static com.pelvedex.globilab.ViewsHelper.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.androidplot.xy.XYGraphWidget;
+import com.pelvedex.globilab.data.ExperimentData;
+import com.pelvedex.globilab.data.OneSensorExpData;
+import com.pelvedex.globilab.device.Sensors;
+import com.pelvedex.globilab.dialogs.CurveSetup;
+import com.pelvedex.globilab.widgets.ColorPickerDialog;
+import com.pelvedex.globilab.widgets.MarkerWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class LineGraphTest {
+    private GlobiLab a;
+    private LineGraphFragment g;
+    private ExperimentData d;
+
+    /**
+     * 21 voltage samples one second apart, v(t) = f * t^p, shown in the line graph.
+     */
+    private void show(float f, int p) throws InterruptedException {
+        a = start();
+        float[] v = new float[21];
+        for (int i = 0; i < 21; i++) v[i] = f * (float) Math.pow(i, p);
+        d = load(a, GlobiLab.VIEW_LINE, new int[]{Sensors.VOLTAGE}, new float[][]{v}, 1);
+        g = fragment(a, LineGraphFragment.class);
+        awaitGrid(g.plot);
+    }
+
+    /**
+     * The plot pixel of time x and normalized value y.
+     */
+    private PointF pix(double x, double y) {
+        XYGraphWidget w = g.plot.getGraphWidget();
+        RectF r = w.getGridRect();
+        double x0 = w.getXVal(r.left), x1 = w.getXVal(r.right);
+        double y0 = w.getYVal(r.bottom), y1 = w.getYVal(r.top);
+        return new PointF((float) (r.left + (x - x0) / (x1 - x0) * r.width()),
+                (float) (r.bottom - (y - y0) / (y1 - y0) * r.height()));
+    }
+
+    private PointF onCurve(double t) {
+        return pix(t, d.normValFromRaw(0.5 * t, 0));
+    }
+
+    private static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static <T extends View> T find(View v, Class<T> c) {
+        if (c.isInstance(v)) return c.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), c);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    @Test
+    public void markerIsAddedOnTheCurveDraggedAndTurnedIntoATangent() throws Exception {
+        show(0.5f, 1);
+        View v = g.getView();
+        PointF p = onCurve(10);
+        longPress(v, p.x, p.y);
+        MarkerWidget m = g.markers.get(0);
+        assertEquals(3, m.type);
+        assertEquals(10, m.xVal, 0.2);
+        assertTrue(m.getText(), m.getText().startsWith("t=10.0"));
+
+        touch(v, MotionEvent.ACTION_DOWN, p.x, p.y);
+        touch(v, MotionEvent.ACTION_MOVE, p.x + 60, p.y);
+        touch(v, MotionEvent.ACTION_UP, p.x + 60, p.y);
+        assertTrue("moved to " + m.xVal, m.xVal > 11);
+
+        PointF q = onCurve(m.xVal);
+        longPress(v, q.x, q.y);
+        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(2, m.type);
+        assertTrue(m.getText(), m.getText().endsWith(a.getString(R.string.slope) + " = 0.50"));
+    }
+
+    @Test
+    public void longPressAwayFromCurvesAddsAnAnnotationWhoseTextIsEdited() throws Exception {
+        show(0.5f, 1);
+        View v = g.getView();
+        PointF p = pix(3, 0.9);
+        longPress(v, p.x, p.y);
+        MarkerWidget m = g.markers.get(0);
+        assertEquals(1, m.type);
+
+        longPress(v, p.x, p.y);
+        AlertDialog dlg = latestAlert();
+        find(dlg.getWindow().getDecorView(), EditText.class).setText("Kettle on");
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Kettle on", m.getText());
+    }
+
+    @Test
+    public void curveSetupHidesShowsDotsAndRecolours() throws Exception {
+        show(0.5f, 1);
+        a.onFragmentInteraction(GlobiLab.INTERACTION_LINE);
+        idle(100);
+        CurveSetup cs = (CurveSetup) a.getSupportFragmentManager().findFragmentByTag("curveSetup");
+        ListView list = cs.getDialog().findViewById(R.id.curve_setup_list);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(0);
+
+        row.findViewById(R.id.curve_show_hide).performClick();
+        assertEquals(LineGraphFragment.CURVE_HIDDEN_LINE, (int) g.modeList.get(0));
+        row.findViewById(R.id.curve_show_hide).performClick();
+        row.findViewById(R.id.curve_dots).performClick();
+        assertEquals(LineGraphFragment.CURVE_DOTS, (int) g.modeList.get(0));
+
+        row.findViewById(R.id.curve_color_button).performClick();
+        ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        int green = Color.HSVToColor(new float[]{120f, 1f, 1f});
+        picker.getWindow().getDecorView().findViewWithTag(green).performClick();
+        assertEquals(green, g.getCurveColor(0));
+        assertEquals(green, g.formatterList.get(0).getVertexPaint().getColor());
+    }
+
+    @Test
+    public void linearFitFromTheMenuAddsTheLineAndItsFormula() throws Exception {
+        show(0.5f, 1);
+        g.addXMarker(0, 4);
+        g.addXMarker(0, 16);
+        assertTrue(g.readyForFit());
+        shadowOf(a).clickMenuItem(R.id.action_linear_fit);
+        OneSensorExpData fit = d.getSensData(1);
+        assertTrue(fit.isReg());
+        assertEquals(0.5, fit.regA, 1e-3);
+        assertEquals(0, fit.regB, 1e-3);
+        MarkerWidget formula = g.markers.get(2);
+        assertEquals(4, formula.type);
+        assertEquals(fit.regFormula(), formula.getText());
+    }
+
+    @Test
+    public void curveFitListGivesQuadraticFitAndDerivative() throws Exception {
+        show(0.1f, 2);
+        g.addXMarker(0, 2);
+        g.addXMarker(0, 18);
+        a.findViewById(R.id.toolbar_curevfit).performClick();
+        idle(100);
+        shadowOf(latestAlert()).clickOnItem(1);
+        idle(100);
+        assertEquals(0.1, d.getSensData(1).regA, 1e-3);
+
+        a.findViewById(R.id.toolbar_curevfit).performClick();
+        idle(100);
+        shadowOf(latestAlert()).clickOnItem(2);
+        idle(100);
+        // (t^2 - (t-1)^2) / 10 at t = 10
+        assertEquals(1.9, d.getY(2, 10), 1e-4);
+        assertEquals(3, g.dataList.size());
+    }
+
+    /**
+     * A saved tangent comes back as a tangent, and a formula marker (whose fit is not in the
+     * file) is skipped rather than moving the marker read before it.
+     */
+    @Test
+    public void markersFromAFileKeepTheirTypeAndOffsets() throws Exception {
+        show(0.5f, 1);
+        ArrayList<Bundle> file = new ArrayList<>();
+        file.add(marker(2, 6, 0, 12, -20));
+        file.add(marker(4, 10, 5, 99, 99));
+        file.add(marker(1, 3, 9, 30, 40));
+        g.addMarkersFromFile(file, 3);
+        assertEquals(2, g.markers.size());
+        assertEquals(2, g.markers.get(0).type);
+        assertEquals(12, g.markers.get(0).getOffset().x, 0);
+        assertEquals(1, g.markers.get(1).type);
+        assertEquals(40, g.markers.get(1).getOffset().y, 0);
+    }
+
+    private static Bundle marker(int type, float x, float y, float xOffset, float yOffset) {
+        Bundle b = new Bundle();
+        b.putBoolean("isLine", true);
+        b.putInt("type", type);
+        b.putInt("iSens", 0);
+        b.putFloat("X", x);
+        b.putFloat("Y", y);
+        b.putFloat("xOffset", xOffset);
+        b.putFloat("yOffset", yOffset);
+        b.putString("text", "");
+        return b;
+    }
+}

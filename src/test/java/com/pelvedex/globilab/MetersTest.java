@@ -1,0 +1,71 @@
+package com.pelvedex.globilab;
+
+import static com.pelvedex.globilab.ViewsHelper.fragment;
+import static com.pelvedex.globilab.ViewsHelper.idle;
+import static com.pelvedex.globilab.ViewsHelper.start;
+import static com.pelvedex.globilab.ViewsHelper.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelvedex.globilab.dialogs.MeterSetup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * WebView runs no JavaScript here: the tests read the javascript: URLs MetersFragment loads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MetersTest {
+    private GlobiLab a;
+    private MetersFragment m;
+    private ShadowWebView web;
+
+    private void showMeters() {
+        a = start();
+        a.setView(GlobiLab.VIEW_METERS);
+        idle(100);
+        m = fragment(a, MetersFragment.class);
+        web = shadowOf(m.myWebView);
+        assertEquals("file:///android_asset/html/steel/MeterArray.html", web.getLastLoadedUrl());
+        web.performSuccessfulPageLoadClientCallbacks();
+    }
+
+    @Test
+    public void pageGetsTheMetersAndTheMenuSetsTheirNumber() {
+        showMeters();
+        // tablet only: the microphone's two channels, gauge 1 a vertical bar
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:setAllMeters('radial', '"));
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains(", 'linear', '"));
+        int[] items = {R.id.Meters1, R.id.Meters2, R.id.Meters3, R.id.Meters4, R.id.Meters6};
+        int[] n = {1, 2, 3, 4, 6};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(a).clickMenuItem(items[i]);
+            assertEquals("javascript:setMetersNumber(" + n[i] + ", 'Qt');", web.getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void meterSetupStartsFromTheMetersOwnTypeAndChangesOnlyThatMeter() {
+        showMeters();
+        MetersFragment.JavaScriptInterface page = (MetersFragment.JavaScriptInterface) web.getJavascriptInterface("Android");
+        page.gaugeTouched(1);
+        idle(100);
+        MeterSetup setup = (MeterSetup) m.getChildFragmentManager().findFragmentByTag("meterSetup");
+        assertTrue(setup.getDialog().findViewById(R.id.radio_meter_bar_v).isPressed());
+
+        View digital = setup.getDialog().findViewById(R.id.radio_meter_digital);
+        touch(digital, MotionEvent.ACTION_DOWN, 1, 1);
+        setup.getDialog().dismiss();
+        idle(100);
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:setMeterSensor(1, 'display', '"));
+        assertEquals(m.DIGITAL, m.typeOfGaugeByIndex(1));
+        assertEquals(m.BAR_H, m.typeOfGaugeByIndex(2));
+    }
+}
