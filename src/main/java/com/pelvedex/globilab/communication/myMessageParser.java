@@ -43,18 +43,18 @@ import java.util.Arrays;
  */
 public class myMessageParser {
 
-    public static final byte START_BYTE = (byte) 0xa5;
-    public static final int MIN_FRAME_LENGTH = 4;
-    public static final int DOWNLOAD_BYTES_PER_PACKET = 240;
+    private static final byte START_BYTE = (byte) 0xa5;
+    private static final int MIN_FRAME_LENGTH = 4;
+    private static final int DOWNLOAD_BYTES_PER_PACKET = 240;
 
-    public static final byte SNAPSHOT = (byte) 0x81;
-    public static final byte SENSOR_IDS = (byte) 0x82;
-    public static final byte STATUS = (byte) 0x83;
-    public static final byte ONLINE = (byte) 0x84;
-    public static final byte EXTENDED = (byte) 0x85;
-    public static final byte DYMO_ONLINE = (byte) 0x86;
-    public static final byte TABLE_ROW = 0x55;
-    public static final byte DOWNLOAD_PACKET = 0x54;
+    private static final byte SNAPSHOT = (byte) 0x81;
+    private static final byte SENSOR_IDS = (byte) 0x82;
+    private static final byte STATUS = (byte) 0x83;
+    private static final byte ONLINE = (byte) 0x84;
+    private static final byte EXTENDED = (byte) 0x85;
+    private static final byte DYMO_ONLINE = (byte) 0x86;
+    private static final byte TABLE_ROW = 0x55;
+    private static final byte DOWNLOAD_PACKET = 0x54;
 
     /**
      * Returns the length of a whole, checked frame at the start of buf, 0 when more bytes are
