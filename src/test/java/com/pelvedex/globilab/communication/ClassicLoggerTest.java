@@ -13,6 +13,7 @@ import static com.pelvedex.globilab.communication.LinkHelper.start;
 import static com.pelvedex.globilab.communication.LinkHelper.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -170,7 +171,8 @@ public class ClassicLoggerTest {
         double[][] online = values(d);
 
         download(a, 1);
-        await("downloaded", () -> !d.online && d.nSamp() == 10);
+        await("downloaded", () -> !a.downloadingExperiment);
+        assertEquals(10, d.nSamp());
         assertEquals(online.length, d.nSens);
         for (int s = 0; s < d.nSens; s++) {
             for (int i = 0; i < 10; i++) {
@@ -199,7 +201,8 @@ public class ClassicLoggerTest {
         double[][] online = values(d);
 
         download(a, 1);
-        await("downloaded", () -> !d.online && d.nSamp() == 30);
+        await("downloaded", () -> !a.downloadingExperiment);
+        assertEquals(30, d.nSamp());
         for (int i = 0; i < 30; i++) {
             assertEquals(online[0][i], d.getY(0, i), 1e-9);
             assertEquals(online[1][i], d.getY(1, i), 1e-9);
@@ -242,6 +245,7 @@ public class ClassicLoggerTest {
         ListView list = table(a).getDialog().findViewById(R.id.experiment_table);
         assertEquals(logger(a).nExp, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(expNum - 1, null, list), expNum - 1, 0);
+        assertTrue(a.downloadingExperiment);
     }
 
     private static DialogFragment table(GlobiLab a) {
