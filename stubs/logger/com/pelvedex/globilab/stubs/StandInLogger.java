@@ -106,13 +106,16 @@ public class StandInLogger {
     private OutputStream toTablet;
     private InputStream fromTablet;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-    private final ConcurrentLinkedQueue<BluetoothGatt> gattRequests = new ConcurrentLinkedQueue<>();
+    private final ConcurrentLinkedQueue<GattRequest> gattRequests = new ConcurrentLinkedQueue<>();
     private final ConcurrentLinkedQueue<byte[]> bleWrites = new ConcurrentLinkedQueue<>();
     private volatile BluetoothGatt bleLink = null;
     private volatile BluetoothGattCallback bleTablet = null;
     private BluetoothGattCharacteristic bleRead = null;
     private long discoverySeen = 0;
     private volatile boolean dropRequested = false;
+
+    private record GattRequest(BluetoothGatt gatt, long time) {
+    }
 
     private static class Experiment {
         int rateIndex;
@@ -229,10 +232,11 @@ public class StandInLogger {
     }
 
     private void serveBle() {
-        BluetoothGatt gatt;
-        while ((gatt = gattRequests.poll()) != null) {
-            // Accepting the connection: the tablet's callback hears of it on this thread.
-            gatt.connect();
+        // A connection is accepted a connection event after the request (100 ms here), and the
+        // tablet's callback hears of it on this thread.
+        GattRequest request;
+        while ((request = gattRequests.peek()) != null && System.nanoTime() - request.time > 100_000_000L) {
+            gattRequests.poll().gatt.connect();
         }
         BluetoothGatt link = bleLink;
         if (link != null && shadowOf(link).isClosed()) {
@@ -311,7 +315,7 @@ public class StandInLogger {
         peer.addDiscoverableService(service);
         peer.allowCharacteristicNotification(read);
         peer.setGattCallback(new Peer(peer.getGattCallback(), read));
-        gattRequests.add(gatt);
+        gattRequests.add(new GattRequest(gatt, System.nanoTime()));
     }
 
     /**

@@ -82,7 +82,7 @@ public class ClassicLoggerTest {
         prefManager.setLastDevice(RuntimeEnvironment.getApplication(), NAME);
         ActivityController<GlobiLab> c = start();
         GlobiLab a = c.get();
-        await("connected at start", () -> title(a).contains(NAME));
+        await("connected at start", () -> title(a).contains(NAME) && logger(a).firmware != null);
 
         c.pause();
         assertFalse(bt(a).isConnected());
