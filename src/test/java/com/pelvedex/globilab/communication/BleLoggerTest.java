@@ -5,6 +5,7 @@ import static com.pelvedex.globilab.communication.LinkHelper.bluetoothOn;
 import static com.pelvedex.globilab.communication.LinkHelper.bt;
 import static com.pelvedex.globilab.communication.LinkHelper.connect;
 import static com.pelvedex.globilab.communication.LinkHelper.expData;
+import static com.pelvedex.globilab.communication.LinkHelper.finish;
 import static com.pelvedex.globilab.communication.LinkHelper.idle;
 import static com.pelvedex.globilab.communication.LinkHelper.logger;
 import static com.pelvedex.globilab.communication.LinkHelper.pickFromConnectMenu;
@@ -51,7 +52,7 @@ public class BleLoggerTest {
 
     @After
     public void switchOff() throws InterruptedException {
-        device.switchOff();
+        finish(device);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.pelvedex.globilab.GlobiLab;
 import com.pelvedex.globilab.R;
 import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.device.GlobiDevice;
+import com.pelvedex.globilab.stubs.StandInLogger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,10 +38,23 @@ final class LinkHelper {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
+    private static ActivityController<GlobiLab> started = null;
+
     static ActivityController<GlobiLab> start() {
-        ActivityController<GlobiLab> c = Robolectric.buildActivity(GlobiLab.class).setup();
+        started = Robolectric.buildActivity(GlobiLab.class).setup();
         idle();
-        return c;
+        return started;
+    }
+
+    /**
+     * Ends a test: GlobiLab leaves the foreground, which drops its link, and the logger stops, so
+     * that no thread of this test posts into the next one.
+     */
+    static void finish(StandInLogger device) throws InterruptedException {
+        if (started != null) started.pause();
+        started = null;
+        device.switchOff();
+        idle();
     }
 
     static void idle() {
