@@ -160,7 +160,7 @@ public class StandInLogger {
      */
     public void switchOff() throws InterruptedException {
         on = false;
-        radio.join(2000);
+        radio.join();
     }
 
     /**
