@@ -16,6 +16,8 @@ unpack() { # aar, class output folder
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
+        # ServiceLoader registrations (ACRA finds its collectors and plugins through them)
+        [ -f "$jar" ] && unzip -q -o "$jar" 'META-INF/services/*' -d "$out" 2>/dev/null || true
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # aapt v1 takes neither <id name="x"/> nor a format on a framework attr in a styleable
