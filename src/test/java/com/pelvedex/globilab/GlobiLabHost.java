@@ -1,0 +1,117 @@
+package com.pelvedex.globilab;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import com.androidplot.xy.XYPlot;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * The host's part of starting GlobiLab under Robolectric, for the start command and the tests:
+ * Bluetooth on, the runtime permissions of the manifest granted, the stand-in logger paired, then
+ * GlobiLab launched as Android launches it (MAIN/LAUNCHER intent; create, start, resume, visible).
+ */
+final class GlobiLabHost {
+
+    private GlobiLabHost() {
+    }
+
+    /**
+     * The device as a user has it: Bluetooth on, the manifest's permissions granted, shared storage
+     * mounted, the stand-in logger paired.
+     */
+    static void prepare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PackageInfo info = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        // Each test is a fresh install with its own files folder; FileProvider keeps the folders of
+        // the first one in a static cache.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        // A device's shared storage is mounted and has its standard DCIM folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+        // STAND-IN LOGGER: pair the stand-in logger of stubs/logger here (branch comm) once it is
+        // on main.
+    }
+
+    /** Launch GlobiLab from the launcher and let its first frames run. */
+    static ActivityController<GlobiLab> launch() throws Exception {
+        prepare();
+        Intent launcher = new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), GlobiLab.class.getName());
+        ActivityController<GlobiLab> controller =
+                Robolectric.buildActivity(GlobiLab.class, launcher).setup();
+        idle(100);
+        return controller;
+    }
+
+    /** Run the main looper for the given time (posted work, frames, delayed messages). */
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The dialog shown last, as an AlertDialog. */
+    static AlertDialog alert() {
+        idle(100);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Pick the entry with this text in the list dialog shown last. */
+    static void pick(String text) {
+        AlertDialog dialog = alert();
+        CharSequence[] items = shadowOf(dialog).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (text.contentEquals(items[i])) {
+                shadowOf(dialog).clickOnItem(i);
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not in " + Arrays.toString(items));
+    }
+
+    /** Draw the plot once, as the screen does when a user sees it. */
+    static void drawn(XYPlot plot) {
+        plot.draw(new Canvas(Bitmap.createBitmap(plot.getWidth(), plot.getHeight(),
+                Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The fragment of the given class that GlobiLab added. */
+    static <T extends Fragment> T fragment(GlobiLab activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+}

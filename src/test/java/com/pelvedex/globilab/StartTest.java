@@ -1,0 +1,96 @@
+package com.pelvedex.globilab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.ListPreference;
+import android.webkit.WebView;
+
+import com.androidplot.xy.BoundaryMode;
+import com.pelvedex.globilab.dialogs.MyPref;
+import com.pelvedex.globilab.dialogs.SetPrefActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startShowsSplashThenTheMainView() throws Exception {
+        GlobiLab activity = GlobiLabHost.launch().get();
+        assertNotNull(activity.findViewById(R.id.left_drawer));
+        SplashFragment splash = GlobiLabHost.fragment(activity, SplashFragment.class);
+        assertTrue(splash.isVisible());
+
+        WebView meters = activity.findViewById(R.id.webPage);
+        shadowOf(meters).getWebViewClient().onPageFinished(meters, shadowOf(meters).getLastLoadedUrl());
+        Thread.sleep(2200);
+        GlobiLabHost.idle(100);
+        assertTrue(splash.isHidden());
+        assertTrue(GlobiLabHost.fragment(activity, MetersFragment.class).isVisible());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void largeScreenStartsWithTheToolbarFragment() throws Exception {
+        GlobiLab activity = GlobiLabHost.launch().get();
+        ToolbarFragment toolbar = GlobiLabHost.fragment(activity, ToolbarFragment.class);
+        assertNotNull(toolbar.getView().findViewById(R.id.toolbar_run));
+    }
+
+    @Test
+    public void preferencesChangeTemperatureUnits() throws Exception {
+        GlobiLab activity = GlobiLabHost.launch().get();
+        activity.findViewById(R.id.toolbar_open).performClick();
+        GlobiLabHost.pick("Cooling water");
+        TableFragment table = GlobiLabHost.fragment(activity, TableFragment.class);
+        assertFalse(table.expData.getSensData(0).nameAndUnit.contains("F]"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        SetPrefActivity prefs = Robolectric.buildActivity(SetPrefActivity.class, started).setup().get();
+        MyPref pref = (MyPref) prefs.getFragmentManager().findFragmentById(android.R.id.content);
+        ((ListPreference) pref.findPreference("temp_units")).setValue("2");
+        prefs.finish();
+        shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
+
+        assertTrue(table.expData.getSensData(0).nameAndUnit.contains("F]"));
+    }
+
+    @Test
+    public void revertShowsTheWholeExperimentAgain() throws Exception {
+        GlobiLab activity = GlobiLabHost.launch().get();
+        activity.findViewById(R.id.toolbar_open).performClick();
+        GlobiLabHost.pick("Cooling water");
+        LineGraphFragment line = GlobiLabHost.fragment(activity, LineGraphFragment.class);
+        line.plot.setDomainBoundaries(10, 20, BoundaryMode.FIXED);
+
+        shadowOf(activity).clickMenuItem(R.id.revert);
+
+        line.plot.calculateMinMaxVals();
+        assertEquals(0, line.plot.getCalculatedMinX().doubleValue(), 1e-6);
+        assertEquals(59, line.plot.getCalculatedMaxX().doubleValue(), 1e-6);
+    }
+
+    @Test
+    public void catchReportRecordsAnAcraReport() throws Exception {
+        GlobiLab.catchReport(new IllegalStateException("caught in a test"));
+
+        File[] reports = RuntimeEnvironment.getApplication().getDir("ACRA-approved", 0).listFiles();
+        assertEquals(1, reports.length);
+        String report = new String(java.nio.file.Files.readAllBytes(reports[0].toPath()));
+        assertTrue(report.contains("caught in a test"));
+    }
+}
