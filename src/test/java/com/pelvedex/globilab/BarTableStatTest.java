@@ -1,6 +1,6 @@
 package com.pelvedex.globilab;
 
-import static com.pelvedex.globilab.ViewsHelper.awaitGrid;
+import static com.pelvedex.globilab.ViewsHelper.drawFrame;
 import static com.pelvedex.globilab.ViewsHelper.fragment;
 import static com.pelvedex.globilab.ViewsHelper.idle;
 import static com.pelvedex.globilab.ViewsHelper.load;
@@ -32,7 +32,7 @@ public class BarTableStatTest {
     private static final float[][] VALS = {{1, 2, 3, 4, 5}, {10, 20, 30, 40, 50}};
 
     @Test
-    public void barGraphSwitchesSensorAndTakesAnnotations() throws Exception {
+    public void barGraphSwitchesSensorAndTakesAnnotations() {
         GlobiLab a = start();
         ExperimentData d = load(a, GlobiLab.VIEW_BAR, IDS, VALS, 1);
         BarGraphFragment b = fragment(a, BarGraphFragment.class);
@@ -44,7 +44,7 @@ public class BarTableStatTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         assertSame(d.getSensData(1), b.data);
 
-        awaitGrid(b.plot);
+        drawFrame(b.plot);
         RectF r = b.plot.getGraphWidget().getGridRect();
         longPress(b.getView(), r.centerX(), r.top + r.height() / 4);
         assertEquals(1, b.markers.size());

@@ -1,6 +1,6 @@
 package com.pelvedex.globilab;
 
-import static com.pelvedex.globilab.ViewsHelper.awaitGrid;
+import static com.pelvedex.globilab.ViewsHelper.drawFrame;
 import static com.pelvedex.globilab.ViewsHelper.fragment;
 import static com.pelvedex.globilab.ViewsHelper.idle;
 import static com.pelvedex.globilab.ViewsHelper.load;
@@ -47,13 +47,13 @@ public class LineGraphTest {
     /**
      * 21 voltage samples one second apart, v(t) = f * t^p, shown in the line graph.
      */
-    private void show(float f, int p) throws InterruptedException {
+    private void show(float f, int p) {
         a = start();
         float[] v = new float[21];
         for (int i = 0; i < 21; i++) v[i] = f * (float) Math.pow(i, p);
         d = load(a, GlobiLab.VIEW_LINE, new int[]{Sensors.VOLTAGE}, new float[][]{v}, 1);
         g = fragment(a, LineGraphFragment.class);
-        awaitGrid(g.plot);
+        drawFrame(g.plot);
     }
 
     /**
@@ -87,7 +87,7 @@ public class LineGraphTest {
     }
 
     @Test
-    public void markerIsAddedOnTheCurveDraggedAndTurnedIntoATangent() throws Exception {
+    public void markerIsAddedOnTheCurveDraggedAndTurnedIntoATangent() {
         show(0.5f, 1);
         View v = g.getView();
         PointF p = onCurve(10);
@@ -110,7 +110,7 @@ public class LineGraphTest {
     }
 
     @Test
-    public void longPressAwayFromCurvesAddsAnAnnotationWhoseTextIsEdited() throws Exception {
+    public void longPressAwayFromCurvesAddsAnAnnotationWhoseTextIsEdited() {
         show(0.5f, 1);
         View v = g.getView();
         PointF p = pix(3, 0.9);
@@ -126,7 +126,7 @@ public class LineGraphTest {
     }
 
     @Test
-    public void curveSetupHidesShowsDotsAndRecolours() throws Exception {
+    public void curveSetupHidesShowsDotsAndRecolours() {
         show(0.5f, 1);
         a.onFragmentInteraction(GlobiLab.INTERACTION_LINE);
         idle(100);
@@ -150,7 +150,7 @@ public class LineGraphTest {
     }
 
     @Test
-    public void linearFitFromTheMenuAddsTheLineAndItsFormula() throws Exception {
+    public void linearFitFromTheMenuAddsTheLineAndItsFormula() {
         show(0.5f, 1);
         g.addXMarker(0, 4);
         g.addXMarker(0, 16);
@@ -166,7 +166,7 @@ public class LineGraphTest {
     }
 
     @Test
-    public void curveFitListGivesQuadraticFitAndDerivative() throws Exception {
+    public void curveFitListGivesQuadraticFitAndDerivative() {
         show(0.1f, 2);
         g.addXMarker(0, 2);
         g.addXMarker(0, 18);
@@ -190,7 +190,7 @@ public class LineGraphTest {
      * file) is skipped rather than moving the marker read before it.
      */
     @Test
-    public void markersFromAFileKeepTheirTypeAndOffsets() throws Exception {
+    public void markersFromAFileKeepTheirTypeAndOffsets() {
         show(0.5f, 1);
         ArrayList<Bundle> file = new ArrayList<>();
         file.add(marker(2, 6, 0, 12, -20));

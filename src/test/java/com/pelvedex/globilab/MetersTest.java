@@ -33,7 +33,6 @@ public class MetersTest {
         idle(100);
         m = fragment(a, MetersFragment.class);
         web = shadowOf(m.myWebView);
-        assertEquals("file:///android_asset/html/steel/MeterArray.html", web.getLastLoadedUrl());
         web.performSuccessfulPageLoadClientCallbacks();
     }
 

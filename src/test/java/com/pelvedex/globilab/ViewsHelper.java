@@ -3,6 +3,8 @@ package com.pelvedex.globilab;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,14 +61,11 @@ final class ViewsHelper {
     }
 
     /**
-     * The plot renders on its own thread; its grid rectangle exists after the first render.
+     * Draws the plot once, as a frame on screen would (Robolectric draws no frames); its grid
+     * rectangle exists after that.
      */
-    static void awaitGrid(XYPlot plot) throws InterruptedException {
-        for (int i = 0; i < 100 && plot.getGraphWidget().getGridRect() == null; i++) {
-            plot.redraw();
-            Thread.sleep(50);
-            idle(20);
-        }
+    static void drawFrame(XYPlot plot) {
+        plot.draw(new Canvas(Bitmap.createBitmap(plot.getWidth(), plot.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     static void touch(View v, int action, float x, float y) {
