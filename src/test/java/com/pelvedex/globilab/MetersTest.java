@@ -33,7 +33,8 @@ public class MetersTest {
         idle(100);
         m = fragment(a, MetersFragment.class);
         web = shadowOf(m.myWebView);
-        web.performSuccessfulPageLoadClientCallbacks();
+        // the page has loaded
+        web.getWebViewClient().onPageFinished(m.myWebView, "file:///android_asset/html/steel/MeterArray.html");
     }
 
     @Test
