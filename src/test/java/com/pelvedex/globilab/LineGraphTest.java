@@ -105,6 +105,7 @@ public class LineGraphTest {
         PointF q = onCurve(m.xVal);
         longPress(v, q.x, q.y);
         latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
         assertEquals(2, m.type);
         assertTrue(m.getText(), m.getText().endsWith(a.getString(R.string.slope) + " = 0.50"));
     }
@@ -122,6 +123,7 @@ public class LineGraphTest {
         AlertDialog dlg = latestAlert();
         find(dlg.getWindow().getDecorView(), EditText.class).setText("Kettle on");
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
         assertEquals("Kettle on", m.getText());
     }
 
