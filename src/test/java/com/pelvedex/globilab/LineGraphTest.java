@@ -100,6 +100,7 @@ public class LineGraphTest {
         touch(v, MotionEvent.ACTION_DOWN, p.x, p.y);
         touch(v, MotionEvent.ACTION_MOVE, p.x + 60, p.y);
         touch(v, MotionEvent.ACTION_UP, p.x + 60, p.y);
+        idle(100);
         assertTrue("moved to " + m.xVal, m.xVal > 11);
 
         PointF q = onCurve(m.xVal);
