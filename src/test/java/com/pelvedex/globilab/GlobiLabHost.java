@@ -31,8 +31,8 @@ import java.util.Map;
 
 /**
  * The host's part of starting GlobiLab under Robolectric, for the start command and the tests:
- * Bluetooth on, the runtime permissions of the manifest granted, the stand-in logger paired, then
- * GlobiLab launched as Android launches it (MAIN/LAUNCHER intent; create, start, resume, visible).
+ * Bluetooth on, the runtime permissions of the manifest granted, then GlobiLab launched as Android
+ * launches it (MAIN/LAUNCHER intent; create, start, resume, visible).
  */
 final class GlobiLabHost {
 
@@ -41,7 +41,7 @@ final class GlobiLabHost {
 
     /**
      * The device as a user has it: Bluetooth on, the manifest's permissions granted, shared storage
-     * mounted, the stand-in logger paired.
+     * mounted.
      */
     static void prepare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,13 +58,16 @@ final class GlobiLabHost {
         // A device's shared storage is mounted and has its standard DCIM folder.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
-        // STAND-IN LOGGER: pair the stand-in logger of stubs/logger here (branch comm) once it is
-        // on main.
+    }
+
+    /** Prepare the device, then launch GlobiLab. */
+    static ActivityController<GlobiLab> launch() throws Exception {
+        prepare();
+        return open();
     }
 
     /** Launch GlobiLab from the launcher and let its first frames run. */
-    static ActivityController<GlobiLab> launch() throws Exception {
-        prepare();
+    static ActivityController<GlobiLab> open() {
         Intent launcher = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), GlobiLab.class.getName());

@@ -14,6 +14,8 @@ import android.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelvedex.globilab.stubs.StandInLogger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +35,10 @@ import java.util.List;
  *   mvn -q test -Dtest=StartGlobiLab             phone form (drawer)
  *   mvn -q test -Dtest=StartGlobiLab -Dscreen=xlarge-land   large-screen form (toolbar fragment)
  *
- * It does the host's part (GlobiLabHost: Bluetooth on, permissions, stand-in logger paired, launch
- * from the launcher; the WebView finishing the meters page) and prints what the screen shows, and
- * writes target/globilab-splash.png and target/globilab-start.png.
+ * It does the host's part (GlobiLabHost: Bluetooth on, permissions; the stand-in logger of
+ * stubs/logger paired and switched on; launch from the launcher; the WebView finishing the meters
+ * page), prints what the screen shows and writes target/globilab-splash.png and
+ * target/globilab-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +50,11 @@ public class StartGlobiLab {
         if (screen != null && !screen.isEmpty()) {
             RuntimeEnvironment.setQualifiers("+" + screen);
         }
-        GlobiLab activity = GlobiLabHost.launch().get();
+        GlobiLabHost.prepare();
+        StandInLogger device = new StandInLogger("GlobiLab_0001", "00:11:22:33:44:55", false);
+        device.pair();
+        device.powerOn();
+        GlobiLab activity = GlobiLabHost.open().get();
 
         System.out.println("GlobiLab started, "
                 + (activity.findViewById(R.id.fragment_container_toolbar) != null
@@ -64,6 +71,7 @@ public class StartGlobiLab {
         System.out.println("After the meters page loaded:");
         printScreen(activity);
         writePng(activity, "globilab-start.png");
+        device.switchOff();
     }
 
     private static void printScreen(GlobiLab activity) {
