@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.androidplot.Plot;
@@ -826,7 +827,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
                                                     // fragment under codes 1236 and 1237.
                                                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                                            Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+                                                            FileProvider.getUriForFile(ctx, "com.pelvedex.globilab", new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
                                                     startActivityForResult(cameraIntent, 1236);
                                                     break;
                                                 case 1:

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.androidplot.Plot;
@@ -1501,7 +1502,7 @@ public ArrayList<Bitmap> packImagesForSave() {
 													Log.d("devlog", String.format("take photo"));
 													Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 													cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-															Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+															FileProvider.getUriForFile(ctx, "com.pelvedex.globilab", new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
 													// Camera results come back with request code 1234
 													// and gallery picks with 1235.
 													startActivityForResult(cameraIntent, 1234);

@@ -11,12 +11,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +132,25 @@ public class LineGraphTest {
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals("Kettle on", m.getText());
+    }
+
+    @Test
+    public void annotationPhotoFromTheCameraComesThroughTheFileProvider() throws Exception {
+        show(0.5f, 1);
+        View v = g.getView();
+        PointF p = pix(3, 0.9);
+        longPress(v, p.x, p.y);
+        longPress(v, p.x, p.y);
+        shadowOf(latestAlert()).clickOnItem(0);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.pelvedex.globilab/external/temp.jpg", out.toString());
+
+        try (OutputStream o = a.getContentResolver().openOutputStream(out)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        a.onActivityResult((1 << 16) + GlobiLab.REQUEST_CAMERA_LINE, Activity.RESULT_OK, null);
+        assertTrue(g.markers.get(0).hasImage());
     }
 
     @Test
