@@ -115,6 +115,9 @@ public class LineGraphTest {
         idle(100);
         assertEquals(2, m.type);
         assertTrue(m.getText(), m.getText().endsWith(a.getString(R.string.slope) + " = 0.50"));
+        // on a sample time too
+        g.moveTangentMarkerToX(m, 12);
+        assertTrue(m.getText(), m.getText().endsWith(a.getString(R.string.slope) + " = 0.50"));
     }
 
     @Test

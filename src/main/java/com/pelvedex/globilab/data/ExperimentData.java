@@ -589,7 +589,7 @@ public class ExperimentData {
 	public double getApproximateSlope(int sensor, double x, double timingError)
 	{
 		int i=0;
-		while(i<this.nSamp(sensor)-1 && this.getT(sensor,i)<=x) i++;
+		while(i<this.nSamp(sensor)-1 && this.getT(sensor,i)<x) i++;
 		if(i==0) i=1;
 		double x1=this.getT(sensor,i-1);
 		double y1=this.getY(sensor,i-1);
@@ -608,7 +608,7 @@ public class ExperimentData {
   public double getApproximateSlopeNorm(int sensor, double x, double timingError)
   {
     int i=0;
-    while(i<this.nSamp(sensor)-1 && this.getT(sensor,i)<=x) i++;
+    while(i<this.nSamp(sensor)-1 && this.getT(sensor,i)<x) i++;
     if(i==0) i=1;
     double x1=this.getT(sensor,i-1);
     double y1=this.getNormY(sensor,i-1);
