@@ -1,6 +1,6 @@
 package com.pelvedex.globilab;
 
-import static com.pelvedex.globilab.ViewsHelper.awaitGrid;
+import static com.pelvedex.globilab.ViewsHelper.drawFrame;
 import static com.pelvedex.globilab.ViewsHelper.fragment;
 import static com.pelvedex.globilab.ViewsHelper.idle;
 import static com.pelvedex.globilab.ViewsHelper.load;
@@ -11,12 +11,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +53,13 @@ public class LineGraphTest {
     /**
      * 21 voltage samples one second apart, v(t) = f * t^p, shown in the line graph.
      */
-    private void show(float f, int p) throws InterruptedException {
+    private void show(float f, int p) {
         a = start();
         float[] v = new float[21];
         for (int i = 0; i < 21; i++) v[i] = f * (float) Math.pow(i, p);
         d = load(a, GlobiLab.VIEW_LINE, new int[]{Sensors.VOLTAGE}, new float[][]{v}, 1);
         g = fragment(a, LineGraphFragment.class);
-        awaitGrid(g.plot);
+        drawFrame(g.plot);
     }
 
     /**
@@ -87,7 +93,7 @@ public class LineGraphTest {
     }
 
     @Test
-    public void markerIsAddedOnTheCurveDraggedAndTurnedIntoATangent() throws Exception {
+    public void markerIsAddedOnTheCurveDraggedAndTurnedIntoATangent() {
         show(0.5f, 1);
         View v = g.getView();
         PointF p = onCurve(10);
@@ -100,17 +106,22 @@ public class LineGraphTest {
         touch(v, MotionEvent.ACTION_DOWN, p.x, p.y);
         touch(v, MotionEvent.ACTION_MOVE, p.x + 60, p.y);
         touch(v, MotionEvent.ACTION_UP, p.x + 60, p.y);
+        idle(100);
         assertTrue("moved to " + m.xVal, m.xVal > 11);
 
         PointF q = onCurve(m.xVal);
         longPress(v, q.x, q.y);
         latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
         assertEquals(2, m.type);
+        assertTrue(m.getText(), m.getText().endsWith(a.getString(R.string.slope) + " = 0.50"));
+        // on a sample time too
+        g.moveTangentMarkerToX(m, 12);
         assertTrue(m.getText(), m.getText().endsWith(a.getString(R.string.slope) + " = 0.50"));
     }
 
     @Test
-    public void longPressAwayFromCurvesAddsAnAnnotationWhoseTextIsEdited() throws Exception {
+    public void longPressAwayFromCurvesAddsAnAnnotationWhoseTextIsEdited() {
         show(0.5f, 1);
         View v = g.getView();
         PointF p = pix(3, 0.9);
@@ -122,11 +133,31 @@ public class LineGraphTest {
         AlertDialog dlg = latestAlert();
         find(dlg.getWindow().getDecorView(), EditText.class).setText("Kettle on");
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
         assertEquals("Kettle on", m.getText());
     }
 
     @Test
-    public void curveSetupHidesShowsDotsAndRecolours() throws Exception {
+    public void annotationPhotoFromTheCameraComesThroughTheFileProvider() throws Exception {
+        show(0.5f, 1);
+        View v = g.getView();
+        PointF p = pix(3, 0.9);
+        longPress(v, p.x, p.y);
+        longPress(v, p.x, p.y);
+        shadowOf(latestAlert()).clickOnItem(0);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.pelvedex.globilab/external/temp.jpg", out.toString());
+
+        try (OutputStream o = a.getContentResolver().openOutputStream(out)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        a.onActivityResult((1 << 16) + GlobiLab.REQUEST_CAMERA_LINE, Activity.RESULT_OK, null);
+        assertTrue(g.markers.get(0).hasImage());
+    }
+
+    @Test
+    public void curveSetupHidesShowsDotsAndRecolours() {
         show(0.5f, 1);
         a.onFragmentInteraction(GlobiLab.INTERACTION_LINE);
         idle(100);
@@ -150,7 +181,7 @@ public class LineGraphTest {
     }
 
     @Test
-    public void linearFitFromTheMenuAddsTheLineAndItsFormula() throws Exception {
+    public void linearFitFromTheMenuAddsTheLineAndItsFormula() {
         show(0.5f, 1);
         g.addXMarker(0, 4);
         g.addXMarker(0, 16);
@@ -166,7 +197,7 @@ public class LineGraphTest {
     }
 
     @Test
-    public void curveFitListGivesQuadraticFitAndDerivative() throws Exception {
+    public void curveFitListGivesQuadraticFitAndDerivative() {
         show(0.1f, 2);
         g.addXMarker(0, 2);
         g.addXMarker(0, 18);
@@ -190,7 +221,7 @@ public class LineGraphTest {
      * file) is skipped rather than moving the marker read before it.
      */
     @Test
-    public void markersFromAFileKeepTheirTypeAndOffsets() throws Exception {
+    public void markersFromAFileKeepTheirTypeAndOffsets() {
         show(0.5f, 1);
         ArrayList<Bundle> file = new ArrayList<>();
         file.add(marker(2, 6, 0, 12, -20));
