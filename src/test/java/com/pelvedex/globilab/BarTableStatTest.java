@@ -21,6 +21,7 @@ import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.device.Sensors;
 import com.pelvedex.globilab.dialogs.StatTable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarTableStatTest {
+
+    @After
+    public void pause() {
+        GlobiLabHost.pauseLast();
+    }
     private static final int[] IDS = {Sensors.VOLTAGE, Sensors.LIGHT};
     private static final float[][] VALS = {{1, 2, 3, 4, 5}, {10, 20, 30, 40, 50}};
 

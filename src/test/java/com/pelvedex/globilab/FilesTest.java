@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.pelvedex.globilab.data.ExperimentData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
+
+    @After
+    public void pause() {
+        GlobiLabHost.pauseLast();
+    }
 
     private GlobiLab activity;
 

@@ -66,6 +66,14 @@ final class GlobiLabHost {
         return open();
     }
 
+    /** The GlobiLab launched last; a test pauses it at its end, so none of its threads outlives it. */
+    static ActivityController<GlobiLab> last;
+
+    static void pauseLast() {
+        if (last != null) last.pause();
+        last = null;
+    }
+
     /** Launch GlobiLab from the launcher and let its first frames run. */
     static ActivityController<GlobiLab> open() {
         Intent launcher = new Intent(Intent.ACTION_MAIN)
@@ -73,6 +81,7 @@ final class GlobiLabHost {
                 .setClassName(RuntimeEnvironment.getApplication(), GlobiLab.class.getName());
         ActivityController<GlobiLab> controller =
                 Robolectric.buildActivity(GlobiLab.class, launcher).setup();
+        last = controller;
         idle(100);
         return controller;
     }

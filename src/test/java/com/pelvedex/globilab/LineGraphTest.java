@@ -36,6 +36,7 @@ import com.pelvedex.globilab.dialogs.CurveSetup;
 import com.pelvedex.globilab.widgets.ColorPickerDialog;
 import com.pelvedex.globilab.widgets.MarkerWidget;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineGraphTest {
+
+    @After
+    public void pause() {
+        GlobiLabHost.pauseLast();
+    }
     private GlobiLab a;
     private LineGraphFragment g;
     private ExperimentData d;

@@ -14,6 +14,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.pelvedex.globilab.device.Sensors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+
+    @After
+    public void pause() {
+        GlobiLabHost.pauseLast();
+    }
 
     /**
      * Three fixes and one sample at 0,0 (no fix): three markers, the camera on their box;

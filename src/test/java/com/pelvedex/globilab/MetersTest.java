@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.pelvedex.globilab.dialogs.MeterSetup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MetersTest {
+
+    @After
+    public void pause() {
+        GlobiLabHost.pauseLast();
+    }
     private GlobiLab a;
     private MetersFragment m;
     private ShadowWebView web;

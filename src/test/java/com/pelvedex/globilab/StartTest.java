@@ -15,6 +15,7 @@ import com.androidplot.xy.BoundaryMode;
 import com.pelvedex.globilab.dialogs.MyPref;
 import com.pelvedex.globilab.dialogs.SetPrefActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void pause() {
+        GlobiLabHost.pauseLast();
+    }
 
     @Test
     public void startShowsSplashThenTheMainView() throws Exception {

@@ -27,6 +27,7 @@ public class TabletSensorsTest {
 
     @After
     public void clearMicrophone() {
+        GlobiLabHost.pauseLast();
         ShadowAudioRecord.clearSource();
     }
 

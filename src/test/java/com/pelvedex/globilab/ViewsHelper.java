@@ -30,7 +30,8 @@ final class ViewsHelper {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        GlobiLab a = Robolectric.buildActivity(GlobiLab.class).setup().get();
+        GlobiLabHost.last = Robolectric.buildActivity(GlobiLab.class).setup();
+        GlobiLab a = GlobiLabHost.last.get();
         idle(100);
         return a;
     }
