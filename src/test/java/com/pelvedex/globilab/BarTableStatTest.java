@@ -1,8 +1,8 @@
 package com.pelvedex.globilab;
 
-import static com.pelvedex.globilab.ViewsHelper.drawFrame;
-import static com.pelvedex.globilab.ViewsHelper.fragment;
-import static com.pelvedex.globilab.ViewsHelper.idle;
+import static com.pelvedex.globilab.GlobiLabHost.drawn;
+import static com.pelvedex.globilab.GlobiLabHost.fragment;
+import static com.pelvedex.globilab.GlobiLabHost.idle;
 import static com.pelvedex.globilab.ViewsHelper.load;
 import static com.pelvedex.globilab.ViewsHelper.longPress;
 import static com.pelvedex.globilab.ViewsHelper.start;
@@ -50,7 +50,7 @@ public class BarTableStatTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         assertSame(d.getSensData(1), b.data);
 
-        drawFrame(b.plot);
+        drawn(b.plot);
         RectF r = b.plot.getGraphWidget().getGridRect();
         longPress(b.getView(), r.centerX(), r.top + r.height() / 4);
         assertEquals(1, b.markers.size());

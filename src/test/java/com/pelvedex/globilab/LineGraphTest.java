@@ -1,8 +1,8 @@
 package com.pelvedex.globilab;
 
-import static com.pelvedex.globilab.ViewsHelper.drawFrame;
-import static com.pelvedex.globilab.ViewsHelper.fragment;
-import static com.pelvedex.globilab.ViewsHelper.idle;
+import static com.pelvedex.globilab.GlobiLabHost.drawn;
+import static com.pelvedex.globilab.GlobiLabHost.fragment;
+import static com.pelvedex.globilab.GlobiLabHost.idle;
 import static com.pelvedex.globilab.ViewsHelper.load;
 import static com.pelvedex.globilab.ViewsHelper.longPress;
 import static com.pelvedex.globilab.ViewsHelper.start;
@@ -65,7 +65,7 @@ public class LineGraphTest {
         for (int i = 0; i < 21; i++) v[i] = f * (float) Math.pow(i, p);
         d = load(a, GlobiLab.VIEW_LINE, new int[]{Sensors.VOLTAGE}, new float[][]{v}, 1);
         g = fragment(a, LineGraphFragment.class);
-        drawFrame(g.plot);
+        drawn(g.plot);
     }
 
     /**

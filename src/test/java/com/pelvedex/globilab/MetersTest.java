@@ -1,7 +1,7 @@
 package com.pelvedex.globilab;
 
-import static com.pelvedex.globilab.ViewsHelper.fragment;
-import static com.pelvedex.globilab.ViewsHelper.idle;
+import static com.pelvedex.globilab.GlobiLabHost.fragment;
+import static com.pelvedex.globilab.GlobiLabHost.idle;
 import static com.pelvedex.globilab.ViewsHelper.start;
 import static com.pelvedex.globilab.ViewsHelper.touch;
 import static org.junit.Assert.assertEquals;

@@ -1,24 +1,19 @@
 package com.pelvedex.globilab;
 
+import static com.pelvedex.globilab.GlobiLabHost.fragment;
+import static com.pelvedex.globilab.GlobiLabHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
-import com.androidplot.xy.XYPlot;
 import com.pelvedex.globilab.data.ExperimentData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -36,16 +31,6 @@ final class ViewsHelper {
         return a;
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static <T extends Fragment> T fragment(GlobiLab a, Class<T> c) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (c.isInstance(f)) return c.cast(f);
-        throw new AssertionError(c.getSimpleName() + " not found");
-    }
-
     /**
      * Shows data as opening a file does: one row of vals per sensor ID, samples dt seconds
      * apart; then the given view.
@@ -59,14 +44,6 @@ final class ViewsHelper {
         a.setView(view);
         idle(100);
         return d;
-    }
-
-    /**
-     * Draws the plot once, as a frame on screen would (Robolectric draws no frames); its grid
-     * rectangle exists after that.
-     */
-    static void drawFrame(XYPlot plot) {
-        plot.draw(new Canvas(Bitmap.createBitmap(plot.getWidth(), plot.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     static void touch(View v, int action, float x, float y) {
