@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class BarTableStatTest {
 
     @After
-    public void pause() {
+    public void pause() throws InterruptedException {
         GlobiLabHost.pauseLast();
     }
     private static final int[] IDS = {Sensors.VOLTAGE, Sensors.LIGHT};

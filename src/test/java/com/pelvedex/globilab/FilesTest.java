@@ -27,7 +27,7 @@ import java.util.Scanner;
 public class FilesTest {
 
     @After
-    public void pause() {
+    public void pause() throws InterruptedException {
         GlobiLabHost.pauseLast();
     }
 

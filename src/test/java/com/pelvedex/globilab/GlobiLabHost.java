@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,7 +36,7 @@ import java.util.Map;
  * Bluetooth on, the runtime permissions of the manifest granted, then GlobiLab launched as Android
  * launches it (MAIN/LAUNCHER intent; create, start, resume, visible).
  */
-final class GlobiLabHost {
+public final class GlobiLabHost {
 
     private GlobiLabHost() {
     }
@@ -66,12 +68,23 @@ final class GlobiLabHost {
         return open();
     }
 
-    /** The GlobiLab launched last; a test pauses it at its end, so none of its threads outlives it. */
+    /** The GlobiLab launched last; a test leaves it at its end, so none of its threads outlives it. */
     static ActivityController<GlobiLab> last;
 
-    static void pauseLast() {
-        if (last != null) last.pause();
+    static void pauseLast() throws InterruptedException {
+        if (last != null) leave(last);
         last = null;
+    }
+
+    /**
+     * The user leaves GlobiLab (pause, stop): its meter ticks end, and its microphone thread, which
+     * starts its recorder even when polling stopped meanwhile, is waited for.
+     */
+    public static void leave(ActivityController<GlobiLab> controller) throws InterruptedException {
+        controller.pause().stop();
+        Thread microphone = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(controller.get(), "tablet"), "th");
+        if (microphone != null) microphone.join(5000);
     }
 
     /** Launch GlobiLab from the launcher and let its first frames run. */
@@ -84,6 +97,25 @@ final class GlobiLabHost {
         last = controller;
         idle(100);
         return controller;
+    }
+
+    /** The WebView has loaded the meters page. */
+    static void metersPageLoaded(GlobiLab activity) {
+        WebView meters = activity.findViewById(R.id.webPage);
+        shadowOf(meters).getWebViewClient().onPageFinished(meters, shadowOf(meters).getLastLoadedUrl());
+    }
+
+    /**
+     * GlobiLab's timer thread shows the meters 2 s after their page loaded; this waits for it, as
+     * a user waits who does not leave at once.
+     */
+    static void awaitMeters(GlobiLab activity) throws InterruptedException {
+        SplashFragment splash = fragment(activity, SplashFragment.class);
+        Thread.sleep(2000);
+        for (int i = 0; i < 100 && !splash.isHidden(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
     }
 
     /** Run the main looper for the given time (posted work, frames, delayed messages). */

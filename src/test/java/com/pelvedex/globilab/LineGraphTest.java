@@ -49,7 +49,7 @@ import java.util.ArrayList;
 public class LineGraphTest {
 
     @After
-    public void pause() {
+    public void pause() throws InterruptedException {
         GlobiLabHost.pauseLast();
     }
     private GlobiLab a;

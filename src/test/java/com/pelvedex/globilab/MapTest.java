@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MapTest {
 
     @After
-    public void pause() {
+    public void pause() throws InterruptedException {
         GlobiLabHost.pauseLast();
     }
 

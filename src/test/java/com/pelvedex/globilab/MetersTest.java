@@ -26,29 +26,32 @@ import org.robolectric.shadows.ShadowWebView;
 public class MetersTest {
 
     @After
-    public void pause() {
+    public void pause() throws InterruptedException {
         GlobiLabHost.pauseLast();
     }
     private GlobiLab a;
     private MetersFragment m;
     private ShadowWebView web;
 
-    private void showMeters() {
+    /** What the page was sent when it loaded. */
+    private String pageLoadedWith;
+
+    /** GlobiLab starts, the meters page loads, and GlobiLab shows the meters. */
+    private void showMeters() throws InterruptedException {
         a = start();
-        a.setView(GlobiLab.VIEW_METERS);
-        idle(100);
         m = fragment(a, MetersFragment.class);
         web = shadowOf(m.myWebView);
-        // the page has loaded
-        web.getWebViewClient().onPageFinished(m.myWebView, "file:///android_asset/html/steel/MeterArray.html");
+        GlobiLabHost.metersPageLoaded(a);
+        pageLoadedWith = web.getLastLoadedUrl();
+        GlobiLabHost.awaitMeters(a);
     }
 
     @Test
-    public void pageGetsTheMetersAndTheMenuSetsTheirNumber() {
+    public void pageGetsTheMetersAndTheMenuSetsTheirNumber() throws InterruptedException {
         showMeters();
         // tablet only: the microphone's two channels, gauge 1 a vertical bar
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:setAllMeters('radial', '"));
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains(", 'linear', '"));
+        assertTrue(pageLoadedWith, pageLoadedWith.startsWith("javascript:setAllMeters('radial', '"));
+        assertTrue(pageLoadedWith, pageLoadedWith.contains(", 'linear', '"));
         int[] items = {R.id.Meters1, R.id.Meters2, R.id.Meters3, R.id.Meters4, R.id.Meters6};
         int[] n = {1, 2, 3, 4, 6};
         for (int i = 0; i < items.length; i++) {
@@ -58,7 +61,7 @@ public class MetersTest {
     }
 
     @Test
-    public void meterSetupStartsFromTheMetersOwnTypeAndChangesOnlyThatMeter() {
+    public void meterSetupStartsFromTheMetersOwnTypeAndChangesOnlyThatMeter() throws InterruptedException {
         showMeters();
         MetersFragment.JavaScriptInterface page = (MetersFragment.JavaScriptInterface) web.getJavascriptInterface("Android");
         page.gaugeTouched(1);

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
@@ -64,10 +63,8 @@ public class StartGlobiLab {
 
         // The host's part: the WebView finishes loading the meters page; GlobiLab then shows its
         // main view 2 s later.
-        WebView meters = activity.findViewById(R.id.webPage);
-        shadowOf(meters).getWebViewClient().onPageFinished(meters, shadowOf(meters).getLastLoadedUrl());
-        Thread.sleep(2500);
-        GlobiLabHost.idle(100);
+        GlobiLabHost.metersPageLoaded(activity);
+        GlobiLabHost.awaitMeters(activity);
         System.out.println("After the meters page loaded:");
         printScreen(activity);
         writePng(activity, "globilab-start.png");

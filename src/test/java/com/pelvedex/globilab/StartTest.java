@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.ListPreference;
-import android.webkit.WebView;
 
 import com.androidplot.xy.BoundaryMode;
 import com.pelvedex.globilab.dialogs.MyPref;
@@ -29,7 +28,7 @@ import java.io.File;
 public class StartTest {
 
     @After
-    public void pause() {
+    public void pause() throws InterruptedException {
         GlobiLabHost.pauseLast();
     }
 
@@ -40,10 +39,8 @@ public class StartTest {
         SplashFragment splash = GlobiLabHost.fragment(activity, SplashFragment.class);
         assertTrue(splash.isVisible());
 
-        WebView meters = activity.findViewById(R.id.webPage);
-        shadowOf(meters).getWebViewClient().onPageFinished(meters, shadowOf(meters).getLastLoadedUrl());
-        Thread.sleep(2200);
-        GlobiLabHost.idle(100);
+        GlobiLabHost.metersPageLoaded(activity);
+        GlobiLabHost.awaitMeters(activity);
         assertTrue(splash.isHidden());
         assertTrue(GlobiLabHost.fragment(activity, MetersFragment.class).isVisible());
     }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSensor;
 public class TabletSensorsTest {
 
     @After
-    public void clearMicrophone() {
+    public void clearMicrophone() throws InterruptedException {
         GlobiLabHost.pauseLast();
         ShadowAudioRecord.clearSource();
     }

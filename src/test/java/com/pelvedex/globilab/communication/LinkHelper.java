@@ -12,6 +12,7 @@ import android.view.SubMenu;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.pelvedex.globilab.GlobiLab;
+import com.pelvedex.globilab.GlobiLabHost;
 import com.pelvedex.globilab.R;
 import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.device.GlobiDevice;
@@ -51,7 +52,7 @@ final class LinkHelper {
      * that no thread of this test posts into the next one.
      */
     static void finish(StandInLogger device) throws InterruptedException {
-        if (started != null) started.pause();
+        if (started != null) GlobiLabHost.leave(started);
         started = null;
         device.switchOff();
         idle();
