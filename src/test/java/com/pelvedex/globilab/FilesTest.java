@@ -37,11 +37,6 @@ public class FilesTest {
         return GlobiLabHost.fragment(activity, TableFragment.class).expData;
     }
 
-    private void openGallery(String name) {
-        activity.findViewById(R.id.toolbar_open).performClick();
-        GlobiLabHost.pick(name);
-    }
-
     private void save(String name) {
         activity.findViewById(R.id.toolbar_save).performClick();
         AlertDialog dialog = GlobiLabHost.alert();
@@ -74,7 +69,7 @@ public class FilesTest {
     @Test
     public void galleryExperimentOpens() throws Exception {
         activity = GlobiLabHost.launch().get();
-        openGallery("Light and sound");
+        GlobiLabHost.openGallery(activity, "Light and sound");
         assertEquals(2, data().nSens);
         assertEquals(50, data().nSamp());
         assertEquals(850, data().getY(0, 49), 1e-3);
@@ -83,9 +78,9 @@ public class FilesTest {
     @Test
     public void savedExperimentOpensAgain() throws Exception {
         activity = GlobiLabHost.launch().get();
-        openGallery("Light and sound");
+        GlobiLabHost.openGallery(activity, "Light and sound");
         save("my run");
-        openGallery("Cooling water");
+        GlobiLabHost.openGallery(activity, "Cooling water");
 
         openUserFile("my run");
 
@@ -96,7 +91,7 @@ public class FilesTest {
     @Test
     public void appendAddsTheFileSensors() throws Exception {
         activity = GlobiLabHost.launch().get();
-        openGallery("Cooling water");
+        GlobiLabHost.openGallery(activity, "Cooling water");
         save("cooling");
 
         activity.findViewById(R.id.toolbar_open).performLongClick();
@@ -110,7 +105,7 @@ public class FilesTest {
     @Test
     public void runSavedAfterFitAndDerivativeOpensAgain() throws Exception {
         activity = GlobiLabHost.launch().get();
-        openGallery("Cooling water");
+        GlobiLabHost.openGallery(activity, "Cooling water");
         LineGraphFragment line = GlobiLabHost.fragment(activity, LineGraphFragment.class);
         GlobiLabHost.drawn(line.plot);
         line.addXMarker(0, 10);
@@ -138,7 +133,7 @@ public class FilesTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("text/csv"), viewer);
         activity = GlobiLabHost.launch().get();
-        openGallery("Light and sound");
+        GlobiLabHost.openGallery(activity, "Light and sound");
 
         shadowOf(activity).clickMenuItem(R.id.action_export);
 

@@ -71,7 +71,7 @@ public final class GlobiLabHost {
     /** The GlobiLab launched last; a test leaves it at its end, so none of its threads outlives it. */
     static ActivityController<GlobiLab> last;
 
-    static void pauseLast() throws InterruptedException {
+    public static void pauseLast() throws InterruptedException {
         if (last != null) leave(last);
         last = null;
     }
@@ -80,7 +80,7 @@ public final class GlobiLabHost {
      * The user leaves GlobiLab (pause, stop): its meter ticks end, and its microphone thread, which
      * starts its recorder even when polling stopped meanwhile, is waited for.
      */
-    public static void leave(ActivityController<GlobiLab> controller) throws InterruptedException {
+    static void leave(ActivityController<GlobiLab> controller) throws InterruptedException {
         controller.pause().stop();
         Thread microphone = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(controller.get(), "tablet"), "th");
@@ -88,7 +88,7 @@ public final class GlobiLabHost {
     }
 
     /** Launch GlobiLab from the launcher and let its first frames run. */
-    static ActivityController<GlobiLab> open() {
+    public static ActivityController<GlobiLab> open() {
         Intent launcher = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), GlobiLab.class.getName());
@@ -141,6 +141,12 @@ public final class GlobiLabHost {
             }
         }
         throw new AssertionError(text + " is not in " + Arrays.toString(items));
+    }
+
+    /** Open the gallery experiment with this name from the toolbar's open button. */
+    static void openGallery(GlobiLab activity, String name) {
+        activity.findViewById(R.id.toolbar_open).performClick();
+        pick(name);
     }
 
     /** Draw the plot once, as the screen does when a user sees it. */

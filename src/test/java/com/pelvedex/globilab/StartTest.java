@@ -56,8 +56,7 @@ public class StartTest {
     @Test
     public void preferencesChangeTemperatureUnits() throws Exception {
         GlobiLab activity = GlobiLabHost.launch().get();
-        activity.findViewById(R.id.toolbar_open).performClick();
-        GlobiLabHost.pick("Cooling water");
+        GlobiLabHost.openGallery(activity, "Cooling water");
         TableFragment table = GlobiLabHost.fragment(activity, TableFragment.class);
         assertFalse(table.expData.getSensData(0).nameAndUnit.contains("F]"));
 
@@ -75,8 +74,7 @@ public class StartTest {
     @Test
     public void revertShowsTheWholeExperimentAgain() throws Exception {
         GlobiLab activity = GlobiLabHost.launch().get();
-        activity.findViewById(R.id.toolbar_open).performClick();
-        GlobiLabHost.pick("Cooling water");
+        GlobiLabHost.openGallery(activity, "Cooling water");
         LineGraphFragment line = GlobiLabHost.fragment(activity, LineGraphFragment.class);
         line.plot.setDomainBoundaries(10, 20, BoundaryMode.FIXED);
 

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.pelvedex.globilab.data.ExperimentData;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -25,10 +24,7 @@ final class ViewsHelper {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        GlobiLabHost.last = Robolectric.buildActivity(GlobiLab.class).setup();
-        GlobiLab a = GlobiLabHost.last.get();
-        idle(100);
-        return a;
+        return GlobiLabHost.open().get();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.pelvedex.globilab.communication;
 
+import static com.pelvedex.globilab.GlobiLabHost.open;
 import static com.pelvedex.globilab.communication.LinkHelper.await;
 import static com.pelvedex.globilab.communication.LinkHelper.bluetoothOn;
 import static com.pelvedex.globilab.communication.LinkHelper.bt;
@@ -11,7 +12,6 @@ import static com.pelvedex.globilab.communication.LinkHelper.logger;
 import static com.pelvedex.globilab.communication.LinkHelper.pickFromConnectMenu;
 import static com.pelvedex.globilab.communication.LinkHelper.runOrStop;
 import static com.pelvedex.globilab.communication.LinkHelper.running;
-import static com.pelvedex.globilab.communication.LinkHelper.start;
 import static com.pelvedex.globilab.communication.LinkHelper.title;
 import static org.junit.Assert.assertEquals;
 
@@ -57,7 +57,7 @@ public class BleLoggerTest {
 
     @Test
     public void findsTheLoggerInTheDialogConnectsAndReconnectsOnResume() throws Exception {
-        ActivityController<GlobiLab> c = start();
+        ActivityController<GlobiLab> c = open();
         GlobiLab a = c.get();
         await("scan found the logger", () -> bt(a).getAllDevices().contains(NAME));
         pickFromConnectMenu(a, a.getString(R.string.find_more_devices_));
@@ -81,7 +81,7 @@ public class BleLoggerTest {
 
     @Test
     public void runStreamsSamplesOverBleUntilStopped() throws Exception {
-        GlobiLab a = start().get();
+        GlobiLab a = open().get();
         await("scan found the logger", () -> bt(a).getAllDevices().contains(NAME));
         connect(a, NAME);
         runOrStop(a);
@@ -98,7 +98,7 @@ public class BleLoggerTest {
 
     @Test
     public void linkDroppedByTheLoggerShowsDisconnected() throws Exception {
-        GlobiLab a = start().get();
+        GlobiLab a = open().get();
         await("scan found the logger", () -> bt(a).getAllDevices().contains(NAME));
         connect(a, NAME);
         device.dropLink();

@@ -1,5 +1,6 @@
 package com.pelvedex.globilab.communication;
 
+import static com.pelvedex.globilab.GlobiLabHost.open;
 import static com.pelvedex.globilab.communication.LinkHelper.await;
 import static com.pelvedex.globilab.communication.LinkHelper.bluetoothOn;
 import static com.pelvedex.globilab.communication.LinkHelper.bt;
@@ -10,7 +11,6 @@ import static com.pelvedex.globilab.communication.LinkHelper.idle;
 import static com.pelvedex.globilab.communication.LinkHelper.logger;
 import static com.pelvedex.globilab.communication.LinkHelper.runOrStop;
 import static com.pelvedex.globilab.communication.LinkHelper.running;
-import static com.pelvedex.globilab.communication.LinkHelper.start;
 import static com.pelvedex.globilab.communication.LinkHelper.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +67,7 @@ public class ClassicLoggerTest {
     public void connectsFromThePairedListAndDisconnects() throws Exception {
         device.pair();
         device.powerOn();
-        GlobiLab a = start().get();
+        GlobiLab a = open().get();
         connect(a, NAME);
         assertEquals(GlobiDevice.LABDISC, logger(a).getType());
 
@@ -81,7 +81,7 @@ public class ClassicLoggerTest {
         device.pair();
         device.powerOn();
         prefManager.setLastDevice(RuntimeEnvironment.getApplication(), NAME);
-        ActivityController<GlobiLab> c = start();
+        ActivityController<GlobiLab> c = open();
         GlobiLab a = c.get();
         await("connected at start", () -> title(a).contains(NAME) && logger(a).firmware != null);
 
@@ -95,7 +95,7 @@ public class ClassicLoggerTest {
     public void wizardDiscoversPairsAndConnectsANewLogger() throws Exception {
         device.holdPairingKey();
         device.powerOn();
-        GlobiLab a = start().get();
+        GlobiLab a = open().get();
         shadowOf(a).clickMenuItem(R.id.action_connect);
         await("wizard shown", () -> wizard(a) != null && wizard(a).getDialog() != null);
         ListView list = wizard(a).getDialog().findViewById(R.id.bt_device_list);
@@ -114,7 +114,7 @@ public class ClassicLoggerTest {
     public void setupChangeReachesTheLogger() throws Exception {
         device.pair();
         device.powerOn();
-        GlobiLab a = start().get();
+        GlobiLab a = open().get();
         connect(a, NAME);
         a.onToolbarButtonPressed(a.findViewById(R.id.toolbar_setup));
         idle();
@@ -136,7 +136,7 @@ public class ClassicLoggerTest {
     public void runStreamsSamplesUntilStopped() throws Exception {
         device.pair();
         device.powerOn();
-        GlobiLab a = start().get();
+        GlobiLab a = open().get();
         connect(a, NAME);
         runOrStop(a);
         ExperimentData d = expData(a);
@@ -159,7 +159,7 @@ public class ClassicLoggerTest {
     public void downloadsAStoredRunWhole() throws Exception {
         device.pair();
         device.powerOn();
-        GlobiLab a = start().get();
+        GlobiLab a = open().get();
         connect(a, NAME);
         // All eight sensors, 100 samples a second, 10 samples: two packets.
         GlobiDevice g = logger(a);
@@ -187,7 +187,7 @@ public class ClassicLoggerTest {
     public void downloadsAManualRunWithItsTimeStamps() throws Exception {
         device.pair();
         device.powerOn();
-        GlobiLab a = start().get();
+        GlobiLab a = open().get();
         connect(a, NAME);
         logger(a).updateStateFromSetup(0, 1);
         idle();
@@ -215,7 +215,7 @@ public class ClassicLoggerTest {
     public void deletesTheLoggersExperiments() throws Exception {
         device.pair();
         device.powerOn();
-        GlobiLab a = start().get();
+        GlobiLab a = open().get();
         connect(a, NAME);
         logger(a).updateStateFromSetup(5, 0);
         idle();

@@ -18,17 +18,15 @@ import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.device.GlobiDevice;
 import com.pelvedex.globilab.stubs.StandInLogger;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts GlobiLab as Android does, with Bluetooth on and its permissions granted, and waits for
- * what the link's threads post to the main looper.
+ * Turns Bluetooth on with its permissions granted, and waits for what the link's threads post to
+ * the main looper.
  */
 final class LinkHelper {
 
@@ -39,21 +37,12 @@ final class LinkHelper {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    private static ActivityController<GlobiLab> started = null;
-
-    static ActivityController<GlobiLab> start() {
-        started = Robolectric.buildActivity(GlobiLab.class).setup();
-        idle();
-        return started;
-    }
-
     /**
      * Ends a test: GlobiLab leaves the foreground, which drops its link, and the logger stops, so
      * that no thread of this test posts into the next one.
      */
     static void finish(StandInLogger device) throws InterruptedException {
-        if (started != null) GlobiLabHost.leave(started);
-        started = null;
+        GlobiLabHost.pauseLast();
         device.switchOff();
         idle();
     }
