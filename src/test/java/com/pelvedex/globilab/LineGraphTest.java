@@ -212,6 +212,7 @@ public class LineGraphTest {
         shadowOf(latestAlert()).clickOnItem(1);
         idle(100);
         assertEquals(0.1, d.getSensData(1).regA, 1e-3);
+        assertTrue(g.markers.get(2).getText().startsWith("val=0.1 t² "));
 
         a.findViewById(R.id.toolbar_curevfit).performClick();
         idle(100);

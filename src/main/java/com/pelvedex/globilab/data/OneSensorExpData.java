@@ -391,7 +391,7 @@ public class OneSensorExpData implements XYSeries {
 		} else {
 			String strC = coeff2Str(regC);
 
-			return String.format("val=%s t %s t %s", strA,  strB, strC);
+			return String.format("val=%s t² %s t %s", strA,  strB, strC);
 		}
 	}
 	
