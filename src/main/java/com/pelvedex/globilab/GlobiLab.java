@@ -729,6 +729,8 @@ public void readPrefs(boolean isFirst) {
 
     // Views are reverted only after a later change that actually switched the units.
     if (!isFirst && unitsChanged) {
+        lineGraphFragment.formatCurves();
+        tableFragment.updateTable();
         revertAll();
     }
 }

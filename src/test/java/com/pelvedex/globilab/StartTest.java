@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.ListPreference;
+import android.widget.TextView;
 
 import com.androidplot.xy.BoundaryMode;
 import com.pelvedex.globilab.dialogs.MyPref;
@@ -69,6 +70,10 @@ public class StartTest {
         shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
 
         assertTrue(table.expData.getSensData(0).nameAndUnit.contains("F]"));
+        TextView header = table.getView().findViewById(R.id.table_s1);
+        assertTrue(header.getText().toString().endsWith("F]"));
+        LineGraphFragment line = GlobiLabHost.fragment(activity, LineGraphFragment.class);
+        assertTrue(line.plot.getRangeLabelWidget().getText().endsWith("F]"));
     }
 
     @Test
