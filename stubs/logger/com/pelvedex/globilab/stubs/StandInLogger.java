@@ -13,7 +13,8 @@
  * Use: new StandInLogger("GlobiLab_0001", "00:11:22:33:44:55", false), pair() if the tablet paired
  * it before, powerOn(); holdPairingKey() makes it discoverable for the tablet's wizard, pressKey()
  * takes a sample at manual rate, dropLink() ends the link from its side, switchOff() at the end.
- * Bluetooth must be on and BLUETOOTH_CONNECT granted before powerOn().
+ * Until powerOn() and after switchOff() a classic logger refuses the tablet's connection.
+ * Bluetooth must be on and BLUETOOTH_CONNECT granted before it is made.
  */
 package com.pelvedex.globilab.stubs;
 
@@ -135,6 +136,7 @@ public class StandInLogger {
         // pH and air pressure read off until calibrated.
         drift[2] = 0.3;
         drift[3] = 1.5;
+        refuseLinks();
     }
 
     /**
@@ -150,6 +152,9 @@ public class StandInLogger {
         if (ble) {
             shadowOf(device).setGattConnectionInterceptor(this::answerGatt);
             advertise();
+        } else {
+            // The refusing socket goes; the radio thread makes one that answers.
+            ShadowBluetoothDevice.reset();
         }
         radio = new Thread(this::serve, name);
         radio.start();
@@ -161,6 +166,7 @@ public class StandInLogger {
     public void switchOff() throws InterruptedException {
         on = false;
         radio.join();
+        refuseLinks();
     }
 
     /**
@@ -279,6 +285,20 @@ public class StandInLogger {
             bleLink = null;
             bleTablet.onConnectionStateChange(link, BluetoothGatt.GATT_SUCCESS,
                     BluetoothProfile.STATE_DISCONNECTED);
+        }
+    }
+
+    // A logger that is off answers no page: the socket the tablet dials throws on connect.
+    private void refuseLinks() {
+        if (ble) return;
+        ShadowBluetoothDevice.reset();
+        nextSocket = null;
+        try {
+            BluetoothSocket refused = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            shadowOf(refused).setConnectException(new IOException(name + " does not answer"));
+            refused.close();
+        } catch (IOException e) {
+            // the shadow's socket closes without a peer
         }
     }
 

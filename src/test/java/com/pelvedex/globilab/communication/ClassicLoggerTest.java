@@ -9,6 +9,7 @@ import static com.pelvedex.globilab.communication.LinkHelper.expData;
 import static com.pelvedex.globilab.communication.LinkHelper.finish;
 import static com.pelvedex.globilab.communication.LinkHelper.idle;
 import static com.pelvedex.globilab.communication.LinkHelper.logger;
+import static com.pelvedex.globilab.communication.LinkHelper.pickFromConnectMenu;
 import static com.pelvedex.globilab.communication.LinkHelper.runOrStop;
 import static com.pelvedex.globilab.communication.LinkHelper.running;
 import static com.pelvedex.globilab.communication.LinkHelper.title;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -74,6 +76,19 @@ public class ClassicLoggerTest {
         shadowOf(a).clickMenuItem(R.id.action_disconnect);
         await("disconnected", () -> !bt(a).isConnected() && !title(a).contains(NAME));
         assertEquals(GlobiDevice.TABLET_ONLY, logger(a).getType());
+    }
+
+    @Test
+    public void aLoggerThatIsOffRefusesTheLinkUntilPoweredOn() throws Exception {
+        device.pair();
+        GlobiLab a = open().get();
+        pickFromConnectMenu(a, NAME);
+        await("refused", () -> ("Unable to connect to " + NAME).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(bt(a).isConnected());
+        assertFalse(title(a).contains(NAME));
+
+        device.powerOn();
+        connect(a, NAME);
     }
 
     @Test
