@@ -5,13 +5,11 @@ import static com.pelvedex.globilab.communication.LinkHelper.await;
 import static com.pelvedex.globilab.communication.LinkHelper.bluetoothOn;
 import static com.pelvedex.globilab.communication.LinkHelper.bt;
 import static com.pelvedex.globilab.communication.LinkHelper.connect;
-import static com.pelvedex.globilab.communication.LinkHelper.expData;
 import static com.pelvedex.globilab.communication.LinkHelper.finish;
 import static com.pelvedex.globilab.communication.LinkHelper.idle;
 import static com.pelvedex.globilab.communication.LinkHelper.logger;
 import static com.pelvedex.globilab.communication.LinkHelper.pickFromConnectMenu;
-import static com.pelvedex.globilab.communication.LinkHelper.runOrStop;
-import static com.pelvedex.globilab.communication.LinkHelper.running;
+import static com.pelvedex.globilab.communication.LinkHelper.runUntilSamplesThenStop;
 import static com.pelvedex.globilab.communication.LinkHelper.title;
 import static org.junit.Assert.assertEquals;
 
@@ -84,11 +82,7 @@ public class BleLoggerTest {
         GlobiLab a = open().get();
         await("scan found the logger", () -> bt(a).getAllDevices().contains(NAME));
         connect(a, NAME);
-        runOrStop(a);
-        ExperimentData d = expData(a);
-        await("samples stream in", () -> running(a) && d.nSamp() >= 5);
-        runOrStop(a);
-        await("stopped", () -> !d.online);
+        ExperimentData d = runUntilSamplesThenStop(a);
         int n = d.nSamp();
         Thread.sleep(300);
         idle();

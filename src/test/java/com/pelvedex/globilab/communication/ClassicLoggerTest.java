@@ -11,6 +11,7 @@ import static com.pelvedex.globilab.communication.LinkHelper.idle;
 import static com.pelvedex.globilab.communication.LinkHelper.logger;
 import static com.pelvedex.globilab.communication.LinkHelper.pickFromConnectMenu;
 import static com.pelvedex.globilab.communication.LinkHelper.runOrStop;
+import static com.pelvedex.globilab.communication.LinkHelper.runUntilSamplesThenStop;
 import static com.pelvedex.globilab.communication.LinkHelper.running;
 import static com.pelvedex.globilab.communication.LinkHelper.title;
 import static org.junit.Assert.assertEquals;
@@ -153,11 +154,7 @@ public class ClassicLoggerTest {
         device.powerOn();
         GlobiLab a = open().get();
         connect(a, NAME);
-        runOrStop(a);
-        ExperimentData d = expData(a);
-        await("samples stream in", () -> running(a) && d.nSamp() >= 5);
-        runOrStop(a);
-        await("stopped", () -> !d.online);
+        ExperimentData d = runUntilSamplesThenStop(a);
 
         int n = d.nSamp();
         assertEquals(2, d.nSens);

@@ -116,4 +116,17 @@ final class LinkHelper {
     static void runOrStop(GlobiLab a) {
         a.onToolbarButtonPressed(a.findViewById(R.id.toolbar_run));
     }
+
+    /**
+     * Runs the logger online until some samples streamed in, then stops it and waits until the
+     * experiment is offline.
+     */
+    static ExperimentData runUntilSamplesThenStop(GlobiLab a) throws InterruptedException {
+        runOrStop(a);
+        ExperimentData d = expData(a);
+        await("samples stream in", () -> running(a) && d.nSamp() >= 5);
+        runOrStop(a);
+        await("stopped", () -> !d.online);
+        return d;
+    }
 }
