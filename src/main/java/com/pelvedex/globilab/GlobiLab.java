@@ -730,6 +730,7 @@ public void readPrefs(boolean isFirst) {
     // Views are reverted only after a later change that actually switched the units.
     if (!isFirst && unitsChanged) {
         lineGraphFragment.formatCurves();
+        barGraphFragment.plot.setRangeLabel(expData.getSensData(barGraphFragment.axisSensor).nameAndUnit);
         tableFragment.updateTable();
         revertAll();
     }

@@ -74,6 +74,8 @@ public class StartTest {
         assertTrue(header.getText().toString().endsWith("F]"));
         LineGraphFragment line = GlobiLabHost.fragment(activity, LineGraphFragment.class);
         assertTrue(line.plot.getRangeLabelWidget().getText().endsWith("F]"));
+        BarGraphFragment bar = GlobiLabHost.fragment(activity, BarGraphFragment.class);
+        assertTrue(bar.plot.getRangeLabelWidget().getText().endsWith("F]"));
     }
 
     @Test
