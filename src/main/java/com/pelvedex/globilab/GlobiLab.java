@@ -729,8 +729,10 @@ public void readPrefs(boolean isFirst) {
 
     // Views are reverted only after a later change that actually switched the units.
     if (!isFirst && unitsChanged) {
-        lineGraphFragment.formatCurves();
-        barGraphFragment.plot.setRangeLabel(expData.getSensData(barGraphFragment.axisSensor).nameAndUnit);
+        if (expData.nSens>0) {
+            lineGraphFragment.formatCurves();
+            barGraphFragment.plot.setRangeLabel(expData.getSensData(barGraphFragment.axisSensor).nameAndUnit);
+        }
         tableFragment.updateTable();
         revertAll();
     }

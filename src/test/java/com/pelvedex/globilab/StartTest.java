@@ -61,13 +61,7 @@ public class StartTest {
         TableFragment table = GlobiLabHost.fragment(activity, TableFragment.class);
         assertFalse(table.expData.getSensData(0).nameAndUnit.contains("F]"));
 
-        shadowOf(activity).clickMenuItem(R.id.action_settings);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        SetPrefActivity prefs = Robolectric.buildActivity(SetPrefActivity.class, started).setup().get();
-        MyPref pref = (MyPref) prefs.getFragmentManager().findFragmentById(android.R.id.content);
-        ((ListPreference) pref.findPreference("temp_units")).setValue("2");
-        prefs.finish();
-        shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
+        chooseFahrenheit(activity);
 
         assertTrue(table.expData.getSensData(0).nameAndUnit.contains("F]"));
         TextView header = table.getView().findViewById(R.id.table_s1);
@@ -76,6 +70,27 @@ public class StartTest {
         assertTrue(line.plot.getRangeLabelWidget().getText().endsWith("F]"));
         BarGraphFragment bar = GlobiLabHost.fragment(activity, BarGraphFragment.class);
         assertTrue(bar.plot.getRangeLabelWidget().getText().endsWith("F]"));
+    }
+
+    @Test
+    public void fahrenheitChosenBeforeAnyExperimentShowsInTheOpenedOne() throws Exception {
+        GlobiLab activity = GlobiLabHost.launch().get();
+        chooseFahrenheit(activity);
+
+        GlobiLabHost.openGallery(activity, "Cooling water");
+        TableFragment table = GlobiLabHost.fragment(activity, TableFragment.class);
+        TextView header = table.getView().findViewById(R.id.table_s1);
+        assertTrue(header.getText().toString().endsWith("F]"));
+    }
+
+    private static void chooseFahrenheit(GlobiLab activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        SetPrefActivity prefs = Robolectric.buildActivity(SetPrefActivity.class, started).setup().get();
+        MyPref pref = (MyPref) prefs.getFragmentManager().findFragmentById(android.R.id.content);
+        ((ListPreference) pref.findPreference("temp_units")).setValue("2");
+        prefs.finish();
+        shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
     }
 
     @Test
