@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.pelvedex.globilab.data.ExperimentData;
+import com.pelvedex.globilab.filer.CSVHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -122,9 +125,7 @@ public class FilesTest {
         assertEquals(slope, data().getY(1, 5), 1e-3);
     }
 
-    @Test
-    @Config(qualifiers = "large")
-    public void csvExportIsSharedThroughTheFileProvider() throws Exception {
+    private void addCsvViewer() {
         ResolveInfo viewer = new ResolveInfo();
         viewer.activityInfo = new ActivityInfo();
         viewer.activityInfo.packageName = "csv.viewer";
@@ -132,6 +133,12 @@ public class FilesTest {
         // The host has a spreadsheet app that views text/csv.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("text/csv"), viewer);
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void csvExportIsSharedThroughTheFileProvider() throws Exception {
+        addCsvViewer();
         activity = GlobiLabHost.launch().get();
         GlobiLabHost.openGallery(activity, "Light and sound");
 
@@ -139,6 +146,20 @@ public class FilesTest {
 
         String csv = read(nextViewIntent("text/csv").getData());
         assertEquals(51, csv.split("\n").length);
+    }
+
+    @Test
+    public void csvExportToDcimMakesItsFolderAndSharesThroughTheFileProvider() throws Exception {
+        addCsvViewer();
+        // As on a device, DCIM lies in the shared storage root.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        activity = GlobiLabHost.launch().get();
+        GlobiLabHost.openGallery(activity, "Light and sound");
+
+        new CSVHandler(activity).exportX(data());
+
+        assertEquals(51, read(nextViewIntent("text/csv").getData()).split("\n").length);
     }
 
     @Test

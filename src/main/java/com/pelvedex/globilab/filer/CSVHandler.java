@@ -44,9 +44,10 @@ public class CSVHandler {
      */
     public void exportX(ExperimentData expdata) {
 
-        // Writes into a public DCIM subfolder and opens it by a file URI. FileWriter does not
-        // create the GlobiLab folder.
+        // Writes into a public DCIM subfolder and opens it through the FileProvider. FileWriter
+        // does not create the GlobiLab folder, so it is made first.
         String csvFullFileSpec = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/GlobiLab/expdata.csv";
+        new File(csvFullFileSpec).getParentFile().mkdirs();
         write(expdata, csvFullFileSpec);
 
         if (isCSVAppAvailable()) {
@@ -161,7 +162,10 @@ public class CSVHandler {
     private void openIt(File file) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "text/csv");
+        // A file URI passed to another app throws, so the file goes out as a content URI that
+        // the viewer may read.
+        intent.setDataAndType(FileProvider.getUriForFile(context, "com.pelvedex.globilab", file), "text/csv");
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
