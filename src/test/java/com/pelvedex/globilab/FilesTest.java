@@ -1,6 +1,7 @@
 package com.pelvedex.globilab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.EditText;
 
 import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.filer.CSVHandler;
+import com.pelvedex.globilab.filer.myFiler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -160,6 +163,35 @@ public class FilesTest {
         new CSVHandler(activity).exportX(data());
 
         assertEquals(51, read(nextViewIntent("text/csv").getData()).split("\n").length);
+    }
+
+    private myFiler filer() throws Exception {
+        GlobiLabHost.prepare();
+        return new myFiler(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void userFileChecksWithoutTheirFoldersFindNone() throws Exception {
+        myFiler filer = filer();
+        // Nothing saved yet, so there is no User folder.
+        assertFalse(filer.userExpExist());
+        // A file takes the GlobiLab folder's name, so the folder cannot be made.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "GlobiLab").createNewFile();
+        assertFalse(filer.isExpNameUsed("my run"));
+    }
+
+    @Test
+    public void experimentsFolderVersionIsReadFromItsVersionFile() throws Exception {
+        myFiler filer = filer();
+        new File(filer.getGlobiExpDir(false), "version.3").createNewFile();
+        assertEquals(3, filer.getGlobiExpFolderVersion(false));
+    }
+
+    @Test
+    public void cameraResultIsTakenWhenTheStorageRootCannotBeListed() throws Exception {
+        myFiler filer = filer();
+        ShadowEnvironment.setExternalStorageDirectory(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone").toPath());
+        filer.getBitmapFromResult(1234, null, RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -48,15 +48,19 @@ public class myFiler{
 
     public boolean isExpNameUsed(String expName){
         // A name "test" maps to ".../GlobiLab/User/test.xml". Passing false may create the
-        // folders.
-        String fpath=getUserFilesDir(false).getAbsolutePath()+"/"+expName+".xml";
+        // folders; without them no name is used.
+        File dir=getUserFilesDir(false);
+        if(dir==null)
+            return false;
+        String fpath=dir.getAbsolutePath()+"/"+expName+".xml";
         Log.d("Filer", String.format("check fname: %s --> %s", expName, fpath));
         File f=new File(fpath);
         return f.exists();
     }
 
     public boolean userExpExist(){
-        return getFileListUser(false).length>0;
+        String[] files=getFileListUser(false);
+        return files!=null && files.length>0;
     }
 
 
@@ -217,11 +221,11 @@ public class myFiler{
         File expFolder = getGlobiExpDir(openOpenSource);
 
 
-        ArrayList<String> files = new ArrayList<String>();
-        if (files.size() == 0)
+        File[] files = expFolder.listFiles();
+        if (files.length == 0)
             return 0;
 
-        for (File file : expFolder.listFiles()) {
+        for (File file : files) {
             if (file.isFile()) {
                 String fname = file.getName();
                 if (fname.contains("version")) {
@@ -295,10 +299,11 @@ public class myFiler{
         Bitmap bitmap = null;
         switch(requestCode) {
             case 1234:case 1236:
-                // If temp.jpg is absent, f stays the storage root. Decoding then yields null,
-                // getWidth throws, and the result is null.
+                // If temp.jpg is absent or the root cannot be listed, f stays the storage root.
+                // Decoding then yields null, getWidth throws, and the result is null.
                 File f = new File(Environment.getExternalStorageDirectory().toString());
-                for (File temp : f.listFiles()) {
+                File[] files = f.listFiles();
+                for (File temp : files != null ? files : new File[0]) {
                     if (temp.getName().equals("temp.jpg")) {
                         f = temp;
                         break;
