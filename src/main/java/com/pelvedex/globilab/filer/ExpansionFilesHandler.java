@@ -105,7 +105,7 @@ public class ExpansionFilesHandler {
         try {
             // getFolder already sees xmlLocaleExists and pdfLocaleExists here, so it opens the
             // localized folder. A missing names.txt throws, and that leaves the flag false.
-            // Because both opens share one try, a failure on the experiments file also skips the
+            // Each open has its own try, so a failure on the experiments file does not skip the
             // activities check.
             if (xmlLocaleExists) {
                 filepdf = am.open(getFolder(MyListFrag.EXPERIMENTS_GLOBI) + "/names.txt");
@@ -114,7 +114,11 @@ public class ExpansionFilesHandler {
                     filepdf.close();
                 }
             }
+        } catch (IOException eio) {
+            eio.printStackTrace();
+        }
 
+        try {
             if (pdfLocaleExists) {
                 filepdf = am.open(getFolder(MyListFrag.ACTIVITIES) + "/names.txt");
                 if (filepdf != null) {
