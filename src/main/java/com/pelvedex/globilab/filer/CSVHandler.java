@@ -95,8 +95,7 @@ public class CSVHandler {
 
         // The separator comes from a string resource, so it can differ per locale.
         final String csvSeparator = context.getString(R.string.csv_separator); // separator for all values
-        try {
-            FileWriter out = new FileWriter(csvFullFileSpec);
+        try (FileWriter out = new FileWriter(csvFullFileSpec)) {
             String[] sensorList = expdata.sensorList();
 
             // Header row: "Time [s]" and then one name per sensor. Every line has nSens+1 fields.

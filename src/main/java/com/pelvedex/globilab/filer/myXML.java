@@ -338,10 +338,9 @@ public class myXML {
         String xmlFileName = fileName + ".xml";
         String imageFileNamePrefix = directory.getAbsolutePath() + "/" + fileName + ".";
         Log.d("ExpXml", String.format("In myXML save. name=%s ", fileName));
-        try {
-            //open file xmlFileName for write
-            File xmlfile = new File(directory, xmlFileName);
-            FileOutputStream ofstream = new FileOutputStream(xmlfile);
+        //open file xmlFileName for write
+        File xmlfile = new File(directory, xmlFileName);
+        try (FileOutputStream ofstream = new FileOutputStream(xmlfile)) {
             XmlSerializer serializer = Xml.newSerializer();
             StringWriter writer = new StringWriter();
             serializer.setOutput(writer);
