@@ -526,17 +526,17 @@ public class GlobiDevice {
 		clear(false);
 		for (int i = 0; i < b.length; i++) {
 			// IDs stored as bytes are signed, so zero and values above 127 are skipped. extPos
-			// keeps the index into b, which differs from the sensorIDs index once a byte has been
-			// skipped.
+			// keeps the index into sensorIDs, which differs from the index into b once a byte has
+			// been skipped.
 			if (b[i] > 0) {
 				sensorIDs.add((int)b[i]);
 				activeSensors.add(false);
 				if (Sensors.isExternal(b[i])) {
 					// track positions of external sensors
 					if (extPos1 < 0)
-						extPos1 = i;
+						extPos1 = sensorIDs.size() - 1;
 					else
-						extPos2 = i;
+						extPos2 = sensorIDs.size() - 1;
 				}
 			}
 		}

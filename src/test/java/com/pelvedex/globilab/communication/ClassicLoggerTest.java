@@ -20,6 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import com.pelvedex.globilab.GlobiLab;
 import com.pelvedex.globilab.R;
 import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.device.GlobiDevice;
+import com.pelvedex.globilab.device.Sensors;
 import com.pelvedex.globilab.dialogs.DiscSetup;
 import com.pelvedex.globilab.filer.prefManager;
 import com.pelvedex.globilab.stubs.StandInLogger;
@@ -45,6 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /**
  * GlobiLab with a classic Bluetooth logger (the stand-in of stubs/logger).
@@ -237,6 +242,16 @@ public class ClassicLoggerTest {
         shadowOf(a).clickMenuItem(R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("deleted", () -> logger(a).nExp == 0);
+    }
+
+    @Test
+    public void externalSensorsTakeTheirOwnSlotsPastAnEmptyOne() {
+        device.powerOn();
+        // The logger's sensor list has an empty slot; then it reports what its inputs hold.
+        GlobiDevice g = new GlobiDevice(new Handler(Looper.getMainLooper()));
+        g.setSensors(new byte[] {12, 0, 32, 39});
+        g.setExtSensors(Sensors.PELVEDEX_TEMPERATURE, Sensors.PELVEDEX_VOLTAGE);
+        assertEquals(Arrays.asList(12, Sensors.PELVEDEX_TEMPERATURE, Sensors.PELVEDEX_VOLTAGE), g.sensorIDs);
     }
 
     private static DialogFragment wizard(GlobiLab a) {
