@@ -254,6 +254,12 @@ public class ClassicLoggerTest {
         assertEquals(Arrays.asList(12, Sensors.PELVEDEX_TEMPERATURE, Sensors.PELVEDEX_VOLTAGE), g.sensorIDs);
     }
 
+    @Test
+    public void externalTemperatureReads80AtItsTableRow() {
+        device.powerOn();
+        assertEquals(80, Sensors.convert(10137, Sensors.PELVEDEX_TEMPERATURE), 0.01);
+    }
+
     private static DialogFragment wizard(GlobiLab a) {
         return (DialogFragment) a.getSupportFragmentManager()
                 .findFragmentByTag(a.getString(R.string.bluetooth_wizard));
