@@ -57,8 +57,7 @@ public class deviceTester {
     private ArrayList<Integer> testStopSamp  = new ArrayList<Integer>(Arrays.asList(5,5,1000));
     private int test = 0;
     /**
-     * Once any check fails this stays false for the life of the tester, because setConnected does
-     * not reset it.
+     * Once any check fails this stays false until setConnected starts the next device's tests.
      */
     private boolean finalRes = true;
     private int nSampLastRun = 0;
@@ -109,6 +108,7 @@ public class deviceTester {
     public void setConnected(String devName) {
 
         mode = STATE_CONNECTED;
+        finalRes = true;
         // Starts a new log and drops any text from an earlier run.
         logText = "Minidisc tester\n";
         appendLine("---------------");

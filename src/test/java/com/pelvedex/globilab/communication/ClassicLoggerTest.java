@@ -20,12 +20,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -34,6 +36,7 @@ import com.pelvedex.globilab.R;
 import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.device.GlobiDevice;
 import com.pelvedex.globilab.device.Sensors;
+import com.pelvedex.globilab.device.deviceTester;
 import com.pelvedex.globilab.dialogs.DiscSetup;
 import com.pelvedex.globilab.filer.prefManager;
 import com.pelvedex.globilab.stubs.StandInLogger;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -258,6 +262,33 @@ public class ClassicLoggerTest {
     public void externalTemperatureReads80AtItsTableRow() {
         device.powerOn();
         assertEquals(80, Sensors.convert(10137, Sensors.PELVEDEX_TEMPERATURE), 0.01);
+    }
+
+    /**
+     * The tester checks logger after logger: one whose download falls short of its run fails,
+     * and the next, passing every check, is shown green.
+     */
+    @Test
+    public void testerShowsAPassingLoggerGreenAfterAFailedOne() {
+        device.powerOn();
+        GlobiLab a = open().get();
+        ExperimentData d = expData(a);
+        TextView text = a.findViewById(R.id.tester_text);
+        deviceTester t = new deviceTester(logger(a), d, bt(a), text);
+        for (int downloaded : new int[] {3, 5}) {
+            t.setConnected(NAME);
+            t.doTest(3);
+            t.doHeartTap();
+            samples(d, 5);
+            t.gotStop();
+            samples(d, downloaded);
+            t.gotDownload();
+        }
+        assertEquals(0xff00ff00, ((ColorDrawable) text.getBackground()).getColor());
+    }
+
+    private static void samples(ExperimentData d, int n) {
+        d.setDataFromFile(new float[1][n], new ArrayList<>(Arrays.asList(12)), 1, n, 0, 1);
     }
 
     private static DialogFragment wizard(GlobiLab a) {
