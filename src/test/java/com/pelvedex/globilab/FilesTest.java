@@ -103,6 +103,26 @@ public class FilesTest {
     }
 
     @Test
+    public void appendAfterARemovedFitAddsOnlyTheFileSensors() throws Exception {
+        activity = GlobiLabHost.launch().get();
+        GlobiLabHost.openGallery(activity, "Cooling water");
+        save("cooling");
+        LineGraphFragment line = GlobiLabHost.fragment(activity, LineGraphFragment.class);
+        GlobiLabHost.drawn(line.plot);
+        line.addXMarker(0, 10);
+        line.addXMarker(0, 30);
+        shadowOf(activity).clickMenuItem(R.id.action_linear_fit);
+        line.removeMarker(2);
+
+        activity.findViewById(R.id.toolbar_open).performLongClick();
+        GlobiLabHost.pick(activity.getString(R.string.append_file));
+        GlobiLabHost.pick("cooling");
+
+        assertEquals(2, data().nSens);
+        assertEquals(data().getY(0, 10), data().getY(1, 10), 1e-6);
+    }
+
+    @Test
     public void runSavedAfterFitAndDerivativeOpensAgain() throws Exception {
         activity = GlobiLabHost.launch().get();
         GlobiLabHost.openGallery(activity, "Cooling water");

@@ -365,6 +365,7 @@ public class ExperimentData {
 				if(reg==n)
 				{
                this._sensDataList.remove(ans);
+					this.sensors.remove(i);
 					this.nSens--;
 					return i;
 				}
