@@ -120,6 +120,7 @@ public class OneSensorExpData implements XYSeries {
 	public void clear() {
 		// Fit series hold no samples, so only raw series clear their lists.
 		if (regType == 2) {
+			xVals.clear();
 			realVals.clear();
 			normVals.clear();
 		}
