@@ -438,7 +438,7 @@ public class GlobiDevice {
 			case 2 :
 				return 1000;
 			case 3 :
-				return 10000;
+				return type == MINIDISC ? 3000 : 10000;
 			case 4 :
 				return 30000;
 			default :
@@ -577,9 +577,9 @@ public class GlobiDevice {
 		ext2 = (ext2 != 0) ? ext2 : 0x27;
 
 		// Change value of external sensors
-		if (extPos1 > 0)
+		if (extPos1 >= 0)
 			sensorIDs.set(extPos1, (int)ext1);
-		if (extPos2 > 0)
+		if (extPos2 >= 0)
 			sensorIDs.set(extPos2, (int)ext2);
 	}
 	
