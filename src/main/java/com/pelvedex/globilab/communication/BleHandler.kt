@@ -16,6 +16,7 @@ import com.pelvedex.globilab.device.GlobiDevice
 import com.pelvedex.globilab.dialogs.findBleDialog.FindBleDeviceRepository
 import java.io.IOException
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 class BleHandler(applicationContext: Context,
                  private val adapter: BluetoothAdapter?,
@@ -41,7 +42,8 @@ class BleHandler(applicationContext: Context,
     private var bluetoothLeScanner = adapter?.bluetoothLeScanner
     private var context: Context? = applicationContext
 
-    val scannedDevices = mutableMapOf<String, BluetoothDevice>()
+    // GATT callbacks write it on a binder thread while the caller's thread searches or clears it.
+    val scannedDevices = ConcurrentHashMap<String, BluetoothDevice>()
 
     /**
      * Connection properties
@@ -168,8 +170,8 @@ class BleHandler(applicationContext: Context,
                 Log.d(LOG_TAG, "started scanning for ble devices......")
                 scanner.startScan(bleScanCallback)
                 FindBleDeviceRepository.updateScanningState(scanning)
-                // Stops the scan after SCAN_PERIOD. A second call while scanning stops it early,
-                // and this delayed stop still runs later.
+                // Stops the scan after SCAN_PERIOD. A second call while scanning stops it early
+                // and cancels this delayed stop.
                 innerHandler.postDelayed({
                     scanning = false
                     Log.d(LOG_TAG, "stopped ble scan, found ${scannedDevices.values.size} devices")
@@ -177,6 +179,7 @@ class BleHandler(applicationContext: Context,
                     FindBleDeviceRepository.updateScanningState(scanning)
                 }, SCAN_PERIOD)
             } else {
+                innerHandler.removeCallbacksAndMessages(null)
                 scanning = false
                 scanner.stopScan(bleScanCallback)
                 FindBleDeviceRepository.updateScanningState(scanning)
