@@ -128,10 +128,11 @@ public class Recorder implements Runnable {
 		int bufferRecordSize;
 		
 		// The minimum size is taken at 8000 Hz; a buffer above 4096 switches to 16000 Hz and uses
-		// that size.
+		// the minimum size at that rate.
 		if (minBufferSize > 4096) {
 			setFrequency(16000);
-			bufferRecordSize = minBufferSize;
+			bufferRecordSize = android.media.AudioRecord.getMinBufferSize(
+					getFrequency(), getChannelConfiguration(), getAudioEncoding());
 		}
 		else
 			bufferRecordSize = 4096;
@@ -160,6 +161,7 @@ public class Recorder implements Runnable {
 				Log.d("LabTrace", String.format("caught recorder exception: %s", e.getMessage()));
 			}
 			if (audioRecord == null || audioRecord.getState() == android.media.AudioRecord.STATE_UNINITIALIZED) {
+				if (audioRecord != null) audioRecord.release();
 				tryNum++;
 				Log.d("LabTrace", String.format("Init of recorder, try %d failed, sleep 200ms", tryNum));
 				try {
