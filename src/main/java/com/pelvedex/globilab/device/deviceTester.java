@@ -191,6 +191,7 @@ public class deviceTester {
                 @Override
                 public void run() {
                     mBT.sendCommand(mDevice.getType(), (byte)0x22); //!< start measurement
+                    timer.cancel();
                 }
             };
             timer.schedule(task, (long) (100));
@@ -278,6 +279,7 @@ public class deviceTester {
                     @Override
                     public void run() {
                         downloadLast();
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, (long) (200));
@@ -296,6 +298,7 @@ public class deviceTester {
                 @Override
                 public void run() {
                     doTest(test + 1);
+                    timer.cancel();
                 }
             };
             timer.schedule(task, (long) (200));
