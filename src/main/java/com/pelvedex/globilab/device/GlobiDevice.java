@@ -438,7 +438,7 @@ public class GlobiDevice {
 			case 2 :
 				return 1000;
 			case 3 :
-				return 10000;
+				return type == MINIDISC ? 3000 : 10000;
 			case 4 :
 				return 30000;
 			default :
@@ -526,17 +526,17 @@ public class GlobiDevice {
 		clear(false);
 		for (int i = 0; i < b.length; i++) {
 			// IDs stored as bytes are signed, so zero and values above 127 are skipped. extPos
-			// keeps the index into b, which differs from the sensorIDs index once a byte has been
-			// skipped.
+			// keeps the index into sensorIDs, which differs from the index into b once a byte has
+			// been skipped.
 			if (b[i] > 0) {
 				sensorIDs.add((int)b[i]);
 				activeSensors.add(false);
 				if (Sensors.isExternal(b[i])) {
 					// track positions of external sensors
 					if (extPos1 < 0)
-						extPos1 = i;
+						extPos1 = sensorIDs.size() - 1;
 					else
-						extPos2 = i;
+						extPos2 = sensorIDs.size() - 1;
 				}
 			}
 		}
@@ -577,9 +577,9 @@ public class GlobiDevice {
 		ext2 = (ext2 != 0) ? ext2 : 0x27;
 
 		// Change value of external sensors
-		if (extPos1 > 0)
+		if (extPos1 >= 0)
 			sensorIDs.set(extPos1, (int)ext1);
-		if (extPos2 > 0)
+		if (extPos2 >= 0)
 			sensorIDs.set(extPos2, (int)ext2);
 	}
 	
