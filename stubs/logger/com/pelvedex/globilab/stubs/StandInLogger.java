@@ -165,7 +165,7 @@ public class StandInLogger {
      */
     public void switchOff() throws InterruptedException {
         on = false;
-        radio.join();
+        if (radio != null) radio.join();
         refuseLinks();
     }
 

@@ -250,7 +250,6 @@ public class ClassicLoggerTest {
 
     @Test
     public void externalSensorsTakeTheirOwnSlotsPastAnEmptyOne() {
-        device.powerOn();
         // The logger's sensor list has an empty slot; then it reports what its inputs hold.
         GlobiDevice g = new GlobiDevice(new Handler(Looper.getMainLooper()));
         g.setSensors(new byte[] {12, 0, 32, 39});
@@ -260,7 +259,6 @@ public class ClassicLoggerTest {
 
     @Test
     public void externalTemperatureReads80AtItsTableRow() {
-        device.powerOn();
         assertEquals(80, Sensors.convert(10137, Sensors.PELVEDEX_TEMPERATURE), 0.01);
     }
 
@@ -270,7 +268,6 @@ public class ClassicLoggerTest {
      */
     @Test
     public void testerShowsAPassingLoggerGreenAfterAFailedOne() {
-        device.powerOn();
         GlobiLab a = open().get();
         ExperimentData d = expData(a);
         TextView text = a.findViewById(R.id.tester_text);
