@@ -242,7 +242,6 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
         // onRequestPermissionsResult takes no action on its answer.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
-            return;
         }
 
         if (!createDone) {
@@ -584,7 +583,6 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
-            return;
         }
         Log.d("timing","onResume");
         super.onResume();

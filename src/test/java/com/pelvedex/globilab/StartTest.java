@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.ListPreference;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -44,6 +46,18 @@ public class StartTest {
         GlobiLabHost.awaitMeters(activity);
         assertTrue(splash.isHidden());
         assertTrue(GlobiLabHost.fragment(activity, MetersFragment.class).isVisible());
+    }
+
+    /** A first launch asks for Bluetooth's permission and starts meanwhile. */
+    @Test
+    public void firstLaunchWithoutBluetoothPermissionAsksAndStarts() throws Exception {
+        GlobiLabHost.prepare();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH);
+        GlobiLab activity = GlobiLabHost.open().get();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.BLUETOOTH_CONNECT));
+        assertTrue(GlobiLabHost.fragment(activity, SplashFragment.class).isVisible());
     }
 
     @Test
