@@ -224,7 +224,7 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 			mParam1 = getArguments().getString(ARG_PARAM1);
 			mParam2 = getArguments().getString(ARG_PARAM2);
 		}
-		MarkerWidget.isXlarge = (getResources().getConfiguration().screenLayout &
+		MarkerWidget.isXlarge = (getActivity().getResources().getConfiguration().screenLayout &
 				Configuration.SCREENLAYOUT_SIZE_MASK) ==
 				Configuration.SCREENLAYOUT_SIZE_XLARGE;
 

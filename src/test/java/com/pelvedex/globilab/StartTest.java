@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -58,6 +59,16 @@ public class StartTest {
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.BLUETOOTH_CONNECT));
         assertTrue(GlobiLabHost.fragment(activity, SplashFragment.class).isVisible());
+    }
+
+    /** Android recreates GlobiLab with its saved state (e.g. after a language change): it starts afresh. */
+    @Test
+    public void recreatedGlobiLabStartsAfresh() throws Exception {
+        ActivityController<GlobiLab> c = GlobiLabHost.launch();
+        c.recreate();
+        Intent restart = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(GlobiLab.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test
