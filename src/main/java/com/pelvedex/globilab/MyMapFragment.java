@@ -153,9 +153,9 @@ public class MyMapFragment extends SupportMapFragment {
         int idx=0;
         float tick=tickVals[idx];
         // Picks the smallest step from the 1-2-5 series that splits the range into at most 7
-        // intervals. For a range of 0 to 35, a step of 2 gives 17.5 intervals and 5 gives exactly
-        // 7, so the tick is 5.
-        while ((maxVal-minVal)/tick > 7) {
+        // intervals, or the series' last step. For a range of 0 to 35, a step of 2 gives 17.5
+        // intervals and 5 gives exactly 7, so the tick is 5.
+        while (idx < tickVals.length-1 && (maxVal-minVal)/tick > 7) {
             idx++;
             tick = tickVals[idx];
         }

@@ -54,4 +54,18 @@ public class MapTest {
         assertEquals("2.00 " + Sensors.getSensorData(Sensors.VOLTAGE).getString("unit"),
                 map[0].getMarkers().get(1).getTitle());
     }
+
+    /** A light sensor spanning 150000 lux gets its colour scale too. */
+    @Test
+    public void aWideSensorRangeColoursTheMarkers() {
+        GlobiLab a = start();
+        load(a, GlobiLab.VIEW_MAP, new int[]{Sensors.GPS_LAT, Sensors.GPS_LONG, Sensors.LIGHT},
+                new float[][]{{32.0f, 32.1f}, {34.8f, 34.9f}, {0, 150000}}, 1);
+        MyMapFragment mf = fragment(a, MyMapFragment.class);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mf.getChildFragmentManager().findFragmentById(R.id.mapFrag)).getMapAsync(g -> map[0] = g);
+        idle(100);
+        mf.updateMapFromData(2);
+        assertEquals(2, map[0].getMarkers().size());
+    }
 }
