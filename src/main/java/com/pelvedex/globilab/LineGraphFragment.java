@@ -438,6 +438,8 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 		dataList.remove(num);
 		modeList.remove(num);
 		formatterList.remove(num);
+		// The markers of the later curves move down with them.
+		for (MarkerWidget m : markers) if (m.curveIndex > num) m.curveIndex--;
 		setLegendDim(expData.nSens);
 	}
 

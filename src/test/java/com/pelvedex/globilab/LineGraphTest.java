@@ -8,6 +8,7 @@ import static com.pelvedex.globilab.ViewsHelper.longPress;
 import static com.pelvedex.globilab.ViewsHelper.start;
 import static com.pelvedex.globilab.ViewsHelper.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,23 @@ public class LineGraphTest {
         // (t^2 - (t-1)^2) / 10 at t = 10
         assertEquals(1.9, d.getY(2, 10), 1e-4);
         assertEquals(3, g.dataList.size());
+    }
+
+    /** Two fits; deleting the first one's formula leaves the second formula on its own curve. */
+    @Test
+    public void deletingTheFirstOfTwoFitsKeepsTheSecondFormulaOnItsCurve() {
+        show(0.5f, 1);
+        g.addXMarker(0, 4);
+        g.addXMarker(0, 16);
+        g.curveFit(0);
+        g.addXMarker(0, 2);
+        g.addXMarker(0, 8);
+        g.curveFit(0);
+        MarkerWidget second = g.markers.get(5);
+        OneSensorExpData fit = d.getSensData(2);
+        g.removeMarker(2);
+        assertEquals(1, second.curveIndex);
+        assertSame(fit, g.dataList.get(1));
     }
 
     /**
