@@ -498,8 +498,8 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 
 	public int getCurveColor(int num){
 		if (num < expData.nSens) {
-			int i_color = defaultColors[num];
-			int user_color = userColors[num];
+			int i_color = defaultColors[num % defaultColors.length];
+			int user_color = userColors[num % defaultColors.length];
 			if (user_color != 0) i_color = user_color;
 			return i_color;
 		}
@@ -508,7 +508,7 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 
 	public void setUserColor(int num, int color){
 		if (num < expData.nSens) {
-			userColors[num] = color;
+			userColors[num % defaultColors.length] = color;
 			formatCurves();
 			plot.redraw();
 		}

@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.androidplot.xy.XYGraphWidget;
 import com.pelvedex.globilab.data.ExperimentData;
@@ -185,6 +186,26 @@ public class LineGraphTest {
         picker.getWindow().getDecorView().findViewWithTag(green).performClick();
         assertEquals(green, g.getCurveColor(0));
         assertEquals(green, g.formatterList.get(0).getVertexPaint().getColor());
+    }
+
+    /** Colours repeat every nine curves, in the curve setup too. */
+    @Test
+    public void curveSetupColoursTheTenthCurveLikeTheFirst() {
+        a = start();
+        int[] ids = new int[10];
+        float[][] vals = new float[10][];
+        for (int i = 0; i < 10; i++) {
+            ids[i] = Sensors.VOLTAGE;
+            vals[i] = new float[]{i, i + 1};
+        }
+        g = fragment(a, LineGraphFragment.class);
+        load(a, GlobiLab.VIEW_LINE, ids, vals, 1);
+        a.onFragmentInteraction(GlobiLab.INTERACTION_LINE);
+        idle(100);
+        CurveSetup cs = (CurveSetup) a.getSupportFragmentManager().findFragmentByTag("curveSetup");
+        ListView list = cs.getDialog().findViewById(R.id.curve_setup_list);
+        shadowOf(list).populateItems();
+        assertEquals(g.getCurveColor(0), ((TextView) list.getChildAt(9).findViewById(R.id.curve_color_button)).getCurrentTextColor());
     }
 
     @Test
