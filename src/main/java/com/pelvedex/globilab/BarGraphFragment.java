@@ -254,7 +254,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
             minXY = new PointF(0,0);
             maxXY = new PointF(10,10);
         }
-        // A bitmap that arrived before the markers existed is applied now.
+        // A bitmap that arrived before the markers existed is handed on now.
         if( newBitmap != null){
             setMarkerImage(newBitmap);
         }
@@ -562,11 +562,16 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
     }
     /**
      * If the markers are not built yet, the bitmap is kept for onResume. Otherwise it goes to the
-     * marker last found by isTouchingMarker.
+     * marker last found by isTouchingMarker; markers built after the photo was taken (GlobiLab
+     * recreated while the camera was open) no longer hold that marker, and the bitmap is dropped.
      */
     public void setMarkerImage(Bitmap newBitmap){
         if(markers == null){
             this.newBitmap = newBitmap;
+            return;
+        }
+        if(touchedMarkerIndex >= markers.size()){
+            this.newBitmap = null;
             return;
         }
         MarkerWidget M = markers.get(touchedMarkerIndex);

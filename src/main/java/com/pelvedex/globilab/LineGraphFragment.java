@@ -994,12 +994,17 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 		redrawAndUpdateMarkers();
 	}
 	/**
-	 * Without markers the plot is not built yet, so the bitmap is kept and applied in onResume.
-	 * The image goes to the marker from the last long click.
+	 * Without markers the plot is not built yet, so the bitmap is kept and handed on in onResume.
+	 * The image goes to the marker from the last long click; markers built after the photo was
+	 * taken (GlobiLab recreated while the camera was open) no longer hold it, and it is dropped.
 	 */
 	public void setMarkerImage(Bitmap i) {
 		if (markers == null){
 			newBitmap = i;
+			return;
+		}
+		if (touchedMarkerIndex >= markers.size()) {
+			newBitmap = null;
 			return;
 		}
 		MarkerWidget m = markers.get(touchedMarkerIndex);

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +25,11 @@ import com.pelvedex.globilab.dialogs.StatTable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarTableStatTest {
@@ -55,6 +59,23 @@ public class BarTableStatTest {
         longPress(b.getView(), r.centerX(), r.top + r.height() / 4);
         assertEquals(1, b.markers.size());
         assertEquals(1, b.markers.get(0).type);
+    }
+
+    /**
+     * A photo that comes back before the graphs are built (GlobiLab recreated while the camera
+     * was open) finds no marker and is dropped.
+     */
+    @Test
+    public void aPhotoArrivingBeforeTheGraphsAreBuiltIsDropped() throws Exception {
+        GlobiLabHost.prepare();
+        ActivityController<GlobiLab> c = Robolectric.buildActivity(GlobiLab.class).create();
+        GlobiLabHost.last = c;
+        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ((BarGraphFragment) ReflectionHelpers.getField(c.get(), "barGraphFragment")).setMarkerImage(photo);
+        ((LineGraphFragment) ReflectionHelpers.getField(c.get(), "lineGraphFragment")).setMarkerImage(photo);
+        c.start().postCreate(null).resume().visible();
+        assertEquals(0, fragment(c.get(), BarGraphFragment.class).markers.size());
+        assertEquals(0, fragment(c.get(), LineGraphFragment.class).markers.size());
     }
 
     @Test
