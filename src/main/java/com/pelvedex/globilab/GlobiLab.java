@@ -1536,7 +1536,7 @@ public void onDownloadExpSelection(int expNum) {
             }
         }
         if (key.equals(KEY_METER_READY)){
-            (new Timer()).schedule(new TimerTask() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setView(VIEW_METERS);
@@ -1855,6 +1855,7 @@ public void onDownloadExpSelection(int expNum) {
                                 @Override
                                 public void run() {
                                     BT.sendCommand(logger.getType(),(byte)0x22,b);
+                                    t.cancel();
                                 }
                             },100);
                         }

@@ -300,6 +300,7 @@ public class MetersFragment extends Fragment {
             @Override
             public void run() {
                 inSetup=false;
+                t.cancel();
             }
         }, 1000);
     }

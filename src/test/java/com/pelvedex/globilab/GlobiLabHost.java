@@ -106,8 +106,8 @@ public final class GlobiLabHost {
     }
 
     /**
-     * GlobiLab's timer thread shows the meters 2 s after their page loaded; this waits for it, as
-     * a user waits who does not leave at once.
+     * GlobiLab shows the meters 2 s after their page loaded; this waits for it, as a user waits
+     * who does not leave at once.
      */
     static void awaitMeters(GlobiLab activity) throws InterruptedException {
         SplashFragment splash = fragment(activity, SplashFragment.class);
