@@ -330,6 +330,16 @@ public class MetersFragment extends Fragment {
         return inflater.inflate(R.layout.fragment_meters, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The ticks end with the view that onCreateView started them for.
+        if (t != null) {
+            t.cancel();
+            t = null;
+        }
+    }
+
 
     /**
      * True for languages whose decimal separator is a comma; the page is then loaded in its comma

@@ -29,7 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The host's part of starting GlobiLab under Robolectric, for the start command and the tests:
@@ -116,6 +118,24 @@ public final class GlobiLabHost {
             Thread.sleep(50);
             idle(50);
         }
+    }
+
+    /** The timer threads (java.util.Timer) alive now. */
+    public static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Timer-")) timers.add(t);
+        }
+        return timers;
+    }
+
+    /** The timer threads, besides the given ones, still alive after a second's wait for each. */
+    public static Set<Thread> timerThreadsLeft(Set<Thread> before) throws InterruptedException {
+        Set<Thread> left = timerThreads();
+        left.removeAll(before);
+        for (Thread t : left) t.join(1000);
+        left.removeIf(t -> !t.isAlive());
+        return left;
     }
 
     /** Run the main looper for the given time (posted work, frames, delayed messages). */

@@ -11,13 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.pelvedex.globilab.dialogs.MeterSetup;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
+import java.util.Set;
 
 /**
  * WebView runs no JavaScript here: the tests read the javascript: URLs MetersFragment loads.
@@ -58,6 +64,26 @@ public class MetersTest {
             shadowOf(a).clickMenuItem(items[i]);
             assertEquals("javascript:setMetersNumber(" + n[i] + ", 'Qt');", web.getLastLoadedUrl());
         }
+    }
+
+    /** The meters tick on when their view is made again, and stop when GlobiLab is destroyed. */
+    @Test
+    public void metersTickAfterTheirViewIsMadeAgainAndStopAtDestroy() throws InterruptedException {
+        Set<Thread> timers = GlobiLabHost.timerThreads();
+        showMeters();
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.beginTransaction().detach(m).commitNow();
+        fm.beginTransaction().attach(m).commitNow();
+        idle(100);
+        m.setNumberOfMeters(1);
+        Thread.sleep(1100);
+        idle(100);
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:setValues("));
+
+        ActivityController<GlobiLab> c = GlobiLabHost.last;
+        GlobiLabHost.pauseLast();
+        c.destroy();
+        assertEquals(Collections.emptySet(), GlobiLabHost.timerThreadsLeft(timers));
     }
 
     @Test
