@@ -47,10 +47,11 @@ public class DiscSetup extends DialogFragment
 	 * True while a value change is pending or a picker is moving; cleared once the values are
 	 * sent.
 	 */
-	private boolean waitingForIdle = false;
-    private boolean idleCheckFirst = true;
+	private volatile boolean waitingForIdle = false;
+    private volatile boolean idleCheckFirst = true;
     private int lastRate;
     private int lastSamp;
+    private Timer myTimer = null;
 	
 	/**
 	 * Tags below this value are list positions of logger sensors. Tags from this value upward are
@@ -212,8 +213,8 @@ public class DiscSetup extends DialogFragment
 		// and both of the pickers has stayed the same value after 1 loop, we know for sure that
 		// update command has not been handled correctly, so now we do it:
 		
-		// This is a timer which will be repeated forever:
-		Timer myTimer = new Timer();
+		// This is a timer which will be repeated until the dialog is dismissed:
+		myTimer = new Timer();
 		// Runs on the timer's own thread: first 100 ms after creation, then every 500 ms. One pass
 		// takes a snapshot and a later pass compares with it, so a pending update waits at least
 		// one full period.
@@ -282,6 +283,7 @@ public class DiscSetup extends DialogFragment
     @Override
 	public void onDismiss(DialogInterface dialog) {
     	Log.d("DevTrace", "my onDismiss");
+    	if (myTimer != null) myTimer.cancel();
     	((GlobiLab)getActivity()).dismissSetup();
 		super.onDismiss(dialog);
 	}

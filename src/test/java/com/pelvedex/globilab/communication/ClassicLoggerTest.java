@@ -28,6 +28,7 @@ import android.widget.NumberPicker;
 import androidx.fragment.app.DialogFragment;
 
 import com.pelvedex.globilab.GlobiLab;
+import com.pelvedex.globilab.GlobiLabHost;
 import com.pelvedex.globilab.R;
 import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.device.GlobiDevice;
@@ -45,6 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.Set;
 
 /**
  * GlobiLab with a classic Bluetooth logger (the stand-in of stubs/logger).
@@ -132,6 +136,7 @@ public class ClassicLoggerTest {
         device.powerOn();
         GlobiLab a = open().get();
         connect(a, NAME);
+        Set<Thread> timers = GlobiLabHost.timerThreads();
         a.onToolbarButtonPressed(a.findViewById(R.id.toolbar_setup));
         idle();
         DiscSetup setup = (DiscSetup) a.getSupportFragmentManager().findFragmentByTag("discSetup");
@@ -140,6 +145,7 @@ public class ClassicLoggerTest {
         setup.onValueChange(rate, 3, 5);
         idle();
         setup.dismiss();
+        assertEquals(Collections.emptySet(), GlobiLabHost.timerThreadsLeft(timers));
 
         // The logger keeps its setup: after reconnecting its status reports the new rate.
         shadowOf(a).clickMenuItem(R.id.action_disconnect);
