@@ -56,7 +56,6 @@ import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -1330,21 +1329,24 @@ public ArrayList<Bitmap> packImagesForSave() {
 	}
 
 	/**
-	 * Only while recording: after 3000 ms, on the timer thread, the domain is switched to AUTO.
+	 * Only while recording: 3000 ms after the last scroll or zoom, on the UI thread, the domain is
+	 * switched to AUTO.
 	 */
 	private void delayedBackToAutoPlot(){
 		if (!expData.online) return;
-		Timer t = new Timer();
-		t.schedule(new TimerTask() {
+		plot.removeCallbacks(backToAutoPlot);
+		plot.postDelayed(backToAutoPlot, 3000);
+
+	}
+
+	private final Runnable backToAutoPlot = new Runnable() {
 			@Override
 			public void run() {
 				Log.d("devlog", "got timeout");
-				plot.setDomainBoundaries((Float)minXY.x,(Float)maxXY.y, BoundaryMode.AUTO);
+				plot.setDomainBoundaries((Float)minXY.x,(Float)maxXY.x, BoundaryMode.AUTO);
 				expData.getNewRange(maxXY.x - minXY.x);
 			}
-		}, 3000);
-
-	}
+		};
 
 	private void zoom(float zoomBy, float xpixel) {
 		float oldMin = minXY.x;

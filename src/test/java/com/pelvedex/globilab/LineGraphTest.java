@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineGraphTest {
@@ -126,6 +128,20 @@ public class LineGraphTest {
         // on a sample time too
         g.moveTangentMarkerToX(m, 12);
         assertTrue(m.getText(), m.getText().endsWith(a.getString(R.string.slope) + " = 0.50"));
+    }
+
+    /** Scrolling while recording starts no thread. */
+    @Test
+    public void scrollingWhileRecordingLeavesNoTimerThreads() throws InterruptedException {
+        show(0.5f, 1);
+        d.online = true;
+        Set<Thread> timers = GlobiLabHost.timerThreads();
+        View v = g.getView();
+        PointF p = pix(15, 0.9);
+        touch(v, MotionEvent.ACTION_DOWN, p.x, p.y);
+        for (int i = 1; i <= 4; i++) touch(v, MotionEvent.ACTION_MOVE, p.x - 30 * i, p.y);
+        touch(v, MotionEvent.ACTION_UP, p.x - 120, p.y);
+        assertEquals(Collections.emptySet(), GlobiLabHost.timerThreadsLeft(timers));
     }
 
     @Test
