@@ -1353,7 +1353,7 @@ public ArrayList<Bitmap> packImagesForSave() {
 		float oldMax = maxXY.x;
 		float oldRange = oldMax - oldMin;
 		float newRange = oldRange * zoomBy;
-		float ratio = (xpixel - oldMin) / plot.getWidth();
+		float ratio = xpixel / plot.getWidth();
 		float fulcrum = oldMin + oldRange * ratio;
 		float newMin = fulcrum - newRange * ratio;
 		float newMax = fulcrum + newRange * (1 - ratio);
@@ -1369,7 +1369,7 @@ public ArrayList<Bitmap> packImagesForSave() {
 		float oldRange = oldMax - oldMin;
 		float ypix = ypixel;
 		// Flipped for the same reason: a pixel near the top maps near the top of the value range.
-		float ratio = 1 - (ypix - oldMin) / plot.getHeight();
+		float ratio = 1 - ypix / plot.getHeight();
 		float fulcrum = oldMin + oldRange*ratio;
 		float newRange = oldRange * zoomBy;
 		float newMin = fulcrum - newRange * (ratio);

@@ -22,6 +22,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,6 +143,42 @@ public class LineGraphTest {
         for (int i = 1; i <= 4; i++) touch(v, MotionEvent.ACTION_MOVE, p.x - 30 * i, p.y);
         touch(v, MotionEvent.ACTION_UP, p.x - 120, p.y);
         assertEquals(Collections.emptySet(), GlobiLabHost.timerThreadsLeft(timers));
+    }
+
+    /** A second pinch, where the view no longer starts at 0, zooms about the point between the fingers too. */
+    @Test
+    public void pinchZoomKeepsThePointBetweenTheFingers() {
+        show(0.5f, 1);
+        View v = g.getView();
+        float mid = g.plot.getWidth() / 2f, y = g.plot.getHeight() / 2f;
+        pinch(v, mid, y, 100, 200);
+        pinch(v, mid, y, 100, 200);
+        g.plot.calculateMinMaxVals();
+        double min = g.plot.getCalculatedMinX().doubleValue(), max = g.plot.getCalculatedMaxX().doubleValue();
+        assertTrue(min + " " + max, max - min < 6);
+        assertEquals(10, (min + max) / 2, 1e-3);
+    }
+
+    /** Two fingers on a row, from apart to apart2 pixels between them. */
+    private static void pinch(View v, float x, float y, float apart, float apart2) {
+        touch(v, MotionEvent.ACTION_DOWN, x - apart / 2, y);
+        MotionEvent.PointerProperties[] id = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        id[1].id = 1;
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        for (int action : actions) {
+            float d = action == MotionEvent.ACTION_MOVE ? apart2 : apart;
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = x - d / 2;
+            at[1].x = x + d / 2;
+            at[0].y = at[1].y = y;
+            long t = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(t, t, action, 2, id, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        touch(v, MotionEvent.ACTION_UP, x - apart / 2, y);
+        idle(100);
     }
 
     @Test
