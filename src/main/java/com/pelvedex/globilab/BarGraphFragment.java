@@ -507,8 +507,11 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
     }
     private Bitmap getBitmapFromExpansionFile(String filePath)
     {
-        InputStream istr = filer.getInputStream(filePath,7);
-        return BitmapFactory.decodeStream(istr);
+        try (InputStream istr = filer.getInputStream(filePath,7)) {
+            return BitmapFactory.decodeStream(istr);
+        } catch (IOException e) {
+            return null;
+        }
     }
     private Bitmap getBitmapFromUserPath(String filePath)
     {

@@ -874,9 +874,12 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 	}
 
 	private Bitmap getBitmapFromExpansionFile(String strName) {
-		InputStream is = filer.getInputStream(strName,7);
-		Bitmap bitmap = BitmapFactory.decodeStream(is);
-		return bitmap;
+		try (InputStream is = filer.getInputStream(strName,7)) {
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			return bitmap;
+		} catch (IOException e) {
+			return null;
+		}
 
 	}
 
