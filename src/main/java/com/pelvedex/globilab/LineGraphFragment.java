@@ -1192,7 +1192,7 @@ public ArrayList<Bitmap> packImagesForSave() {
 		for (int i=0; i<dataList.size(); i++) {
 			if (dataList.get(i).isReg()) break;
 			b = distFromOneCurve(dataList.get(i), pt, false);
-			if (b == null) return false;
+			if (b == null) continue;
 			double dist = b.getDouble("dist");
 			if (dist < closestCurveDistance) {
 				closestPointVal = new PointF(b.getFloat("X"), b.getFloat("Y"));
