@@ -52,11 +52,9 @@ class FindBleDeviceDialog : DialogFragment() {
         val bleDevicesLiveData = FindBleDeviceRepository.getAllScannedDevices()
         bleDevicesLiveData.observe(viewLifecycleOwner, Observer { bleDevicesList ->
             Log.d("ble-repository", "got list: $bleDevicesList")
-            // An empty list is never submitted, so after clearDevices the rows from the previous
-            // scan stay on screen.
-            if (bleDevicesList.isNotEmpty()) {
-                dialogRecyclerViewAdapter.submitList(bleDevicesList)
-            }
+            // An empty list is submitted too, so after clearDevices the rows from the previous
+            // scan go.
+            dialogRecyclerViewAdapter.submitList(bleDevicesList)
 
         })
 
