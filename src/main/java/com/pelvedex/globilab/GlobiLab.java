@@ -1402,7 +1402,7 @@ public void onDownloadExpSelection(int expNum) {
                         } else {
                             expData.useDownloadBytes();
                             clearAllViewsAndShowNewData(0);
-                            downloadExpProgress.hide();
+                            downloadExpProgress.dismiss();
                             downloadingExperiment=false;
                             setView(expData.getDt()>0? VIEW_LINE:VIEW_BAR);
                             if (miniTesterOn) tester.gotDownload();
