@@ -707,7 +707,8 @@ public void setView(int vType) {
         }
     }
 
-    fragmentTransaction.commit();
+    // The meters are shown 2 s after their page loads, also when the user has left meanwhile.
+    fragmentTransaction.commitAllowingStateLoss();
 
 }
 

@@ -49,6 +49,18 @@ public class StartTest {
         assertTrue(GlobiLabHost.fragment(activity, MetersFragment.class).isVisible());
     }
 
+    /** A user who leaves right after the start finds the meters on return. */
+    @Test
+    public void leavingBeforeTheMetersShowFindsThemOnReturn() throws Exception {
+        ActivityController<GlobiLab> c = GlobiLabHost.launch();
+        GlobiLabHost.metersPageLoaded(c.get());
+        c.pause().stop();
+        GlobiLabHost.idle(2500);
+        c.restart().resume();
+        GlobiLabHost.idle(100);
+        assertTrue(GlobiLabHost.fragment(c.get(), MetersFragment.class).isVisible());
+    }
+
     /** A first launch asks for Bluetooth's permission and starts meanwhile. */
     @Test
     public void firstLaunchWithoutBluetoothPermissionAsksAndStarts() throws Exception {
