@@ -242,7 +242,6 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
         // onRequestPermissionsResult takes no action on its answer.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
-            return;
         }
 
         if (!createDone) {
@@ -584,7 +583,6 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
-            return;
         }
         Log.d("timing","onResume");
         super.onResume();
@@ -709,7 +707,8 @@ public void setView(int vType) {
         }
     }
 
-    fragmentTransaction.commit();
+    // The meters are shown 2 s after their page loads, also when the user has left meanwhile.
+    fragmentTransaction.commitAllowingStateLoss();
 
 }
 
@@ -1404,7 +1403,7 @@ public void onDownloadExpSelection(int expNum) {
                         } else {
                             expData.useDownloadBytes();
                             clearAllViewsAndShowNewData(0);
-                            downloadExpProgress.hide();
+                            downloadExpProgress.dismiss();
                             downloadingExperiment=false;
                             setView(expData.getDt()>0? VIEW_LINE:VIEW_BAR);
                             if (miniTesterOn) tester.gotDownload();
@@ -1538,7 +1537,7 @@ public void onDownloadExpSelection(int expNum) {
             }
         }
         if (key.equals(KEY_METER_READY)){
-            (new Timer()).schedule(new TimerTask() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setView(VIEW_METERS);
@@ -1857,6 +1856,7 @@ public void onDownloadExpSelection(int expNum) {
                                 @Override
                                 public void run() {
                                     BT.sendCommand(logger.getType(),(byte)0x22,b);
+                                    t.cancel();
                                 }
                             },100);
                         }

@@ -56,7 +56,6 @@ import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -224,7 +223,7 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 			mParam1 = getArguments().getString(ARG_PARAM1);
 			mParam2 = getArguments().getString(ARG_PARAM2);
 		}
-		MarkerWidget.isXlarge = (getResources().getConfiguration().screenLayout &
+		MarkerWidget.isXlarge = (getActivity().getResources().getConfiguration().screenLayout &
 				Configuration.SCREENLAYOUT_SIZE_MASK) ==
 				Configuration.SCREENLAYOUT_SIZE_XLARGE;
 
@@ -438,6 +437,8 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 		dataList.remove(num);
 		modeList.remove(num);
 		formatterList.remove(num);
+		// The markers of the later curves move down with them.
+		for (MarkerWidget m : markers) if (m.curveIndex > num) m.curveIndex--;
 		setLegendDim(expData.nSens);
 	}
 
@@ -496,8 +497,8 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 
 	public int getCurveColor(int num){
 		if (num < expData.nSens) {
-			int i_color = defaultColors[num];
-			int user_color = userColors[num];
+			int i_color = defaultColors[num % defaultColors.length];
+			int user_color = userColors[num % defaultColors.length];
 			if (user_color != 0) i_color = user_color;
 			return i_color;
 		}
@@ -506,7 +507,7 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 
 	public void setUserColor(int num, int color){
 		if (num < expData.nSens) {
-			userColors[num] = color;
+			userColors[num % defaultColors.length] = color;
 			formatCurves();
 			plot.redraw();
 		}
@@ -873,9 +874,12 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 	}
 
 	private Bitmap getBitmapFromExpansionFile(String strName) {
-		InputStream is = filer.getInputStream(strName,7);
-		Bitmap bitmap = BitmapFactory.decodeStream(is);
-		return bitmap;
+		try (InputStream is = filer.getInputStream(strName,7)) {
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			return bitmap;
+		} catch (IOException e) {
+			return null;
+		}
 
 	}
 
@@ -992,12 +996,17 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 		redrawAndUpdateMarkers();
 	}
 	/**
-	 * Without markers the plot is not built yet, so the bitmap is kept and applied in onResume.
-	 * The image goes to the marker from the last long click.
+	 * Without markers the plot is not built yet, so the bitmap is kept and handed on in onResume.
+	 * The image goes to the marker from the last long click; markers built after the photo was
+	 * taken (GlobiLab recreated while the camera was open) no longer hold it, and it is dropped.
 	 */
 	public void setMarkerImage(Bitmap i) {
 		if (markers == null){
 			newBitmap = i;
+			return;
+		}
+		if (touchedMarkerIndex >= markers.size()) {
+			newBitmap = null;
 			return;
 		}
 		MarkerWidget m = markers.get(touchedMarkerIndex);
@@ -1183,7 +1192,7 @@ public ArrayList<Bitmap> packImagesForSave() {
 		for (int i=0; i<dataList.size(); i++) {
 			if (dataList.get(i).isReg()) break;
 			b = distFromOneCurve(dataList.get(i), pt, false);
-			if (b == null) return false;
+			if (b == null) continue;
 			double dist = b.getDouble("dist");
 			if (dist < closestCurveDistance) {
 				closestPointVal = new PointF(b.getFloat("X"), b.getFloat("Y"));
@@ -1323,28 +1332,31 @@ public ArrayList<Bitmap> packImagesForSave() {
 	}
 
 	/**
-	 * Only while recording: after 3000 ms, on the timer thread, the domain is switched to AUTO.
+	 * Only while recording: 3000 ms after the last scroll or zoom, on the UI thread, the domain is
+	 * switched to AUTO.
 	 */
 	private void delayedBackToAutoPlot(){
 		if (!expData.online) return;
-		Timer t = new Timer();
-		t.schedule(new TimerTask() {
+		plot.removeCallbacks(backToAutoPlot);
+		plot.postDelayed(backToAutoPlot, 3000);
+
+	}
+
+	private final Runnable backToAutoPlot = new Runnable() {
 			@Override
 			public void run() {
 				Log.d("devlog", "got timeout");
-				plot.setDomainBoundaries((Float)minXY.x,(Float)maxXY.y, BoundaryMode.AUTO);
+				plot.setDomainBoundaries((Float)minXY.x,(Float)maxXY.x, BoundaryMode.AUTO);
 				expData.getNewRange(maxXY.x - minXY.x);
 			}
-		}, 3000);
-
-	}
+		};
 
 	private void zoom(float zoomBy, float xpixel) {
 		float oldMin = minXY.x;
 		float oldMax = maxXY.x;
 		float oldRange = oldMax - oldMin;
 		float newRange = oldRange * zoomBy;
-		float ratio = (xpixel - oldMin) / plot.getWidth();
+		float ratio = xpixel / plot.getWidth();
 		float fulcrum = oldMin + oldRange * ratio;
 		float newMin = fulcrum - newRange * ratio;
 		float newMax = fulcrum + newRange * (1 - ratio);
@@ -1360,7 +1372,7 @@ public ArrayList<Bitmap> packImagesForSave() {
 		float oldRange = oldMax - oldMin;
 		float ypix = ypixel;
 		// Flipped for the same reason: a pixel near the top maps near the top of the value range.
-		float ratio = 1 - (ypix - oldMin) / plot.getHeight();
+		float ratio = 1 - ypix / plot.getHeight();
 		float fulcrum = oldMin + oldRange*ratio;
 		float newRange = oldRange * zoomBy;
 		float newMin = fulcrum - newRange * (ratio);

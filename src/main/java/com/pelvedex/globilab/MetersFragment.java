@@ -300,6 +300,7 @@ public class MetersFragment extends Fragment {
             @Override
             public void run() {
                 inSetup=false;
+                t.cancel();
             }
         }, 1000);
     }
@@ -327,6 +328,16 @@ public class MetersFragment extends Fragment {
         // startTimer toggles, so this first call starts the ticks and a second call would stop
         // them.
         return inflater.inflate(R.layout.fragment_meters, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The ticks end with the view that onCreateView started them for.
+        if (t != null) {
+            t.cancel();
+            t = null;
+        }
     }
 
 

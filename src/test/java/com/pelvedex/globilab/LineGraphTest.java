@@ -8,6 +8,7 @@ import static com.pelvedex.globilab.ViewsHelper.longPress;
 import static com.pelvedex.globilab.ViewsHelper.start;
 import static com.pelvedex.globilab.ViewsHelper.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,14 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.androidplot.xy.XYGraphWidget;
 import com.pelvedex.globilab.data.ExperimentData;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineGraphTest {
@@ -126,6 +131,56 @@ public class LineGraphTest {
         assertTrue(m.getText(), m.getText().endsWith(a.getString(R.string.slope) + " = 0.50"));
     }
 
+    /** Scrolling while recording starts no thread. */
+    @Test
+    public void scrollingWhileRecordingLeavesNoTimerThreads() throws InterruptedException {
+        show(0.5f, 1);
+        d.online = true;
+        Set<Thread> timers = GlobiLabHost.timerThreads();
+        View v = g.getView();
+        PointF p = pix(15, 0.9);
+        touch(v, MotionEvent.ACTION_DOWN, p.x, p.y);
+        for (int i = 1; i <= 4; i++) touch(v, MotionEvent.ACTION_MOVE, p.x - 30 * i, p.y);
+        touch(v, MotionEvent.ACTION_UP, p.x - 120, p.y);
+        assertEquals(Collections.emptySet(), GlobiLabHost.timerThreadsLeft(timers));
+    }
+
+    /** A second pinch, where the view no longer starts at 0, zooms about the point between the fingers too. */
+    @Test
+    public void pinchZoomKeepsThePointBetweenTheFingers() {
+        show(0.5f, 1);
+        View v = g.getView();
+        float mid = g.plot.getWidth() / 2f, y = g.plot.getHeight() / 2f;
+        pinch(v, mid, y, 100, 200);
+        pinch(v, mid, y, 100, 200);
+        g.plot.calculateMinMaxVals();
+        double min = g.plot.getCalculatedMinX().doubleValue(), max = g.plot.getCalculatedMaxX().doubleValue();
+        assertTrue(min + " " + max, max - min < 6);
+        assertEquals(10, (min + max) / 2, 1e-3);
+    }
+
+    /** Two fingers on a row, from apart to apart2 pixels between them. */
+    private static void pinch(View v, float x, float y, float apart, float apart2) {
+        touch(v, MotionEvent.ACTION_DOWN, x - apart / 2, y);
+        MotionEvent.PointerProperties[] id = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        id[1].id = 1;
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        for (int action : actions) {
+            float d = action == MotionEvent.ACTION_MOVE ? apart2 : apart;
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = x - d / 2;
+            at[1].x = x + d / 2;
+            at[0].y = at[1].y = y;
+            long t = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(t, t, action, 2, id, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        touch(v, MotionEvent.ACTION_UP, x - apart / 2, y);
+        idle(100);
+    }
+
     @Test
     public void longPressAwayFromCurvesAddsAnAnnotationWhoseTextIsEdited() {
         show(0.5f, 1);
@@ -186,6 +241,26 @@ public class LineGraphTest {
         assertEquals(green, g.formatterList.get(0).getVertexPaint().getColor());
     }
 
+    /** Colours repeat every nine curves, in the curve setup too. */
+    @Test
+    public void curveSetupColoursTheTenthCurveLikeTheFirst() {
+        a = start();
+        int[] ids = new int[10];
+        float[][] vals = new float[10][];
+        for (int i = 0; i < 10; i++) {
+            ids[i] = Sensors.VOLTAGE;
+            vals[i] = new float[]{i, i + 1};
+        }
+        g = fragment(a, LineGraphFragment.class);
+        load(a, GlobiLab.VIEW_LINE, ids, vals, 1);
+        a.onFragmentInteraction(GlobiLab.INTERACTION_LINE);
+        idle(100);
+        CurveSetup cs = (CurveSetup) a.getSupportFragmentManager().findFragmentByTag("curveSetup");
+        ListView list = cs.getDialog().findViewById(R.id.curve_setup_list);
+        shadowOf(list).populateItems();
+        assertEquals(g.getCurveColor(0), ((TextView) list.getChildAt(9).findViewById(R.id.curve_color_button)).getCurrentTextColor());
+    }
+
     @Test
     public void linearFitFromTheMenuAddsTheLineAndItsFormula() {
         show(0.5f, 1);
@@ -221,6 +296,23 @@ public class LineGraphTest {
         // (t^2 - (t-1)^2) / 10 at t = 10
         assertEquals(1.9, d.getY(2, 10), 1e-4);
         assertEquals(3, g.dataList.size());
+    }
+
+    /** Two fits; deleting the first one's formula leaves the second formula on its own curve. */
+    @Test
+    public void deletingTheFirstOfTwoFitsKeepsTheSecondFormulaOnItsCurve() {
+        show(0.5f, 1);
+        g.addXMarker(0, 4);
+        g.addXMarker(0, 16);
+        g.curveFit(0);
+        g.addXMarker(0, 2);
+        g.addXMarker(0, 8);
+        g.curveFit(0);
+        MarkerWidget second = g.markers.get(5);
+        OneSensorExpData fit = d.getSensData(2);
+        g.removeMarker(2);
+        assertEquals(1, second.curveIndex);
+        assertSame(fit, g.dataList.get(1));
     }
 
     /**

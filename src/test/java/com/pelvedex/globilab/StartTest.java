@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.ListPreference;
@@ -21,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -44,6 +47,40 @@ public class StartTest {
         GlobiLabHost.awaitMeters(activity);
         assertTrue(splash.isHidden());
         assertTrue(GlobiLabHost.fragment(activity, MetersFragment.class).isVisible());
+    }
+
+    /** A user who leaves right after the start finds the meters on return. */
+    @Test
+    public void leavingBeforeTheMetersShowFindsThemOnReturn() throws Exception {
+        ActivityController<GlobiLab> c = GlobiLabHost.launch();
+        GlobiLabHost.metersPageLoaded(c.get());
+        c.pause().stop();
+        GlobiLabHost.idle(2500);
+        c.restart().resume();
+        GlobiLabHost.idle(100);
+        assertTrue(GlobiLabHost.fragment(c.get(), MetersFragment.class).isVisible());
+    }
+
+    /** A first launch asks for Bluetooth's permission and starts meanwhile. */
+    @Test
+    public void firstLaunchWithoutBluetoothPermissionAsksAndStarts() throws Exception {
+        GlobiLabHost.prepare();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH);
+        GlobiLab activity = GlobiLabHost.open().get();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.BLUETOOTH_CONNECT));
+        assertTrue(GlobiLabHost.fragment(activity, SplashFragment.class).isVisible());
+    }
+
+    /** Android recreates GlobiLab with its saved state (e.g. after a language change): it starts afresh. */
+    @Test
+    public void recreatedGlobiLabStartsAfresh() throws Exception {
+        ActivityController<GlobiLab> c = GlobiLabHost.launch();
+        c.recreate();
+        Intent restart = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(GlobiLab.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

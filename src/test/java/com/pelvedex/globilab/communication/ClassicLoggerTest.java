@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.pelvedex.globilab.GlobiLab;
+import com.pelvedex.globilab.GlobiLabHost;
 import com.pelvedex.globilab.R;
 import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.device.GlobiDevice;
@@ -54,6 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
 
 /**
  * GlobiLab with a classic Bluetooth logger (the stand-in of stubs/logger).
@@ -141,6 +144,7 @@ public class ClassicLoggerTest {
         device.powerOn();
         GlobiLab a = open().get();
         connect(a, NAME);
+        Set<Thread> timers = GlobiLabHost.timerThreads();
         a.onToolbarButtonPressed(a.findViewById(R.id.toolbar_setup));
         idle();
         DiscSetup setup = (DiscSetup) a.getSupportFragmentManager().findFragmentByTag("discSetup");
@@ -149,6 +153,7 @@ public class ClassicLoggerTest {
         setup.onValueChange(rate, 3, 5);
         idle();
         setup.dismiss();
+        assertEquals(Collections.emptySet(), GlobiLabHost.timerThreadsLeft(timers));
 
         // The logger keeps its setup: after reconnecting its status reports the new rate.
         shadowOf(a).clickMenuItem(R.id.action_disconnect);
