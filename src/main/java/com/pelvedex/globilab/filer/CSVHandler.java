@@ -130,7 +130,6 @@ public class CSVHandler {
             // IOException is only printed, so callers go on to open the file whether or not the
             // write succeeded.
             out.flush();
-            out.close();
         } catch (IOException e) {
 
             e.printStackTrace();
@@ -179,7 +178,7 @@ public class CSVHandler {
         intent.setDataAndType(uri, "text/csv");
         // Grants the viewer temporary access to the content URI. Without it, the other app cannot
         // read the FileProvider file.
-        intent.setFlags(intent.FLAG_GRANT_READ_URI_PERMISSION | intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         context.startActivity(intent);
     }
 

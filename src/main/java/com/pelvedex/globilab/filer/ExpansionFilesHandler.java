@@ -48,7 +48,7 @@ public class ExpansionFilesHandler {
      */
     public boolean useList(int type) {
         return type == MyListFrag.ACTIVITIES && pdfLocaleByList ||
-                type == MyListFrag.EXPERIMENTS_GLOBI && xmlLocaleByList ? true : false;
+                type == MyListFrag.EXPERIMENTS_GLOBI && xmlLocaleByList;
     }
 
     /**
@@ -89,18 +89,18 @@ public class ExpansionFilesHandler {
         Log.d("AppTrace", String.format("languageCode=%s (%s)", languageCode, "experiments-"+languageCode));
 
         // Go for english first
-        xmlEnExists = getFileList("experiments", ".xml", false).length > 0 ? true : false;
+        xmlEnExists = getFileList("experiments", ".xml", false).length > 0;
 
         // Check for localized xml
-        xmlLocaleExists = getFileList("experiments-"+languageCode, ".xml", false).length > 0 ? true : false;
+        xmlLocaleExists = getFileList("experiments-"+languageCode, ".xml", false).length > 0;
 
         // pdf
-        pdfEnExists = getFileList("activities", ".pdf", false).length > 0 ? true : false;
+        pdfEnExists = getFileList("activities", ".pdf", false).length > 0;
 
         // pdf
-        pdfLocaleExists = getFileList("activities-"+languageCode, ".pdf", false).length > 0 ? true : false;
+        pdfLocaleExists = getFileList("activities-"+languageCode, ".pdf", false).length > 0;
 
-        InputStream filepdf = null;
+        InputStream namesFile = null;
 
         try {
             // getFolder already sees xmlLocaleExists and pdfLocaleExists here, so it opens the
@@ -108,10 +108,10 @@ public class ExpansionFilesHandler {
             // Each open has its own try, so a failure on the experiments file does not skip the
             // activities check.
             if (xmlLocaleExists) {
-                filepdf = am.open(getFolder(MyListFrag.EXPERIMENTS_GLOBI) + "/names.txt");
-                if (filepdf != null) {
+                namesFile = am.open(getFolder(MyListFrag.EXPERIMENTS_GLOBI) + "/names.txt");
+                if (namesFile != null) {
                     xmlLocaleByList = true;
-                    filepdf.close();
+                    namesFile.close();
                 }
             }
         } catch (IOException eio) {
@@ -120,10 +120,10 @@ public class ExpansionFilesHandler {
 
         try {
             if (pdfLocaleExists) {
-                filepdf = am.open(getFolder(MyListFrag.ACTIVITIES) + "/names.txt");
-                if (filepdf != null) {
+                namesFile = am.open(getFolder(MyListFrag.ACTIVITIES) + "/names.txt");
+                if (namesFile != null) {
                     pdfLocaleByList = true;
-                    filepdf.close();
+                    namesFile.close();
                 }
             }
         } catch (IOException eio) {
@@ -304,29 +304,29 @@ public class ExpansionFilesHandler {
     public String [] readTextList(int lfIndex) {
 
         String line;
-        ArrayList<String> activities = new ArrayList<String>();
+        ArrayList<String> displayNames = new ArrayList<String>();
         lastFileList = new ArrayList<String>();
 
-        int activityEntry = 0;
+        int lineNumber = 0;
 
         try {
             // Read with the platform default charset.
-            InputStream filepdf = _context.getAssets().open(getFolder(lfIndex) + "/names.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(filepdf));
-            if (filepdf != null) {
+            InputStream namesFile = _context.getAssets().open(getFolder(lfIndex) + "/names.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(namesFile));
+            if (namesFile != null) {
                 while ((line = reader.readLine()) != null) {
-                    activities.add(line);
-                    activityEntry++;
-                    lastFileList.add(String.format("F%02d", activityEntry));
+                    displayNames.add(line);
+                    lineNumber++;
+                    lastFileList.add(String.format("F%02d", lineNumber));
                     Log.d("AppTrace", String.format("line=%s", line));
                 }
             }
-            filepdf.close();
+            namesFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return activities.toArray(new String[activities.size()]);
+        return displayNames.toArray(new String[displayNames.size()]);
     }
 
     /**
@@ -338,7 +338,7 @@ public class ExpansionFilesHandler {
      */
     public InputStream openFile(String filename, int lfIndex) {
 
-        InputStream filepdf = null;
+        InputStream asset = null;
         try {
             AssetManager am = _context.getAssets();
 
@@ -350,14 +350,14 @@ public class ExpansionFilesHandler {
                 fpath = getFolder(lfIndex) + "/" + filename;
             }
             Log.d("AppTrace", String.format("Try to open: %s", fpath));
-            filepdf = am.open(fpath);
+            asset = am.open(fpath);
 
         } catch (IOException e) {
 
-            filepdf = null;
+            asset = null;
             e.printStackTrace();
         }
-        return filepdf;
+        return asset;
     }
 
     /**

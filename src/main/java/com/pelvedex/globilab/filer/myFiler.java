@@ -9,6 +9,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.pelvedex.globilab.GlobiLab;
+import com.pelvedex.globilab.dialogs.MyListFrag;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -23,15 +26,15 @@ public class myFiler{
     private final String savedExp="User";
     private String languageCode="";
 
-    private Context ac=null;
+    private Context context=null;
     private String assetFolder=null;
     private String assetFolderLocale=null;
     private String ext=null;
     private ExpansionFilesHandler expH=null;
 
 
-    public myFiler(Context ac) {
-        this.ac=ac;
+    public myFiler(Context context) {
+        this.context=context;
 
     }
 
@@ -40,8 +43,7 @@ public class myFiler{
     }
 
     public String[] getFileList(int type, boolean fullpath) {
-        // type 3: experiments saved by the user
-        if(type==3)
+        if(type==MyListFrag.EXPERIMENTS_USER)
             return getFileListUser(fullpath);
         return getFileListAssets(type, fullpath);
     }
@@ -72,7 +74,6 @@ public class myFiler{
         File folder = getUserFilesDir(true);
 
         if(folder!=null){
-            String[] listFiles = null;
             ArrayList<String> result=new ArrayList<String>();
             for (File file:folder.listFiles()){
                 if(file.isFile()){
@@ -87,20 +88,19 @@ public class myFiler{
                     }
                 }
             }
-            listFiles=result.toArray(new String[result.size()]);
-            return listFiles;
+            return result.toArray(new String[result.size()]);
         }
 
         return null;
     }
 
     public String[] getFileListExpansion(int type, boolean fullpath){
-        // Types other than 1 and 2 pass an empty extension to the handler.
+        // Types other than ACTIVITIES and EXPERIMENTS_GLOBI pass an empty extension to the handler.
         String ext="";
         switch(type){
-            case 1:
+            case MyListFrag.ACTIVITIES:
                 ext=".pdf"; break;
-            case 2:
+            case MyListFrag.EXPERIMENTS_GLOBI:
                 ext=".xml"; break;
         }
         return expH.getFileList(type, ext ,fullpath);
@@ -108,8 +108,9 @@ public class myFiler{
 
 
     /**
-     * Folder, locale folder and extension are stored in fields, so a type other than 1 or 2 reuses
-     * whatever an earlier call left, including the ".xml" set by getFileListUser.
+     * Folder, locale folder and extension are stored in fields, so a type other than ACTIVITIES or
+     * EXPERIMENTS_GLOBI reuses whatever an earlier call left, including the ".xml" set by
+     * getFileListUser.
      */
     public String[] getFileListAssets(int type, boolean fullpath) {
         String[] listFiles = null;
@@ -117,14 +118,14 @@ public class myFiler{
         Locale defaultLocale = Locale.getDefault();
         String country = defaultLocale.getCountry();
         switch (type) {
-            case 1:
+            case MyListFrag.ACTIVITIES:
                 assetFolder = globiAct;
                 // The localized asset folder is keyed by country code, e.g. "activities-KR". An
                 // empty localized listing falls back to the plain folder.
                 assetFolderLocale = assetFolder + "-" + country;
                 ext=".pdf";
                 break;
-            case 2:
+            case MyListFrag.EXPERIMENTS_GLOBI:
                 assetFolder = globiExp;
                 assetFolderLocale = assetFolder + "-" + country;
                 ext=".xml";
@@ -132,9 +133,9 @@ public class myFiler{
         }
 
         try {
-            listFiles = ac.getAssets().list(assetFolderLocale);
+            listFiles = context.getAssets().list(assetFolderLocale);
             if(listFiles.length==0){
-                listFiles = ac.getAssets().list(assetFolder);
+                listFiles = context.getAssets().list(assetFolder);
             }
 
             ArrayList<String> files=new ArrayList<String>();
@@ -231,8 +232,7 @@ public class myFiler{
                 if (fname.contains("version")) {
                     // The version is the second dot-separated part, e.g. "version.3" gives 3.
                     String[] ver = fname.split("\\.");
-                    int version = Integer.parseInt(ver[1]);
-                    return version;
+                    return Integer.parseInt(ver[1]);
                 }
             }
         }
@@ -273,7 +273,7 @@ public class myFiler{
     public File getUserFilesDir(boolean mustExist){
         if (!isGlobilabDirExist(mustExist))
             return null;
-        File f=ac.getExternalFilesDir(null);
+        File f=context.getExternalFilesDir(null);
         File dir = new File(f,mainDir+"/"+savedExp);
         if (!dir.isDirectory()) {
             if(mustExist)
@@ -291,14 +291,13 @@ public class myFiler{
 
     public File getTempCSVFile(){
         // Only the path is built. The file is neither created nor checked.
-        File f=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),mainDir+"/expdata.csv");
-        return  f;
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),mainDir+"/expdata.csv");
     }
 
     public Bitmap getBitmapFromResult(int requestCode, Intent data, Context activity){
         Bitmap bitmap = null;
         switch(requestCode) {
-            case 1234:case 1236:
+            case GlobiLab.REQUEST_CAMERA_LINE:case GlobiLab.REQUEST_CAMERA_BAR:
                 // If temp.jpg is absent or the root cannot be listed, f stays the storage root.
                 // Decoding then yields null, getWidth throws, and the result is null.
                 File f = new File(Environment.getExternalStorageDirectory().toString());
@@ -332,7 +331,7 @@ public class myFiler{
                 }
                 break;
             // Gallery results come as a Uri. Any other request code returns null.
-            case 1235:case 1237:
+            case GlobiLab.SELECT_FILE_LINE:case GlobiLab.SELECT_FILE_BAR:
                 Uri tempUri = data.getData();
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), tempUri);

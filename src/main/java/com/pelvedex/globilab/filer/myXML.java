@@ -8,6 +8,7 @@ import android.util.Xml;
 
 import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.data.OneSensorExpData;
+import com.pelvedex.globilab.dialogs.MyListFrag;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -55,7 +56,8 @@ public class myXML {
     }
 
     /**
-     * fileType 2 opens a file from the app assets; any other value opens a filesystem path.
+     * fileType EXPERIMENTS_GLOBI opens a file from the app assets; any other value opens a
+     * filesystem path.
      * Returns null if either open or parse fails, and closes the stream in every case.
      */
     private Document openFile(String fileName, int fileType) {
@@ -77,7 +79,7 @@ public class myXML {
         boolean step = false;
         // open file*******************
         try {
-            if (fileType == 2) {
+            if (fileType == MyListFrag.EXPERIMENTS_GLOBI) {
                 inputStream = context.getResources().getAssets().open(fileName);
                 step = true;
             } else {
@@ -101,7 +103,7 @@ public class myXML {
                 doc = builder.parse(new InputSource(inputStream));
             } catch (SAXException e) {
                 e.printStackTrace();
-                Log.d("ExpXml", String.format("(1) xml parse failed (SAX)"));
+                Log.d("ExpXml", "(1) xml parse failed (SAX)");
                 step = false;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -126,7 +128,7 @@ public class myXML {
     //read from input stream
     public float[][] readExp(InputStream inputStream, String fileName, int fileType) {
         if (inputStream == null) {
-            Log.d("ExpXml", String.format("In readExp special. inputStream=null"));
+            Log.d("ExpXml", "In readExp special. inputStream=null");
             return null;
         }
         Log.d("ExpXml", String.format("In readExp special. inputStream = %s", inputStream.toString()));
@@ -151,7 +153,7 @@ public class myXML {
             step = true;
         } catch (SAXException e) {
             e.printStackTrace();
-            Log.d("ExpXml", String.format("(1) xml parse failed (SAX)"));
+            Log.d("ExpXml", "(1) xml parse failed (SAX)");
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("ExpXml", "xml parse failed (IO)");
@@ -172,7 +174,7 @@ public class myXML {
     //read experiment from file
     public float[][] readExp(String fileName, int fileType) {
 
-        if (fileType == 2) {
+        if (fileType == MyListFrag.EXPERIMENTS_GLOBI) {
             // The prefixed name is also passed on, so marker image names are built under the same
             // experiments/ folder.
             fileName = String.format("experiments/%s", fileName);
@@ -272,21 +274,21 @@ public class myXML {
      * The file attribute markerType is stored under the key "type", and iSens is read only for
      * line markers.
      */
-    private Bundle MarkerItem2Bundle(Element MarkerItem, boolean lineMarker, String fileName) {
+    private Bundle MarkerItem2Bundle(Element markerItem, boolean lineMarker, String fileName) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isLine", lineMarker);
-        bundle.putInt("type", Integer.parseInt(MarkerItem.getAttribute("markerType")));
+        bundle.putInt("type", Integer.parseInt(markerItem.getAttribute("markerType")));
         if (lineMarker) {
-            bundle.putInt("iSens", Integer.parseInt(MarkerItem.getAttribute("iSens")));
+            bundle.putInt("iSens", Integer.parseInt(markerItem.getAttribute("iSens")));
         }
-        bundle.putFloat("X", Float.parseFloat(MarkerItem.getAttribute("X")));
-        bundle.putFloat("Y", Float.parseFloat(MarkerItem.getAttribute("Y")));
+        bundle.putFloat("X", Float.parseFloat(markerItem.getAttribute("X")));
+        bundle.putFloat("Y", Float.parseFloat(markerItem.getAttribute("Y")));
         // Negated back, undoing the inversion applied when saving.
-        bundle.putFloat("xOffset", -Float.parseFloat(MarkerItem.getAttribute("xOffset")));
-        bundle.putFloat("yOffset", -Float.parseFloat(MarkerItem.getAttribute("yOffset")));
-        bundle.putString("text", MarkerItem.getAttribute("Text"));
+        bundle.putFloat("xOffset", -Float.parseFloat(markerItem.getAttribute("xOffset")));
+        bundle.putFloat("yOffset", -Float.parseFloat(markerItem.getAttribute("yOffset")));
+        bundle.putString("text", markerItem.getAttribute("Text"));
         //read image
-        String imageIndex = MarkerItem.getAttribute("imageIndex");
+        String imageIndex = markerItem.getAttribute("imageIndex");
         // The image name is derived from the experiment file name by dropping ".xml" or ".jpeg"
         // and appending ".<index>.jpeg". "run1.xml" with index 2 gives "run1.2.jpeg"; other
         // extensions are kept, so "run1.dat" gives "run1.dat.2.jpeg".
@@ -417,23 +419,21 @@ public class myXML {
             serializer.endDocument();
             serializer.flush();
             //flush data into file and close
-            String dataWrite = writer.toString();
             // getBytes uses the platform charset, which is UTF-8 on Android and matches the
             // declared encoding.
-            ofstream.write(dataWrite.getBytes());
-            ofstream.close();
+            ofstream.write(writer.toString().getBytes());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Log.d("ExpXml", String.format("FNFE"));
+            Log.d("ExpXml", "FNFE");
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            Log.d("ExpXml", String.format("IAE"));
+            Log.d("ExpXml", "IAE");
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            Log.d("ExpXml", String.format("ISE"));
+            Log.d("ExpXml", "ISE");
         } catch (IOException e) {
             e.printStackTrace();
-            Log.d("ExpXml", String.format("IOE"));
+            Log.d("ExpXml", "IOE");
         }
     }
 

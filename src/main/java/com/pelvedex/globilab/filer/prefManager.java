@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 
 public class prefManager {
     /**
-     * All keys share this single preferences file. Mode 0 is MODE_PRIVATE.
+     * All keys share this single preferences file.
      */
     public static final String PREFS_NAME = "MyPrefsFile";
     public static final String LAST_DEVICE = "last_device";
@@ -21,13 +21,13 @@ public class prefManager {
         return getString(c, LAST_DEVICE);
     }
     public static void setString(Context c, String key, String value) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(key,value);
         // commit writes synchronously and blocks the caller. Its boolean result is ignored.
         editor.commit();
     }
     public static String getString(Context c, String key) {
-        SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key returns "" rather than null.
         return settings.getString(key,"");
     }
