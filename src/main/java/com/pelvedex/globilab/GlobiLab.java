@@ -164,7 +164,7 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
     private MyMapFragment mapFragment = new MyMapFragment();
     private SplashFragment splashFragment = new SplashFragment();
     private myFiler filer = new myFiler(this);
-    private ExpansionFilesHandler expanshionHandler = new ExpansionFilesHandler(this);
+    private ExpansionFilesHandler expansionHandler = new ExpansionFilesHandler(this);
     private SampleDownloaderActivity expDownloader = new SampleDownloaderActivity();
 
     // constants to define which view is displayed
@@ -255,7 +255,7 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
             }
 
 
-            Log.d("timing", String.format("GlobiLab: onCreate()"));
+            Log.d("timing", "GlobiLab: onCreate()");
             super.onCreate(savedInstanceState);
 
             // All three objects post their events to mHandler. Their callbacks therefore run in
@@ -276,7 +276,7 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
             tableFragment.expData = expData;
             Sensors.ctx = this;
             metersFragment.set(this, logger, tablet);
-            filer.setExpansionHandler(expanshionHandler);
+            filer.setExpansionHandler(expansionHandler);
 
             setContentView(R.layout.activity_app_main);
 
@@ -290,7 +290,7 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
             logicalDensity = metrics.density;
 
             if (miniTester) {
-                TextView testerText = (TextView) findViewById(R.id.tester_text);
+                TextView testerText = findViewById(R.id.tester_text);
                 testerText.setVisibility(View.VISIBLE);
                 tester = new deviceTester(logger, expData, BT, testerText);
                 testerText.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +302,7 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
             }
 
             if (isLogData) {
-                TextView testerText = (TextView) findViewById(R.id.tester_text);
+                TextView testerText = findViewById(R.id.tester_text);
                 testerText.setVisibility(View.VISIBLE);
                 myLogData = new logData(testerText);
             }
@@ -322,8 +322,8 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
                 fragmentTransaction.add(R.id.fragment_container_toolbar, toolbarFragment);
             } else {
                 Log.d("DebugLog", "Main:onCreate() - small device");
-                mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-                mDrawerToolbar = (LinearLayout) findViewById(R.id.left_drawer);
+                mDrawerLayout = findViewById(R.id.drawer_layout);
+                mDrawerToolbar = findViewById(R.id.left_drawer);
                 mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
                     public void onDrawerClosed(View view) {
                     }
@@ -362,12 +362,12 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
                     Toast.makeText(this,"Map display is not supported on this device", Toast.LENGTH_LONG).show();
             }
 
-            Log.d("DebugLog", String.format("....1....."));
+            Log.d("DebugLog", "....1.....");
 
             // The first read only sets units. Views are reverted only on later changes.
             readPrefs(true);
 
-            Log.d("DebugLog", String.format("....2....."));
+            Log.d("DebugLog", "....2.....");
 
             createDone = true;
 
@@ -479,13 +479,13 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
 
-        Log.d("timing", String.format("GlobiLab: onPostCreate()"));
+        Log.d("timing", "GlobiLab: onPostCreate()");
 
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
         if (mDrawerToggle!=null) mDrawerToggle.syncState();
 
-        expanshionHandler.checkExtensionFile();
+        expansionHandler.checkExtensionFile();
 
         String lastDev = prefManager.getLastDevice(this);
         Log.d("DebugLog",String.format(">>>>>>>>>>>>>>>>>>>>>> last device = %s <<<<<<<<<<<<<<<",lastDev));
@@ -493,7 +493,7 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
         // when no device was used.
         if (!lastDev.isEmpty()) { lastConnection = lastDev; BT.connectDeviceSafe(lastDev,true); }
 
-        ImageButton button = (ImageButton) findViewById(R.id.toolbar_open);
+        ImageButton button = findViewById(R.id.toolbar_open);
         if (button != null) {
             Log.d("DebugLog", "open button found");
         }
@@ -542,7 +542,7 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
 /**********************************************************/
     @Override
     protected void onStop(){
-        Log.d("bug",String.format("main: onStop")); 
+        Log.d("bug","main: onStop"); 
         super.onStop();
         BT.stop();
         metersFragment.shown=false;
@@ -565,7 +565,7 @@ public class GlobiLab extends FragmentActivity implements ToolbarFragment.OnFrag
 /**********************************************************/
     @Override
     protected void onPause() {
-        Log.d("bug",String.format("main: onPause"));
+        Log.d("bug","main: onPause");
         tablet.stopPolling();
         isPaused = true;
         // The connection state is recorded before BT.unregister(), so onResume knows whether to
@@ -656,7 +656,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 
 /**********************************************************/
 public void setRunStopButton(boolean isStop){
-    ImageButton button = (ImageButton) findViewById(R.id.toolbar_run);
+    ImageButton button = findViewById(R.id.toolbar_run);
     if (isStop)
         button.setImageResource(R.drawable.toolbar_run);
     else
@@ -670,8 +670,8 @@ public void setView(int vType) {
     // visible.
     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-    for (Fragment aViewFragmentsList : viewFragmentsList) {
-        fragmentTransaction.hide(aViewFragmentsList);
+    for (Fragment viewFragment : viewFragmentsList) {
+        fragmentTransaction.hide(viewFragment);
     }
 
     switch (vType) {
@@ -758,7 +758,7 @@ public void onActivityResult(int requestType, int resultCode, Intent data) {
                 lineGraphFragment.setMarkerImage(bitmap);
                 break;
         }
-        Log.d("DebugLog",String.format("setMarkerImage..."));
+        Log.d("DebugLog","setMarkerImage...");
         super.onActivityResult(requestType, resultCode, data);
     }
 }
@@ -793,7 +793,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     }
 
     if(item.hashCode() == findLoggersId) {
-        Log.d("DebugLog", String.format("find new loggers"));
+        Log.d("DebugLog", "find new loggers");
         BT.startScanningBle();
         findBleDeviceDialog.show(getSupportFragmentManager(), "find-ble-devices-dialog");
         return true;
@@ -803,7 +803,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
     switch (id) {
         case R.id.action_set_map:
-            selectSensor(4);
+            selectSensor(MyListFrag.SENSORS_MAP);
             break;
         case R.id.action_settings:
             Intent i = new Intent();
@@ -899,13 +899,13 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 /**********************************************************/
 public void onColorMapClick(View v) {
-    Log.d("DebugLog",String.format("click on colormap"));
-    selectSensor(4);
+    Log.d("DebugLog","click on colormap");
+    selectSensor(MyListFrag.SENSORS_MAP);
 }
 
 
 /**
- * listType 4 selects the map sensor and 5 the bar sensor. With fewer than 2 sensors there is
+ * listType SENSORS_MAP selects the map sensor and SENSORS_BAR the bar sensor. With fewer than 2 sensors there is
  * nothing to choose, so the bar color of sensor 0 is changed directly.
  */
 public void selectSensor(int listType) {
@@ -916,7 +916,7 @@ public void selectSensor(int listType) {
     }
     MyListFrag l=new MyListFrag();
     String[] sensorsArray = expData.sensorList();
-    if (listType==5) {
+    if (listType==MyListFrag.SENSORS_BAR) {
         int axisSensor = barGraphFragment.axisSensor;
         // The current bar sensor gets a "change color" suffix, because picking it again changes
         // its color instead of the axis.
@@ -931,18 +931,18 @@ public void selectSensor(int listType) {
 public void onListSelection(int id, int listType) {
     String fileUri;
     switch(listType) {
-        case 1:
+        case MyListFrag.ACTIVITIES:
             if (logger.isLogger() && isRunning) {
                 doStop();
             }
             PdfHandler ph=new PdfHandler(this);
-            fileUri = expanshionHandler.getFilename(1,id);
-            InputStream pdfStream = expanshionHandler.openFile(fileUri,1);
+            fileUri = expansionHandler.getFilename(MyListFrag.ACTIVITIES,id);
+            InputStream pdfStream = expansionHandler.openFile(fileUri,MyListFrag.ACTIVITIES);
             ph.openPdf(pdfStream,fileUri);
             break;
-        case 2:
+        case MyListFrag.EXPERIMENTS_GLOBI:
             // open experiment from gallery
-        case 3:
+        case MyListFrag.EXPERIMENTS_USER:
             // Any run is stopped before loaded data replaces or extends the current data.
             if (isRunning || isRunOnConnect) doStop();
             if (xml==null) xml=new myXML(this);
@@ -950,11 +950,11 @@ public void onListSelection(int id, int listType) {
 
             // User files are read from their path. Gallery experiments come as a stream from the
             // expansion files.
-            if (listType==3) {
+            if (listType==MyListFrag.EXPERIMENTS_USER) {
                 fileUri = filer.getFilename(listType, id, true, false);
                 dataFromFile = xml.readExp(fileUri,listType);
             } else {
-                fileUri = expanshionHandler.getFilename(listType, id);
+                fileUri = expansionHandler.getFilename(listType, id);
                 InputStream inputStream = filer.getInputStream(fileUri, listType);
                 dataFromFile = xml.readExp(inputStream, fileUri, listType);
             }
@@ -989,17 +989,17 @@ public void onListSelection(int id, int listType) {
 
             break;
 
-        case 4:
+        case MyListFrag.SENSORS_MAP:
             mapFragment.updateMapFromData(id);
             break;
-        case 5:
+        case MyListFrag.SENSORS_BAR:
             if (id != barGraphFragment.axisSensor) {
                 barGraphFragment.setSensor(id);
             } else {
                 barGraphFragment.changeColor(id);
             }
             break;
-        case 6:
+        case MyListFrag.FUNC_TYPE:
             // The ids follow the item order in doCurveFit: 0 linear, 1 quadratic, 2 derivative.
             // The curveFit argument uses the same 0 and 1 as the menu fits.
             if (id==2) {
@@ -1013,7 +1013,7 @@ public void onListSelection(int id, int listType) {
                 }
             }
             break;
-        case 7:
+        case MyListFrag.OPEN_TYPE:
             // The ids follow the item order in doOpenSelectAction: 0 open, 1 append.
             if (id == 0) {
                 doOpenDlg(false);
@@ -1059,7 +1059,7 @@ public void onDownloadExpSelection(int expNum) {
     downloadingExperiment=true;
     Bundle b=new Bundle();
     b.putInt("expNum",expNum);
-    safeLog(1,expNum);
+    safeLog(logData.LOG_START_DOWNLOAD,expNum);
     BT.sendCommand(logger.getType(), (byte) 0x44, b);
 }
 
@@ -1073,7 +1073,7 @@ public void onDownloadExpSelection(int expNum) {
             String btMsg;
             int msgBytes;
             byte[] ubmsg;
-            Log.d("DebugLog",String.format("main: message handler"));
+            Log.d("DebugLog","main: message handler");
 
             switch (msg.what) {
 
@@ -1119,7 +1119,7 @@ public void onDownloadExpSelection(int expNum) {
 
                 case MESSAGE_DISCONNECTED:
 
-                    Log.d("DebugLog",String.format("Main: msg disconnect"));
+                    Log.d("DebugLog","Main: msg disconnect");
 
                     gettingExperimentsTable=false;
 
@@ -1182,7 +1182,7 @@ public void onDownloadExpSelection(int expNum) {
                                 }
                             } else {
 
-                                Log.d("DebugLog","GlobiLab: got status. dt="+lastDt+" last op="+ String.format("%02x ",(byte)ubmsg[3]));
+                                Log.d("DebugLog","GlobiLab: got status. dt="+lastDt+" last op="+ String.format("%02x ",ubmsg[3]));
 
                                 // DataLab
 
@@ -1219,20 +1219,20 @@ public void onDownloadExpSelection(int expNum) {
                                         break;
 
                                     case (byte) 0x23:
-                                        Toast.makeText(getApplicationContext(), String.format(getString(R.string.cannot_start_logging_please_charge_the_logger_)), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), getString(R.string.cannot_start_logging_please_charge_the_logger_), Toast.LENGTH_LONG).show();
                                         break;
 
                                     case (byte) 0x24:
                                     case (byte) 0x25:
-                                        Toast.makeText(getApplicationContext(), String.format(getString(R.string.cannot_start_logging_logger_memory_is_full_)), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), getString(R.string.cannot_start_logging_logger_memory_is_full_), Toast.LENGTH_LONG).show();
                                         break;
                                     // This acknowledges the download request from
                                     // onDownloadExpSelection, so the first packet is requested.
                                     case (byte) 0x44:
                                         // getting the first packet of experiment
                                         Log.d("DebugLog", "request first packet");
-                                        safeLog(2);
-                                        safeLog(3);
+                                        safeLog(logData.LOG_GOT_STATUS_START);
+                                        safeLog(logData.LOG_REQUEST_NEXT_PACKET);
                                         BT.sendCommand(logger.getType(), (byte) 0x46, 500);
                                         break;
                                 }
@@ -1308,14 +1308,14 @@ public void onDownloadExpSelection(int expNum) {
                         nextDymoOnlineSamp += (values.length / 5);
                     }
 
-                    if (cmdAck == (byte) -127) {
+                    if (cmdAck == (byte) 0x81) {
                         gettingExperimentsTable = false;
                         byte[] sensorValues = bundle.getByteArray("sensVals");
                         double[] meterVals = logger.convertSnapValues(sensorValues, isFahrenheit);
                         metersFragment.setMeterVals(meterVals);
                     }
 
-                    if (cmdAck == (byte) -126) {
+                    if (cmdAck == (byte) 0x82) {
                         gettingExperimentsTable=false;
                         BT.cancelTimeout();
                         if (miniTesterOn) tester.gotSensID();
@@ -1325,7 +1325,7 @@ public void onDownloadExpSelection(int expNum) {
                     }
 
                     // Setup dialogs, if open, show the external sensors the logger reports.
-                    if (cmdAck == (byte) -123) {
+                    if (cmdAck == (byte) 0x85) {
                         logger.setExtSensors(bundle.getInt("ext1"), bundle.getInt("ext2"));
                         if (discSetup != null) discSetup.updateExtSensors();
                     }
@@ -1350,7 +1350,7 @@ public void onDownloadExpSelection(int expNum) {
                         int bytesPerExp,expNum,packNum;
                         expNum = bundle.getInt("expNum");
                         packNum = bundle.getInt("packNum");
-                        safeLog(4,packNum);
+                        safeLog(logData.LOG_GOT_PACKET,packNum);
 
                         Log.d("DebugLog",String.format("main: exp %d, pack %d",expNum,packNum));
 
@@ -1398,7 +1398,7 @@ public void onDownloadExpSelection(int expNum) {
                         // experiment and closes the dialog.
                         if (packNum<packetsInCurrentDownload-1){
                             // request next packet
-                            safeLog(3);
+                            safeLog(logData.LOG_REQUEST_NEXT_PACKET);
                             BT.sendCommandDelayed(logger.getType(), (byte) 0x46, 50, 500);
                         } else {
                             expData.useDownloadBytes();
@@ -1496,15 +1496,15 @@ public void onDownloadExpSelection(int expNum) {
 
                 // These diagnostics are recorded only when isLogData is set.
                 case MESSAGE_GOT_TIMEOUT_WAITING_TO_LOGGER:
-                    safeLog(5);
+                    safeLog(logData.LOG_GOT_TIMEOUT);
                     break;
 
                 case MESSAGE_GOT_JUNK_BYTES:
-                    safeLog(6);
+                    safeLog(logData.LOG_GOT_JUNK_BYTES);
                     break;
 
                 case MESSAGE_GOT_CATCH_BEFORE_CRASH:
-                    safeLog(7);
+                    safeLog(logData.LOG_GOT_CATCH_BEFORE_CRSAH);
                     break;
 
             }
@@ -1563,7 +1563,7 @@ public void onDownloadExpSelection(int expNum) {
 
             case INTERACTION_BAR:
                 Log.d("DebugLog","Toolbar interaction. type="+type);
-                selectSensor(5);
+                selectSensor(MyListFrag.SENSORS_BAR);
                 break;
         }
     }
@@ -1591,15 +1591,15 @@ public void onDownloadExpSelection(int expNum) {
     /**********************************************************/
     public void onCurveLineDotClicked(View v){
         ToggleButton tb = (ToggleButton) v;
-        Log.d("DebugLog",String.format("Line/dot") + tb.isChecked());
+        Log.d("DebugLog","Line/dot" + tb.isChecked());
     }
 
     /**********************************************************/
 
     public void doCurveFit(){
-        // The item order sets the ids handled by list type 6.
+        // The item order sets the ids handled by list type FUNC_TYPE.
         MyListFrag l=new MyListFrag();
-        l.setType(this,6,new String[]{
+        l.setType(this,MyListFrag.FUNC_TYPE,new String[]{
                 getString(R.string.linear),
                 getString(R.string.quadratic),
                 getString(R.string.derivative)});
@@ -1609,8 +1609,8 @@ public void onDownloadExpSelection(int expNum) {
 /**********************************************************/
    public void doOpenSelectAction(){
         MyListFrag l=new MyListFrag();
-        // The item order sets the ids handled by list type 7.
-        l.setType(this,7,new String[]{getString(R.string.open_file),getString(R.string.append_file)});
+        // The item order sets the ids handled by list type OPEN_TYPE.
+        l.setType(this,MyListFrag.OPEN_TYPE,new String[]{getString(R.string.open_file),getString(R.string.append_file)});
         l.show(getSupportFragmentManager(),",myList");
      }
 
@@ -1624,9 +1624,9 @@ public void onDownloadExpSelection(int expNum) {
 
         MyListFrag l = new MyListFrag();
         if (showGallery) {
-            l.setType(this, 2, filer.getFileListExpansion(2, false), true);
+            l.setType(this, MyListFrag.EXPERIMENTS_GLOBI, filer.getFileListExpansion(MyListFrag.EXPERIMENTS_GLOBI, false), true);
         } else {
-            l.setType(this, 3, filer.getFileList(3, false), true);
+            l.setType(this, MyListFrag.EXPERIMENTS_USER, filer.getFileList(MyListFrag.EXPERIMENTS_USER, false), true);
         }
         l.show(getSupportFragmentManager(), ",myList");
     }
@@ -1636,7 +1636,7 @@ public void onDownloadExpSelection(int expNum) {
         isAppend=true;
         MyListFrag l=new MyListFrag();
         // Appending is offered from user files only.
-        l.setType(this,3,filer.getFileList(3,false), true);
+        l.setType(this,MyListFrag.EXPERIMENTS_USER,filer.getFileList(MyListFrag.EXPERIMENTS_USER,false), true);
         l.show(getSupportFragmentManager(),",myList");
     }
 
@@ -1666,7 +1666,7 @@ public void onDownloadExpSelection(int expNum) {
             File userDir = filer.getUserFilesDir(false);
 
             if (userDir==null){
-                Log.d("DebugLog",String.format("didn't save"));
+                Log.d("DebugLog","didn't save");
                 return;
             }
 
@@ -1807,7 +1807,7 @@ public void onDownloadExpSelection(int expNum) {
                     easterEgg++;
                     if (easterEgg==5) {
                         easterEgg=0;
-                        TextView tv = (TextView)findViewById(R.id.tester_text);
+                        TextView tv = findViewById(R.id.tester_text);
                         miniTesterOn = !miniTesterOn;
                         if (miniTesterOn) {
                             tv.setVisibility(View.VISIBLE);
@@ -1819,7 +1819,7 @@ public void onDownloadExpSelection(int expNum) {
                 doCurveFit(); break;
             case R.id.toolbar_activities:{
                 MyListFrag l=new MyListFrag();
-                l.setType(this,1, filer.getFileListExpansion(1,false));
+                l.setType(this,MyListFrag.ACTIVITIES, filer.getFileListExpansion(MyListFrag.ACTIVITIES,false));
                 l.show(getSupportFragmentManager(),",myList");
                 }
                 break;
