@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -64,11 +65,11 @@ public class BTWizard extends DialogFragment {
 		View v = getActivity().getLayoutInflater().inflate(R.layout.bt_wizard, null);
 		builder.setView(v);
 
-		listview = (ListView) v.findViewById(R.id.bt_device_list);
-		image = (ImageView) v.findViewById(R.id.bt_image);
-		text = (TextView) v.findViewById(R.id.bt_title);
-		btnNext = (Button)v.findViewById(R.id.bt_next);
-		btnBack = (Button)v.findViewById(R.id.bt_back);
+		listview = v.findViewById(R.id.bt_device_list);
+		image = v.findViewById(R.id.bt_image);
+		text = v.findViewById(R.id.bt_title);
+		btnNext = v.findViewById(R.id.bt_next);
+		btnBack = v.findViewById(R.id.bt_back);
 
 		btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,9 +165,9 @@ public class BTWizard extends DialogFragment {
                 // todo: do something about back
                 break;
             case MODE_DO_PAIRING:
-                // Requires setHandler to have been called. Sends what 11 with devName as obj, and
-                // the dialog closes right after.
-                handler.obtainMessage(11, -1, -1, devName).sendToTarget();
+                // Requires setHandler to have been called. Sends MESSAGE_BTWIZ_DO_PAIRING with
+                // devName as obj, and the dialog closes right after.
+                handler.obtainMessage(GlobiLab.MESSAGE_BTWIZ_DO_PAIRING, -1, -1, devName).sendToTarget();
                 dismiss();
 		}
     }
@@ -196,9 +197,9 @@ public class BTWizard extends DialogFragment {
 		// No dialog exists when the fragment is embedded rather than shown as a dialog.
 		if (getDialog() == null) return;
 		// Converts 500 density units to pixels, rounded up; for example, a density of 1.5 gives
-		// 750 px. A width of -2 is WRAP_CONTENT.
+		// 750 px.
 		int h = (int) Math.ceil(500 * GlobiLab.logicalDensity);
-		int w = -2;
+		int w = ViewGroup.LayoutParams.WRAP_CONTENT;
 		getDialog().getWindow().setLayout(w, h);
 	}
 

@@ -38,7 +38,6 @@ public class CurveSetup extends DialogFragment
 	private CurveAdapter curveAdapter = null;
 	private LineGraphFragment graph;
 	private ArrayList<Bundle> sensList = null; //!< my data
-	private CurveSetup l = this;
 	int lastColor = 0; 
 	int colorChangingForCurve = 0;
 	
@@ -65,7 +64,7 @@ public class CurveSetup extends DialogFragment
 		View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_curve_setup, null); 
 		builder.setView(v);
 		
-		ListView listview = (ListView) v.findViewById(R.id.curve_setup_list);
+		ListView listview = v.findViewById(R.id.curve_setup_list);
 		curveAdapter = new CurveAdapter(v.getContext(), R.layout.row_curve_setup, sensList); 
 		listview.setAdapter(curveAdapter);
 
@@ -94,10 +93,10 @@ public class CurveSetup extends DialogFragment
 		// True when bit 0 disagrees with the line toggle: a checked line needs an even mode, an
 		// unchecked one an odd mode. For example, mode 3 with line checked becomes 2, and mode 2
 		// with line checked stays 2.
-		boolean isl = ((tline.isChecked()) && ((mode % 2) == 1));
-		isl = (isl || (((!(tline.isChecked())) && ((mode % 2) == 0))));
+		boolean needsToggle = ((tline.isChecked()) && ((mode % 2) == 1));
+		needsToggle = (needsToggle || (((!(tline.isChecked())) && ((mode % 2) == 0))));
 
-		if (isl) 	mode = mode ^ 1; // toggle line mode
+		if (needsToggle) 	mode = mode ^ 1; // toggle line mode
 		bundle.putInt("mode", mode);
         graph.setCurveData(sensList);
 	}
@@ -130,13 +129,13 @@ public class CurveSetup extends DialogFragment
 			if (bundle != null) {
 
 				int myMode = bundle.getInt("mode");
-				TextView nameView = (TextView) v.findViewById(R.id.curve_sensor_name);
+				TextView nameView = v.findViewById(R.id.curve_sensor_name);
 
 				if (nameView != null) {
 					nameView.setText(bundle.getString("name"));
 				}
 
-				CheckBox cb = (CheckBox) v.findViewById(R.id.curve_show_hide);
+				CheckBox cb = v.findViewById(R.id.curve_show_hide);
 				// The curve counts as visible when its mode is at least CURVE_LINE.
 				boolean show = (myMode >= LineGraphFragment.CURVE_LINE);
 				cb.setChecked(show);
@@ -155,7 +154,7 @@ public class CurveSetup extends DialogFragment
 
 				// todo, big issue here. Have both as radio_buttons and control
 				// them together in the onClick function...
-				ToggleButton tline = (ToggleButton) v.findViewById(R.id.curve_line);
+				ToggleButton tline = v.findViewById(R.id.curve_line);
 				tline.setTag(position);
 				tline.setChecked( (myMode % 2) == 0);
 				tline.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +166,7 @@ public class CurveSetup extends DialogFragment
 					}
 				});
 
-				ToggleButton tdots = (ToggleButton) v.findViewById(R.id.curve_dots);
+				ToggleButton tdots = v.findViewById(R.id.curve_dots);
 				tdots.setTag(position);
 				tdots.setChecked((myMode % 2) == 1);
 				tdots.setOnClickListener(new View.OnClickListener() {
@@ -179,19 +178,19 @@ public class CurveSetup extends DialogFragment
 					}
 				});
 
-				Button b = (Button) v.findViewById(R.id.curve_color_button);
+				Button b = v.findViewById(R.id.curve_color_button);
 				b.setTag(position);
 				b.setTextColor(graph.getCurveColor(position));
 				b.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Log.d("DevLog",String.format("Color button") );
+						Log.d("DevLog","Color button" );
 						int position = (int) v.getTag();
 						// Remembered so that colorChanged knows which curve the picker result
 						// belongs to.
 						colorChangingForCurve = position;
 						lastColor = 0;
-						ColorPickerDialog ck = new ColorPickerDialog(graph.getContext(), l, graph.getCurveColor(position));
+						ColorPickerDialog ck = new ColorPickerDialog(graph.getContext(), CurveSetup.this, graph.getCurveColor(position));
 						ck.show();
 					}
 				});
@@ -214,7 +213,7 @@ public class CurveSetup extends DialogFragment
     @Override
     public void colorPickerDismissed() {
 
-        Log.d("DevLog", String.format("color picker dismissed"));
+        Log.d("DevLog", "color picker dismissed");
     }
 
 }
