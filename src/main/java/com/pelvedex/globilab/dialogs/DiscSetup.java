@@ -100,7 +100,7 @@ public class DiscSetup extends DialogFragment
         	}
         }
 
-        ListView sensorListView = (ListView) v.findViewById(R.id.setup_sensor_list);
+        ListView sensorListView = v.findViewById(R.id.setup_sensor_list);
         sensorListView.setAdapter(sensorAdapter = new SensorAdapter(v.getContext(), R.layout.row_setup_sensor, sensorList));
                 
         // Minimum widths of the pickers by the device's resolution so they
@@ -108,7 +108,7 @@ public class DiscSetup extends DialogFragment
         final int minPicWidth = (int)Math.ceil(50*GlobiLab.logicalDensity);
         
         // Rate picker:
-        ratePicker = (NumberPicker) v.findViewById(R.id.setup_rate_picker);
+        ratePicker = v.findViewById(R.id.setup_rate_picker);
         if (ratePicker != null) {
         	// Number of rates is dependent of the logger (lab or mini)
         	ArrayList<Integer> rates = _logger.getRatesID();
@@ -133,7 +133,7 @@ public class DiscSetup extends DialogFragment
         }
        
         // Samples picker
-        samplesPicker = (NumberPicker) v.findViewById(R.id.setup_samples_picker);
+        samplesPicker = v.findViewById(R.id.setup_samples_picker);
         if (samplesPicker != null) {
         	// Number of possible samples is dependent of the logger (lab or mini)
         	ArrayList<Integer> samples = _logger.getSamplesID();
@@ -196,10 +196,10 @@ public class DiscSetup extends DialogFragment
     	Log.d("DevTrace", "<----- value changed from "+oldVal+" to "+newVal);
     	
     	// A value change is sent at once only while the picker that changed is idle, meaning its
-    	// last scroll state is 0. Otherwise it is flagged and sent later by onScrollStateChange or
-    	// by the timer. Both picker values are always sent together.
-    	if (((picker == ratePicker) && (lastStateRate == 0)) ||
-    		((picker == samplesPicker) && (lastStateSamples == 0))) {
+    	// last scroll state is SCROLL_STATE_IDLE. Otherwise it is flagged and sent later by
+    	// onScrollStateChange or by the timer. Both picker values are always sent together.
+    	if (((picker == ratePicker) && (lastStateRate == SCROLL_STATE_IDLE)) ||
+    		((picker == samplesPicker) && (lastStateSamples == SCROLL_STATE_IDLE))) {
 	    	// If we are here then state is idle and we can send the command
     		_logger.updateStateFromSetup(ratePicker.getValue(), samplesPicker.getValue());
     	} else waitingForIdle = true;     	
@@ -232,7 +232,7 @@ public class DiscSetup extends DialogFragment
 						if ((lastRate == ratePicker.getValue()) && (lastSamp == samplesPicker.getValue())) {
 							// We rescue when both pickers stay still 1/2":
 							waitingForIdle = false;
-							Log.d("DevTrace", String.format("rescued by timer loop"));
+							Log.d("DevTrace", "rescued by timer loop");
 				    		_logger.updateStateFromSetup(ratePicker.getValue(), samplesPicker.getValue());
 				    		
 				    		// Ready for next values:
@@ -247,7 +247,7 @@ public class DiscSetup extends DialogFragment
     	Log.d("DevTrace", String.format("scrollStateChanged to %d", scrollState));
 		
 		// A pending value change is sent once the picker becomes idle:
-    	if (waitingForIdle && (scrollState == 0)) {
+    	if (waitingForIdle && (scrollState == SCROLL_STATE_IDLE)) {
     		_logger.updateStateFromSetup(ratePicker.getValue(), samplesPicker.getValue());
     	}
 		
@@ -256,7 +256,7 @@ public class DiscSetup extends DialogFragment
     	if (picker == samplesPicker) lastStateSamples = scrollState;
     	
     	// Keep waiting while the picker is not idle:
-		waitingForIdle = (scrollState != 0);
+		waitingForIdle = (scrollState != SCROLL_STATE_IDLE);
 		// Restarts the timer's two-pass check, so a send from the timer never relies on a snapshot
 		// taken before this scroll state change.
 		idleCheckFirst = true;
@@ -268,7 +268,7 @@ public class DiscSetup extends DialogFragment
         CheckBox chbox=(CheckBox)view;
         
         // Also to which number the view belongs to?
-        int spID = (int)(Integer)view.getTag();
+        int spID = (int) view.getTag();
     	Log.d ("DevTrace", "checkbox clicked. tag="+spID+" state="+chbox.isChecked());
         
     	// Update the logger or tablet sensor state:
@@ -320,8 +320,8 @@ public class DiscSetup extends DialogFragment
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                	Log.d("DevTrace", String.format("In here"));
-                	CheckBox chBox = (CheckBox)v.findViewById(R.id.sensor_switch);
+                	Log.d("DevTrace", "In here");
+                	CheckBox chBox = v.findViewById(R.id.sensor_switch);
                 	chBox.setChecked(!chBox.isChecked());
                 	onSetupCheckboxClicked(chBox);                	
                 }
@@ -329,12 +329,12 @@ public class DiscSetup extends DialogFragment
             
             Bundle o = items.get(position);
             if (o != null) {
-            	TextView tt = (TextView) v.findViewById(R.id.sensor_name);
+            	TextView tt = v.findViewById(R.id.sensor_name);
                 if (tt != null) {
                 	tt.setText(o.getString("name"));
                 }
                 
-                ImageView sensIcon = (ImageView) v.findViewById(R.id.sensor_icon);
+                ImageView sensIcon = v.findViewById(R.id.sensor_icon);
 				if (sensIcon != null) {
 					Drawable sensDrawable;
 					sensDrawable = getResources().getDrawable(o.getInt("iconID", 32));
@@ -344,7 +344,7 @@ public class DiscSetup extends DialogFragment
 				    sensIcon.setImageDrawable(sensDrawable);
 			    }
 				
-				CheckBox chBox = (CheckBox)v.findViewById(R.id.sensor_switch);
+				CheckBox chBox = v.findViewById(R.id.sensor_switch);
 				if (chBox != null) {
 					if (!o.getBoolean("isAndroid")) {
 						// Logger active flags are indexed by list position, which equals the index
@@ -360,18 +360,18 @@ public class DiscSetup extends DialogFragment
 					}
 				}
 				
-				Button sensCalib = (Button)v.findViewById(R.id.sensor_calib);
+				Button sensCalib = v.findViewById(R.id.sensor_calib);
 				if (sensCalib != null) {
 					// get sensor ID and check if it is within the sensors that have calibration option:
 					final int ID = o.getInt("ID");
 
-					// 2 and 26 are the pH and air sensors
-					if (_logger.isMini() && ((ID == 2) || (ID == 26))) {
+					// Only the pH and air pressure sensors have a calibration
+					if (_logger.isMini() && ((ID == Sensors.PH) || (ID == Sensors.AIRPRESSURE))) {
 						sensCalib.setVisibility(View.VISIBLE);
 						sensCalib.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(final View v) {
-								Log.d("DevTrace", String.format("Calibrate pH/Air requested"));
+								Log.d("DevTrace", "Calibrate pH/Air requested");
 								_logger.calibrateSensor(ID);
 							}
 						});
