@@ -71,23 +71,23 @@ public class ExperimentsTable extends DialogFragment {
         }
 
         // Match text views to header and initialize header:
-        TextView et = (TextView) v.findViewById(R.id.exp_time);
+        TextView et = v.findViewById(R.id.exp_time);
 		et.setTextSize(txtSize);
 		et.setText(R.string.time);
-		et = (TextView) v.findViewById(R.id.exp_samples);
+		et = v.findViewById(R.id.exp_samples);
 		et.setTextSize(txtSize);
 		et.setText(R.string.samples);
-		et = (TextView) v.findViewById(R.id.exp_rate);
+		et = v.findViewById(R.id.exp_rate);
 		et.setTextSize(txtSize);
 		et.setText(R.string.rate);
-		et = (TextView) v.findViewById(R.id.exp_sensors);
+		et = v.findViewById(R.id.exp_sensors);
 		et.setTextSize(txtSize);
 		et.setText(R.string.sensors);
 		
 		builder.setView(v);
         
 		// We prepare the array adapter needed for this listview from expList
-		ListView lv = (ListView) v.findViewById(R.id.experiment_table);
+		ListView lv = v.findViewById(R.id.experiment_table);
 		lv.setAdapter(expAdapter = new ExperimentAdapter(v.getContext(), R.layout.row_setup_sensor, expList));
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,18 +153,18 @@ public class ExperimentsTable extends DialogFragment {
             
             Bundle o = items.get(position);
             if (o != null) {
-                TextView tt = (TextView) v.findViewById(R.id.exp_time);
+                TextView tt = v.findViewById(R.id.exp_time);
                 if (tt != null) {
                 	tt.setText(o.getString("dateTime"));
                 }
                 
-                tt = (TextView) v.findViewById(R.id.exp_samples);
+                tt = v.findViewById(R.id.exp_samples);
                 if (tt != null) {
                 	// A missing "samples" entry shows 0.
                 	tt.setText(String.format("%d", o.getInt("samples")));
                 }
                 
-                tt = (TextView) v.findViewById(R.id.exp_rate);
+                tt = v.findViewById(R.id.exp_rate);
                 if (tt != null) {
                 	tt.setText(o.getString("rateName"));
                 }
@@ -175,8 +175,8 @@ public class ExperimentsTable extends DialogFragment {
 	            	Resources res = getResources();
 	            	ArrayList<Integer> icons = o.getIntegerArrayList("sensorIcons");
 	            	
-	            	for (int i = 0; i < 6; i++) {
-	            		ImageView sensIcon = (ImageView)v.findViewById(imageViews[i]);
+	            	for (int i = 0; i < imageViews.length; i++) {
+	            		ImageView sensIcon = v.findViewById(imageViews[i]);
 	            		if (i < icons.size()) {
 	            			sensIcon.setImageDrawable(res.getDrawable(icons.get(i)));
 	            	    	sensIcon.setVisibility(View.VISIBLE);

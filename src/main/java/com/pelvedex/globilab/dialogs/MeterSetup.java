@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -74,7 +73,7 @@ public class MeterSetup extends DialogFragment {
 		final Button[] buttons = new Button[nGaugeTypes];
 		
 		for (int i = 0; i < nGaugeTypes; i++) {
-			buttons[i] = (Button) v.findViewById(gaugeButtons[i]);
+			buttons[i] = v.findViewById(gaugeButtons[i]);
 		}
 		
 		// Shows the gauge's current type as selected.
@@ -86,11 +85,11 @@ public class MeterSetup extends DialogFragment {
 			// state is set by hand so that exactly one button looks pressed, like a radio group,
 			// and its index is kept in gaugeType.
 			buttons[i].setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View View, MotionEvent ME) {
+					public boolean onTouch(View view, MotionEvent event) {
 						// At first we set all to false and that one that is selected (by target) will automatically be set to true:
 						for (int i = 0; i < nGaugeTypes; i++) {
-							buttons[i].setPressed(buttons[i] == (Button)View);
-							if (buttons[i] == (Button)View) gaugeType = i;
+							buttons[i].setPressed(buttons[i] == view);
+							if (buttons[i] == view) gaugeType = i;
 						};
 						return true;
 					}
@@ -105,10 +104,10 @@ public class MeterSetup extends DialogFragment {
 		// sensContent is built of all sensor names that are available for the selected device:
 		final int nCountLib = lib.size();
 		String[] sensContent = new String[nCountLib];
-		for (int i = 0; i < lib.size(); i++) sensContent[i] = Sensors.getName((int)lib.get(i));
+		for (int i = 0; i < lib.size(); i++) sensContent[i] = Sensors.getName(lib.get(i));
 		
 		// dismiss meters fragment:
-		Button btnCancel = (Button) v.findViewById(R.id.dismiss_meters);
+		Button btnCancel = v.findViewById(R.id.dismiss_meters);
 		if (btnCancel != null) {
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -120,7 +119,7 @@ public class MeterSetup extends DialogFragment {
 		
 		// Sensor picker, set to the position of the gauge's sensor among
 		// all sensors that are available for the selected device:
-		np = (NumberPicker) v.findViewById(R.id.sensor_picker);
+		np = v.findViewById(R.id.sensor_picker);
 		if (np != null) {
 			np.setMinValue(0);
 			// The picker value is a position in this list, not a sensor ID.
@@ -152,9 +151,6 @@ public class MeterSetup extends DialogFragment {
 	    super.onStart();   
 	    if (getDialog() == null) return;
 	    
-	    int ss = getResources().getConfiguration().screenLayout &
-	    		Configuration.SCREENLAYOUT_SIZE_MASK;
-	        
 	    // Set width to 480dp and height to 400dp (1 logical density pixel = (dpi/160))
 	    int wid = (int)Math.ceil(480*GlobiLab.logicalDensity);
 	  	int hgt = (int)Math.ceil(400*GlobiLab.logicalDensity);

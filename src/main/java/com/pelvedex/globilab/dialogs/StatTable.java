@@ -78,7 +78,7 @@ public class StatTable extends DialogFragment {
 
                 String prec;
 
-                TextView t1 = (TextView)v.findViewById(R.id.stat_sensor);
+                TextView t1 = v.findViewById(R.id.stat_sensor);
                 if (t1 != null) {
                     t1.setText(o.getString("sensor"));
                 }
@@ -88,22 +88,22 @@ public class StatTable extends DialogFragment {
                 // locale chooses the decimal mark.
                 prec = "%." + o.getInt("prec") + "f";
 
-                t1 = (TextView)v.findViewById(R.id.stat_min);
+                t1 = v.findViewById(R.id.stat_min);
                 if (t1 != null) {
                     t1.setText(String.format(prec, o.getFloat("min")));
                 }
 
-                t1 = (TextView)v.findViewById(R.id.stat_max);
+                t1 = v.findViewById(R.id.stat_max);
                 if (t1 != null) {
                     t1.setText(String.format(prec, o.getFloat("max")));
                 }
 
-                t1 = (TextView)v.findViewById(R.id.stat_average);
+                t1 = v.findViewById(R.id.stat_average);
                 if (t1 != null) {
                     t1.setText(String.format(prec, o.getFloat("average")));
                 }
 
-                t1 = (TextView)v.findViewById(R.id.stat_stdv);
+                t1 = v.findViewById(R.id.stat_stdv);
                 if (t1 != null) {
                     t1.setText(String.format(prec, o.getFloat("stdv")));
                 }
@@ -194,7 +194,7 @@ public class StatTable extends DialogFragment {
 
         builder.setView(view);
 
-        ListView myList = (ListView)view.findViewById(R.id.stat_table);
+        ListView myList = view.findViewById(R.id.stat_table);
 
         statAdapter = new StatAdapter(view.getContext(), R.layout.row_stat_table, statList);
         myList.setAdapter(statAdapter);
@@ -234,7 +234,7 @@ public class StatTable extends DialogFragment {
 
     @Override
     public void onStart() {
-        Log.d("AppTrace", String.format("StatTable: onStart"));
+        Log.d("AppTrace", "StatTable: onStart");
         super.onStart();
 
         // Height grows with the number of rows
