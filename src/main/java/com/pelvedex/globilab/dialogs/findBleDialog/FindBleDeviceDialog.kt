@@ -78,7 +78,7 @@ class FindBleDeviceDialog : DialogFragment() {
         if (context is OnBleDevicesScannedListInteraction) {
             bleDeviceListItemInteractionListener = context
         } else {
-            throw RuntimeException("$context must implement OnListFragmentInteractionListener")
+            throw RuntimeException("$context must implement OnBleDevicesScannedListInteraction")
         }
         // Created here so it exists before onViewCreated sets it on the RecyclerView.
         dialogRecyclerViewAdapter =
