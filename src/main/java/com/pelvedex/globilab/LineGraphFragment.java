@@ -670,7 +670,7 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 			maxXY.x = oldXmax;
 		}
 
-		plot.setDomainBoundaries((Float)minXY.x,(Float)maxXY.x, BoundaryMode.FIXED);
+		plot.setDomainBoundaries(minXY.x,maxXY.x, BoundaryMode.FIXED);
 		setTimeUnit();
 		plot.setDomainLabel(getContext().getString(R.string.time) + " ["+timeUnitString() + "]");
 		redrawAndUpdateMarkers();
@@ -1346,7 +1346,7 @@ public ArrayList<Bitmap> packImagesForSave() {
 			@Override
 			public void run() {
 				Log.d("devlog", "got timeout");
-				plot.setDomainBoundaries((Float)minXY.x,(Float)maxXY.x, BoundaryMode.AUTO);
+				plot.setDomainBoundaries(minXY.x,maxXY.x, BoundaryMode.AUTO);
 				expData.getNewRange(maxXY.x - minXY.x);
 			}
 		};
@@ -1579,8 +1579,8 @@ public ArrayList<Bitmap> packImagesForSave() {
 					addXMarker(closestCurveIndex, closestPointVal.x);
 				} else {
 					Log.d("devlog", "Add annotation at " + firstFinger.x + "," + firstFinger.y);
-					double xVal = ww.getXVal((float) firstFinger.x);
-					double yVal = ww.getYVal((float) firstFinger.y);
+					double xVal = ww.getXVal(firstFinger.x);
+					double yVal = ww.getYVal(firstFinger.y);
 					addAnnotation(new PointF((float)xVal, (float)yVal));
 				}
 			}
