@@ -875,8 +875,7 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 
 	private Bitmap getBitmapFromExpansionFile(String strName) {
 		try (InputStream is = filer.getInputStream(strName,7)) {
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			return bitmap;
+			return BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			return null;
 		}
@@ -1370,9 +1369,8 @@ public ArrayList<Bitmap> packImagesForSave() {
 		float oldMin = minXY.y;
 		float oldMax = maxXY.y;
 		float oldRange = oldMax - oldMin;
-		float ypix = ypixel;
 		// Flipped for the same reason: a pixel near the top maps near the top of the value range.
-		float ratio = 1 - ypix / plot.getHeight();
+		float ratio = 1 - ypixel / plot.getHeight();
 		float fulcrum = oldMin + oldRange*ratio;
 		float newRange = oldRange * zoomBy;
 		float newMin = fulcrum - newRange * (ratio);
@@ -1386,13 +1384,11 @@ public ArrayList<Bitmap> packImagesForSave() {
 	 * px gives 5.
 	 */
 	private float shiftForMarkerH(float pxX) {
-		float valX = pxX * ((maxXY.x - minXY.x) / plot.getWidth());
-		return valX;
+		return pxX * ((maxXY.x - minXY.x) / plot.getWidth());
 	}
 
 	private float shiftForMarkerV(float pxY) {
-		float valY = pxY * ((maxXY.y - minXY.y) / plot.getHeight());
-		return valY;
+		return pxY * ((maxXY.y - minXY.y) / plot.getHeight());
 	}
 
 
