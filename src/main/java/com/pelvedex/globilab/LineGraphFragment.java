@@ -1100,9 +1100,9 @@ public ArrayList<Bitmap> packImagesForSave() {
 	 * Flipped: the top of the range maps to the grid top. Example: range 0..1, height 400, top 10,
 	 * value 0.25 gives 310.
 	 */
-	private double yValToPix(double valX, boolean force) {
+	private double yValToPix(double valY, boolean force) {
 		RectF gridRect = plot.getGraphWidget().getGridRect();
-		return (double) ValPixConverter.valToPix(valX,
+		return (double) ValPixConverter.valToPix(valY,
 				minXY.y, maxXY.y, gridRect.height(), true) + gridRect.top;
 	}
 
@@ -1413,9 +1413,9 @@ public ArrayList<Bitmap> packImagesForSave() {
 	 */
 	private void setNewMinMax(float newMin, float newMax) {
 		float L = newMax-newMin;
-		float fifth = (maxXY.x-minXY.x)/20; // margin of one 20th of the range
-		float beginLimit = (float)expData.firstX()-fifth;
-		float endLimit = (float)expData.lastX()+fifth;
+		float margin = (maxXY.x-minXY.x)/20; // margin of one 20th of the range
+		float beginLimit = (float)expData.firstX()-margin;
+		float endLimit = (float)expData.lastX()+margin;
 		if (newMin < beginLimit) {
 			newMin = beginLimit;
 			newMax = beginLimit + L;
