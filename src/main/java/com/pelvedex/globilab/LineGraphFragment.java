@@ -44,6 +44,7 @@ import com.androidplot.xy.XYGraphWidget;
 import com.androidplot.xy.XYPlot;
 import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.data.OneSensorExpData;
+import com.pelvedex.globilab.dialogs.MyListFrag;
 import com.pelvedex.globilab.filer.myFiler;
 import com.pelvedex.globilab.widgets.MarkerWidget;
 
@@ -374,7 +375,7 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 
 	public void onButtonPressed(Uri uri) {
 		if (mListener != null) {
-			mListener.onFragmentInteraction(2);
+			mListener.onFragmentInteraction(GlobiLab.INTERACTION_LINE);
 		}
 	}
 
@@ -731,7 +732,7 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 	/**
 	 * Uses the last curve that has exactly two x markers; if none has, curve 0 is used. x1 and x2
 	 * shift along so they end up holding that curve's last two x markers in list order, not
-	 * sorted. Mode 0 logs a linear fit (a, b, r), any other mode a quadratic (a, b, c, r).
+	 * sorted. FIT_LINEAR logs a linear fit (a, b, r), any other mode a quadratic (a, b, c, r).
 	 */
 	public void curveFit(int mode){
 		Log.d("devlog", String.format("Fit: mode=%d",mode));
@@ -755,7 +756,7 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 
 		Bundle res = expData.curveFit(mode, sens, x1, x2);
 
-		if (mode == 0) {
+		if (mode == ExperimentData.FIT_LINEAR) {
 			Log.d("devlog", String.format("linfit: a=%f b=%f r=%f", (float) res.getDouble("a"), (float) res.getDouble("b")
 					, (float) res.getDouble("r")));
 		}else{
@@ -874,7 +875,7 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 	}
 
 	private Bitmap getBitmapFromExpansionFile(String strName) {
-		try (InputStream is = filer.getInputStream(strName,7)) {
+		try (InputStream is = filer.getInputStream(strName,MyListFrag.EXPERIMENTS_IMAGES)) {
 			return BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			return null;
@@ -1038,9 +1039,9 @@ public class LineGraphFragment extends Fragment implements View.OnTouchListener,
 				Log.d("devlog", String.format("annot: imageFile from bundle=%s", imageFileName));
 				if (imageFileName != null) {
 					Bitmap bm;
-					// sourceCode 2 reads the image from the filer; any other value treats the name
-					// as a file path.
-					if (sourceCode == 2) {
+					// An EXPERIMENTS_GLOBI sourceCode reads the image from the filer; any other
+					// value treats the name as a file path.
+					if (sourceCode == MyListFrag.EXPERIMENTS_GLOBI) {
 						Log.d("devlog", String.format("imageFile=%s", imageFileName));
 						bm = getBitmapFromExpansionFile(imageFileName);
 					}
@@ -1454,7 +1455,7 @@ public ArrayList<Bitmap> packImagesForSave() {
 		if (plot.getGraphWidget().getGridRect().contains(firstFinger.x, firstFinger.y)) {
 			if (plot.getLegendWidget().containsPoint(firstFinger)) {
 				Log.d("devlog", String.format("tap inside legend"));
-				mListener.onFragmentInteraction(2);
+				mListener.onFragmentInteraction(GlobiLab.INTERACTION_LINE);
 
 			} else if (plot.getLegendWidget().containsPoint(firstFinger)) {
 				Log.d("devlog", String.format("tap inside legend"));
@@ -1511,15 +1512,15 @@ public ArrayList<Bitmap> packImagesForSave() {
 													Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 													cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 															FileProvider.getUriForFile(ctx, "com.pelvedex.globilab", new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-													// Camera results come back with request code 1234
-													// and gallery picks with 1235.
-													startActivityForResult(cameraIntent, 1234);
+													// Camera results come back with request code
+													// REQUEST_CAMERA_LINE and gallery picks with SELECT_FILE_LINE.
+													startActivityForResult(cameraIntent, GlobiLab.REQUEST_CAMERA_LINE);
 													break;
 												case 1:
 													Log.d("devlog", String.format("gallery"));
 													Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 													intent.setType("image/*");
-													startActivityForResult(intent, 1235);
+													startActivityForResult(intent, GlobiLab.SELECT_FILE_LINE);
 													break;
 												default:
 													Log.d("devlog", String.format("nothing"));
