@@ -202,7 +202,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
             graphLine.setColor(gr_col);
             Paint grid = new Paint();
             grid.setColor(Color.BLACK);
-            grid.setStrokeWidth((float) 3.0);
+            grid.setStrokeWidth(3.0f);
             Paint whiteFill = new Paint();
             whiteFill.setColor(Color.YELLOW);
 
@@ -242,8 +242,8 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
             plot.getLegendWidget().setPadding(10, 10, 1, 10);
             plot.getLegendWidget().position(20, XLayoutStyle.ABSOLUTE_FROM_RIGHT, 35, YLayoutStyle.ABSOLUTE_FROM_TOP, AnchorPosition.RIGHT_TOP);
 
-            plot.getLegendWidget().setIconSizeMetrics(new SizeMetrics((float)15,SizeLayoutType.ABSOLUTE,
-                    (float)15,SizeLayoutType.ABSOLUTE));
+            plot.getLegendWidget().setIconSizeMetrics(new SizeMetrics(15,SizeLayoutType.ABSOLUTE,
+                    15,SizeLayoutType.ABSOLUTE));
             plot.getLegendWidget().setDrawIconBackgroundEnabled(false);
             plot.getLegendWidget().setDrawIconBorderEnabled(false);
 
@@ -353,7 +353,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
         }else{
             //Offset first bar to the left.
             double dt = Math.max(1,expData.getDt());
-            plot.setUserDomainOrigin((double)-dt);
+            plot.setUserDomainOrigin(-dt);
             plot.setDomainStep(XYStepMode.INCREMENT_BY_VAL, dt*2);
         }
     }
@@ -406,7 +406,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
         // Bars share about 900 px when there are fewer than maxBars samples, capped at 140 px
         // each. For example, 5 samples give 180, which is capped to 140, and 10 samples give 90.
         // With 36 or more samples every bar is 25 px wide.
-        if(expData.nSamp()<maxBars)barRenderer.setBarWidth(Math.min(140,(int)(combinedBarWidth/expData.nSamp())));
+        if(expData.nSamp()<maxBars)barRenderer.setBarWidth(Math.min(140,combinedBarWidth/expData.nSamp()));
         else barRenderer.setBarWidth(minBarWidth);
 
 
