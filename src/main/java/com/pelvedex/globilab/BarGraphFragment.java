@@ -659,15 +659,13 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
         RectF gridRect = plot.getGraphWidget().getGridRect();
         // Maps a value into the grid rectangle using minXY and maxXY, not the plot's own
         // boundaries, so the two must be kept in step.
-        double screenX = (double) ValPixConverter.valToPix(xVal,minXY.x,maxXY.x,gridRect.width(),false) + gridRect.left;
-        return screenX;
+        return (double) ValPixConverter.valToPix(xVal,minXY.x,maxXY.x,gridRect.width(),false) + gridRect.left;
     }
 
     private double yValToPix(double yVal, boolean includeOffsets) {
         RectF gridRect = plot.getGraphWidget().getGridRect();
         // The y axis is flipped, since screen y grows downward.
-        double screenY = (double) ValPixConverter.valToPix(yVal,minXY.y,maxXY.y,gridRect.height(),true) + gridRect.top;
-        return screenY;
+        return (double) ValPixConverter.valToPix(yVal,minXY.y,maxXY.y,gridRect.height(),true) + gridRect.top;
     }
 
     /**
@@ -755,15 +753,13 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
 
     private float shiftForMarkerH(float shiftPix) {
         // Given shift amount in pixels, return shift amount in graph units
-        float movedOut = shiftPix*((maxXY.x - minXY.x)/plot.getWidth());
-        return movedOut;
+        return shiftPix*((maxXY.x - minXY.x)/plot.getWidth());
     }
 
 
     private float shiftForMarkerV(float shiftPix) {
         // Given shift amount in pixels, return shift amount in graph units
-        float movedOut = shiftPix*((maxXY.y - minXY.y)/plot.getHeight());
-        return movedOut;
+        return shiftPix*((maxXY.y - minXY.y)/plot.getHeight());
     }
 
     private void scroll(float pan) {
