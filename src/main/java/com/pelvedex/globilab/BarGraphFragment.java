@@ -203,8 +203,8 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
             Paint grid = new Paint();
             grid.setColor(Color.BLACK);
             grid.setStrokeWidth(3.0f);
-            Paint whiteFill = new Paint();
-            whiteFill.setColor(Color.YELLOW);
+            Paint yellowFill = new Paint();
+            yellowFill.setColor(Color.YELLOW);
 
             plot.setPlotMargins(0, 0, 0, 0);
             plot.setPlotPadding(0, 0, 0, 0);
@@ -890,7 +890,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(int barNDisp);
+        void onFragmentInteraction(int command);
     }
 
 }
