@@ -45,6 +45,7 @@ import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYStepMode;
 import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.data.OneSensorExpData;
+import com.pelvedex.globilab.dialogs.MyListFrag;
 import com.pelvedex.globilab.filer.myFiler;
 import com.pelvedex.globilab.widgets.ColorPickerDialog;
 import com.pelvedex.globilab.widgets.MarkerWidget;
@@ -271,7 +272,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
 
     public void onButtonPressed(Uri uri) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(1);
+            mListener.onFragmentInteraction(GlobiLab.INTERACTION_BAR);
         }
     }
 
@@ -507,7 +508,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
     }
     private Bitmap getBitmapFromExpansionFile(String filePath)
     {
-        try (InputStream istr = filer.getInputStream(filePath,7)) {
+        try (InputStream istr = filer.getInputStream(filePath,MyListFrag.EXPERIMENTS_IMAGES)) {
             return BitmapFactory.decodeStream(istr);
         } catch (IOException e) {
             return null;
@@ -600,9 +601,9 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
                         String fileName = markerBundle.getString("imageFile");
                         if (fileName != null) {
                             Bitmap bitmap = null;
-                            // Storage type 2 reads the image through the filer. Any other type
-                            // treats the name as a file path.
-                            if (fileStorageType == 2) {
+                            // Storage type EXPERIMENTS_GLOBI reads the image through the filer.
+                            // Any other type treats the name as a file path.
+                            if (fileStorageType == MyListFrag.EXPERIMENTS_GLOBI) {
                                 bitmap = getBitmapFromExpansionFile(fileName);
                             } else {
                                 bitmap = getBitmapFromUserPath(fileName);
@@ -784,7 +785,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
         if(plot.getGraphWidget().getGridRect().contains(tapPoint.x,tapPoint.y)) {
             if (plot.getLegendWidget().containsPoint(tapPoint)) {
                 Log.d("DebugLog", String.format("tap inside legend"));
-                mListener.onFragmentInteraction(1);
+                mListener.onFragmentInteraction(GlobiLab.INTERACTION_BAR);
             }else {
                 if (plot.getLegendWidget().containsPoint(tapPoint)) {
                     Log.d("DebugLog", String.format("tap inside legend"));
@@ -828,11 +829,11 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
                                                     Log.d("DebugLog",String.format("take photo"));
                                                     // The photo is written to temp.jpg in external
                                                     // storage. Camera and gallery results return to this
-                                                    // fragment under codes 1236 and 1237.
+                                                    // fragment under REQUEST_CAMERA_BAR and SELECT_FILE_BAR.
                                                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                                             FileProvider.getUriForFile(ctx, "com.pelvedex.globilab", new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-                                                    startActivityForResult(cameraIntent, 1236);
+                                                    startActivityForResult(cameraIntent, GlobiLab.REQUEST_CAMERA_BAR);
                                                     break;
                                                 case 1:
                                                     Log.d("DebugLog",String.format("gallery"));
@@ -840,7 +841,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
                                                     Intent galIntent = new Intent(Intent.ACTION_PICK,
                                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                                     galIntent.setType("image/*");
-                                                    startActivityForResult(galIntent, 1237);
+                                                    startActivityForResult(galIntent, GlobiLab.SELECT_FILE_BAR);
                                                     break;
                                                 default:
                                                     Log.d("DebugLog",String.format("nothing"));
