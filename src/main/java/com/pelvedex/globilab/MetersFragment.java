@@ -369,7 +369,7 @@ public class MetersFragment extends Fragment {
         // The web view is set up only once. getView is available here because onCreateView has
         // already returned the layout.
         if(myWebView==null) {
-            myWebView = (WebView) getView().findViewById(R.id.webPage);
+            myWebView = getView().findViewById(R.id.webPage);
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
             // The page reaches the JavaScriptInterface methods through the global name "Android".

@@ -126,7 +126,7 @@ public class MyMapFragment extends SupportMapFragment {
     private void drawColorMap(String sensName, float minVal, float maxVal) {
         final int TICK_MARGIN = 10;
         final int SENS_TEXT_MARGIN = 20;
-        ImageView im = (ImageView) rootView.findViewById(R.id.colorMap);
+        ImageView im = rootView.findViewById(R.id.colorMap);
         // Before layout the view reports zero size, so a 50 by 500 bitmap is drawn instead.
         int imageHeight = im.getHeight();
         if (imageHeight==0)

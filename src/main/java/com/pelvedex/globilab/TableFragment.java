@@ -105,16 +105,16 @@ public class TableFragment extends Fragment  {
         rootView = inflater.inflate(R.layout.fragment_table, container, false);
 
         // insert index title
-        TextView tv = (TextView) rootView.findViewById(R.id.table_index);
+        TextView tv = rootView.findViewById(R.id.table_index);
         tv.setTextSize(24);
         tv.setText("#");
         // insert time title
-        tv = (TextView) rootView.findViewById(R.id.table_time);
+        tv = rootView.findViewById(R.id.table_time);
         tv.setTextSize(16);
         tv.setText(getString(R.string.time)+"\n"+getString(R.string._s_));
         tv.setGravity(Gravity.CENTER);
 
-        listView = (ListView) rootView.findViewById(R.id.table_list);
+        listView = rootView.findViewById(R.id.table_list);
         // A recreated view starts with no rows until updateTable runs. The adapter shares this
         // list, so later changes show after notifyDataSetChanged.
         rowsList.clear();
@@ -130,7 +130,7 @@ public class TableFragment extends Fragment  {
             return;
         TextView tv;
         for (int i=0; i<cellId.length;i++) {
-            tv = (TextView) rootView.findViewById(cellId[i]);
+            tv = rootView.findViewById(cellId[i]);
             if (i<expData.nSens) {
                 tv.setTextSize(16);
                 tv.setText(expData.getSensData(i).nameAndUnit);
@@ -196,18 +196,18 @@ public class TableFragment extends Fragment  {
             if (entry == null)
                 return rowView;
 
-            tv = (TextView) rowView.findViewById(R.id.table_index);
+            tv = rowView.findViewById(R.id.table_index);
             // The index column counts from zero.
             if (tv != null)
                 tv.setText(String.format("%d",position));
 
-            tv = (TextView) rowView.findViewById(R.id.table_time);
+            tv = rowView.findViewById(R.id.table_time);
             if (tv!=null)
                 tv.setText(expData.getFormattedTForLongestExp(position));
 
             // for each sensor column
             for (int i=0; i<cellId.length;i++) {
-                tv = (TextView) rowView.findViewById(cellId[i]);
+                tv = rowView.findViewById(cellId[i]);
                 if (i<expData.nSens) {
                     // Latitude and longitude columns use the smaller GPS font.
                     if (Sensors.isLatLong(expData.getSensData(i).sensID))
