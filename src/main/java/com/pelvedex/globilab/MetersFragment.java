@@ -347,15 +347,15 @@ public class MetersFragment extends Fragment {
      */
     public boolean needComma()
     {
-        String tmp =  Locale.getDefault().getLanguage();
+        String lang =  Locale.getDefault().getLanguage();
 
-        if (tmp.compareTo("az")==0 ||
-                (tmp.compareTo("fr")==0)  ||
-                (tmp.compareTo("pl")==0)  ||
-                (tmp.compareTo("pt")==0)  ||
-                (tmp.compareTo("ru")==0)  ||
-                (tmp.compareTo("es")==0)  ||
-                (tmp.compareTo("tr")==0))
+        if (lang.compareTo("az")==0 ||
+                (lang.compareTo("fr")==0)  ||
+                (lang.compareTo("pl")==0)  ||
+                (lang.compareTo("pt")==0)  ||
+                (lang.compareTo("ru")==0)  ||
+                (lang.compareTo("es")==0)  ||
+                (lang.compareTo("tr")==0))
         {
                 return  true;
         }
