@@ -2,6 +2,7 @@ package com.pelvedex.globilab;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -174,8 +175,8 @@ public class MetersFragment extends Fragment {
         @JavascriptInterface
         public int nOnInit()
         {
-            // The page starts with 2 meters on layouts up to 3 and with 6 on larger ones.
-            if(GlobiLab.screenLayout<=3) return 2;
+            // The page starts with 2 meters on layouts up to large and with 6 on larger ones.
+            if(GlobiLab.screenLayout<=Configuration.SCREENLAYOUT_SIZE_LARGE) return 2;
             else  return 6;
         }
 
@@ -194,7 +195,8 @@ public class MetersFragment extends Fragment {
             int nSens = 6;
             ArrayList<Integer> IDs = logger.getSensors(true);
             //  preferred sensor IDs for the six gauges
-            Integer[] sensID =  {30, 29, 21, 2, 20, 26};
+            Integer[] sensID =  {Sensors.AMB_TEMP_NTC_CALC, Sensors.HUMIDITY_ANALOG, Sensors.SOUND,
+                    Sensors.PH, Sensors.LIGHT, Sensors.AIRPRESSURE};
             Integer[] gaugeType = {
                     GAUGE360,
                     BAR_V,
@@ -220,7 +222,10 @@ public class MetersFragment extends Fragment {
             else {
                 if (IDs.size() == 0) return;
                 //  fill default sensors
-                Integer[] defID = {12, 18, 23, 15, 6, 4, 251, 250, 251, 252, 253, 254};
+                Integer[] defID = {Sensors.AMB_TEMP, Sensors.AMB_TEMP_NTC, Sensors.HEARTRATE_RATE,
+                        Sensors.COLORIMETER_R, Sensors.HUMIDITY, Sensors.BAROMETER, Sensors.FA_FORCE5,
+                        Sensors.FA_FORCE50, Sensors.FA_FORCE5, Sensors.FA_ACC_X, Sensors.FA_ACC_Y,
+                        Sensors.FA_ACC_Z};
 
                 // Each default ID is tried at most once across all gauges, so two missing gauges
                 // do not fall back to the same default.
