@@ -170,14 +170,14 @@ public class TableFragment extends Fragment  {
 
     private class TableAdapter extends ArrayAdapter<Bundle> {
         private final Context ctx;
-        private final ArrayList<Bundle> values2;
+        private final ArrayList<Bundle> rows;
         private final String[] values=null;
 
-        public TableAdapter(Context context, ArrayList<Bundle> contractList) {
-            super(context, R.layout.row_of_table, contractList);
-            this.values2 = contractList;
+        public TableAdapter(Context context, ArrayList<Bundle> rows) {
+            super(context, R.layout.row_of_table, rows);
+            this.rows = rows;
             this.ctx = context;
-            Log.d("Yuvalal",String.format("new Table adapter, %d items",contractList.size()));
+            Log.d("Yuvalal",String.format("new Table adapter, %d items",rows.size()));
         }
 
         @Override
@@ -191,7 +191,7 @@ public class TableFragment extends Fragment  {
 
             }
 
-            Bundle entry = values2.get(position);
+            Bundle entry = rows.get(position);
 
             if (entry == null)
                 return rowView;
