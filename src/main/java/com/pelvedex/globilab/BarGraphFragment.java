@@ -45,6 +45,7 @@ import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYStepMode;
 import com.pelvedex.globilab.data.ExperimentData;
 import com.pelvedex.globilab.data.OneSensorExpData;
+import com.pelvedex.globilab.dialogs.MyListFrag;
 import com.pelvedex.globilab.filer.myFiler;
 import com.pelvedex.globilab.widgets.ColorPickerDialog;
 import com.pelvedex.globilab.widgets.MarkerWidget;
@@ -202,9 +203,9 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
             graphLine.setColor(gr_col);
             Paint grid = new Paint();
             grid.setColor(Color.BLACK);
-            grid.setStrokeWidth((float) 3.0);
-            Paint whiteFill = new Paint();
-            whiteFill.setColor(Color.YELLOW);
+            grid.setStrokeWidth(3.0f);
+            Paint yellowFill = new Paint();
+            yellowFill.setColor(Color.YELLOW);
 
             plot.setPlotMargins(0, 0, 0, 0);
             plot.setPlotPadding(0, 0, 0, 0);
@@ -242,8 +243,8 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
             plot.getLegendWidget().setPadding(10, 10, 1, 10);
             plot.getLegendWidget().position(20, XLayoutStyle.ABSOLUTE_FROM_RIGHT, 35, YLayoutStyle.ABSOLUTE_FROM_TOP, AnchorPosition.RIGHT_TOP);
 
-            plot.getLegendWidget().setIconSizeMetrics(new SizeMetrics((float)15,SizeLayoutType.ABSOLUTE,
-                    (float)15,SizeLayoutType.ABSOLUTE));
+            plot.getLegendWidget().setIconSizeMetrics(new SizeMetrics(15,SizeLayoutType.ABSOLUTE,
+                    15,SizeLayoutType.ABSOLUTE));
             plot.getLegendWidget().setDrawIconBackgroundEnabled(false);
             plot.getLegendWidget().setDrawIconBorderEnabled(false);
 
@@ -271,7 +272,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
 
     public void onButtonPressed(Uri uri) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(1);
+            mListener.onFragmentInteraction(GlobiLab.INTERACTION_BAR);
         }
     }
 
@@ -353,7 +354,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
         }else{
             //Offset first bar to the left.
             double dt = Math.max(1,expData.getDt());
-            plot.setUserDomainOrigin((double)-dt);
+            plot.setUserDomainOrigin(-dt);
             plot.setDomainStep(XYStepMode.INCREMENT_BY_VAL, dt*2);
         }
     }
@@ -406,7 +407,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
         // Bars share about 900 px when there are fewer than maxBars samples, capped at 140 px
         // each. For example, 5 samples give 180, which is capped to 140, and 10 samples give 90.
         // With 36 or more samples every bar is 25 px wide.
-        if(expData.nSamp()<maxBars)barRenderer.setBarWidth(Math.min(140,(int)(combinedBarWidth/expData.nSamp())));
+        if(expData.nSamp()<maxBars)barRenderer.setBarWidth(Math.min(140,combinedBarWidth/expData.nSamp()));
         else barRenderer.setBarWidth(minBarWidth);
 
 
@@ -507,7 +508,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
     }
     private Bitmap getBitmapFromExpansionFile(String filePath)
     {
-        try (InputStream istr = filer.getInputStream(filePath,7)) {
+        try (InputStream istr = filer.getInputStream(filePath,MyListFrag.EXPERIMENTS_IMAGES)) {
             return BitmapFactory.decodeStream(istr);
         } catch (IOException e) {
             return null;
@@ -600,9 +601,9 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
                         String fileName = markerBundle.getString("imageFile");
                         if (fileName != null) {
                             Bitmap bitmap = null;
-                            // Storage type 2 reads the image through the filer. Any other type
-                            // treats the name as a file path.
-                            if (fileStorageType == 2) {
+                            // Storage type EXPERIMENTS_GLOBI reads the image through the filer.
+                            // Any other type treats the name as a file path.
+                            if (fileStorageType == MyListFrag.EXPERIMENTS_GLOBI) {
                                 bitmap = getBitmapFromExpansionFile(fileName);
                             } else {
                                 bitmap = getBitmapFromUserPath(fileName);
@@ -659,15 +660,13 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
         RectF gridRect = plot.getGraphWidget().getGridRect();
         // Maps a value into the grid rectangle using minXY and maxXY, not the plot's own
         // boundaries, so the two must be kept in step.
-        double screenX = (double) ValPixConverter.valToPix(xVal,minXY.x,maxXY.x,gridRect.width(),false) + gridRect.left;
-        return screenX;
+        return (double) ValPixConverter.valToPix(xVal,minXY.x,maxXY.x,gridRect.width(),false) + gridRect.left;
     }
 
     private double yValToPix(double yVal, boolean includeOffsets) {
         RectF gridRect = plot.getGraphWidget().getGridRect();
         // The y axis is flipped, since screen y grows downward.
-        double screenY = (double) ValPixConverter.valToPix(yVal,minXY.y,maxXY.y,gridRect.height(),true) + gridRect.top;
-        return screenY;
+        return (double) ValPixConverter.valToPix(yVal,minXY.y,maxXY.y,gridRect.height(),true) + gridRect.top;
     }
 
     /**
@@ -755,15 +754,13 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
 
     private float shiftForMarkerH(float shiftPix) {
         // Given shift amount in pixels, return shift amount in graph units
-        float movedOut = shiftPix*((maxXY.x - minXY.x)/plot.getWidth());
-        return movedOut;
+        return shiftPix*((maxXY.x - minXY.x)/plot.getWidth());
     }
 
 
     private float shiftForMarkerV(float shiftPix) {
         // Given shift amount in pixels, return shift amount in graph units
-        float movedOut = shiftPix*((maxXY.y - minXY.y)/plot.getHeight());
-        return movedOut;
+        return shiftPix*((maxXY.y - minXY.y)/plot.getHeight());
     }
 
     private void scroll(float pan) {
@@ -788,7 +785,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
         if(plot.getGraphWidget().getGridRect().contains(tapPoint.x,tapPoint.y)) {
             if (plot.getLegendWidget().containsPoint(tapPoint)) {
                 Log.d("DebugLog", String.format("tap inside legend"));
-                mListener.onFragmentInteraction(1);
+                mListener.onFragmentInteraction(GlobiLab.INTERACTION_BAR);
             }else {
                 if (plot.getLegendWidget().containsPoint(tapPoint)) {
                     Log.d("DebugLog", String.format("tap inside legend"));
@@ -832,11 +829,11 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
                                                     Log.d("DebugLog",String.format("take photo"));
                                                     // The photo is written to temp.jpg in external
                                                     // storage. Camera and gallery results return to this
-                                                    // fragment under codes 1236 and 1237.
+                                                    // fragment under REQUEST_CAMERA_BAR and SELECT_FILE_BAR.
                                                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                                             FileProvider.getUriForFile(ctx, "com.pelvedex.globilab", new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-                                                    startActivityForResult(cameraIntent, 1236);
+                                                    startActivityForResult(cameraIntent, GlobiLab.REQUEST_CAMERA_BAR);
                                                     break;
                                                 case 1:
                                                     Log.d("DebugLog",String.format("gallery"));
@@ -844,7 +841,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
                                                     Intent galIntent = new Intent(Intent.ACTION_PICK,
                                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                                     galIntent.setType("image/*");
-                                                    startActivityForResult(galIntent, 1237);
+                                                    startActivityForResult(galIntent, GlobiLab.SELECT_FILE_BAR);
                                                     break;
                                                 default:
                                                     Log.d("DebugLog",String.format("nothing"));
@@ -894,7 +891,7 @@ public class BarGraphFragment extends Fragment implements View.OnTouchListener, 
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(int barNDisp);
+        void onFragmentInteraction(int command);
     }
 
 }
