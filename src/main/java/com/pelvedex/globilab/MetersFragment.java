@@ -390,7 +390,7 @@ public class MetersFragment extends Fragment {
                     // is defined by the page.
                     updateDevice(true);
                     if (mListener != null) {
-                        mListener.onFragmentInteraction("meterready");
+                        mListener.onFragmentInteraction(GlobiLab.KEY_METER_READY);
                     }
                 }
             });
@@ -408,7 +408,7 @@ public class MetersFragment extends Fragment {
 
     public void onTimerTick()
     {
-        if(mListener!=null&&!inSetup) mListener.onFragmentInteraction("metertimer");
+        if(mListener!=null&&!inSetup) mListener.onFragmentInteraction(GlobiLab.KEY_METER_TIMER);
     }
 
     public void startTimer()
