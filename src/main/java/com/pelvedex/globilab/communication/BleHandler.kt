@@ -12,6 +12,7 @@ import android.bluetooth.le.ScanResult
 import android.content.Context
 import android.os.Handler
 import android.util.Log
+import com.pelvedex.globilab.GlobiLab
 import com.pelvedex.globilab.device.GlobiDevice
 import com.pelvedex.globilab.dialogs.findBleDialog.FindBleDeviceRepository
 import java.io.IOException
@@ -153,7 +154,7 @@ class BleHandler(applicationContext: Context,
             bluetoothGatt!!.writeDescriptor(descriptor)
             writeCharacteristic = service.getCharacteristic(UART_WRITE_CHARACTERISTIC_UUID)
             outputHandler.obtainMessage(
-                3, -1, -1, bluetoothGatt!!.device.name)
+                GlobiLab.MESSAGE_CONNECTED, -1, -1, bluetoothGatt!!.device.name)
                 .sendToTarget()
             Log.d(LOG_TAG, "registered to device notifications successfully")
             super.onServicesDiscovered(gatt, status)
@@ -196,7 +197,7 @@ class BleHandler(applicationContext: Context,
 
         scannedDevices.values.firstOrNull { it.name == deviceName }?.let {
             Log.d(LOG_TAG, "connecting to $it via BLE ........")
-            outputHandler.obtainMessage(2).sendToTarget()
+            outputHandler.obtainMessage(GlobiLab.MESSAGE_CONNECTING).sendToTarget()
             // Assigned at once, so isBleConnected is true before the link is actually up.
             bluetoothGatt = it.connectGatt(context!!, false, gattConnectionCallback)
         } ?: run {
@@ -210,7 +211,7 @@ class BleHandler(applicationContext: Context,
     fun connectToBleDeviceViaAddress(deviceAddress: String) {
         adapter?.let { bluetoothAdapter ->
             val device: BluetoothDevice = bluetoothAdapter.getRemoteDevice(deviceAddress)
-            outputHandler.obtainMessage(2).sendToTarget()
+            outputHandler.obtainMessage(GlobiLab.MESSAGE_CONNECTING).sendToTarget()
             bluetoothGatt = device.connectGatt(context!!, false, gattConnectionCallback)
         }
     }
@@ -291,12 +292,12 @@ class BleHandler(applicationContext: Context,
                     val msg = ByteArray(maxOf(1024, remove))
                     Log.d(LOG_TAG, "Full message recieved - #bytes=$remove")
                     System.arraycopy(bigBuffer, 0, msg, 0, remove)
-                    outputHandler.obtainMessage(5, remove, -1, msg)
+                    outputHandler.obtainMessage(GlobiLab.MESSAGE_GOT_LOGGER_MSG, remove, -1, msg)
                         .sendToTarget()
                 } else {
                     remove *= -1 // Remove junk bytes
                     outputHandler.obtainMessage(
-                        16, remove, -1)
+                        GlobiLab.MESSAGE_GOT_JUNK_BYTES, remove, -1)
                         .sendToTarget()
                     Log.d(LOG_TAG, "Removed junk bytes: $remove")
                 }
@@ -310,7 +311,7 @@ class BleHandler(applicationContext: Context,
             }
         } catch (e: IOException) {
             Log.e(LOG_TAG, "ble charecharistic changed got: ", e)
-            outputHandler.obtainMessage(17).sendToTarget()
+            outputHandler.obtainMessage(GlobiLab.MESSAGE_GOT_CATCH_BEFORE_CRASH).sendToTarget()
         } finally {
             finishedParsing = true
         }
@@ -320,7 +321,7 @@ class BleHandler(applicationContext: Context,
     fun close() {
         scannedDevices.clear()
         bluetoothGatt?.let {
-            outputHandler.obtainMessage(4, -1, -1, it.device.name).sendToTarget()
+            outputHandler.obtainMessage(GlobiLab.MESSAGE_DISCONNECTED, -1, -1, it.device.name).sendToTarget()
             it.close()
         }
         bluetoothGatt = null
