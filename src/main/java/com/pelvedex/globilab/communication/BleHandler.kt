@@ -130,7 +130,6 @@ class BleHandler(applicationContext: Context,
             // notification after the parse ends.
             if (finishedParsing) {
                 val messageLength = blePos
-                val dataToSend = bleBigBuffer
                 Log.d(LOG_TAG, "handling ble buffer..........")
                 handleDeviceMessage()
                 // handleDeviceMessage consumes exactly blePos bytes and shifts the rest down, so
