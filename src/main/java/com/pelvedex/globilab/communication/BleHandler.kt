@@ -253,13 +253,13 @@ class BleHandler(applicationContext: Context,
 
     private fun handleDeviceMessage() {
         finishedParsing = false
-        val rbbs =
+        val received =
             bleBigBuffer.copyOfRange(0, blePos)
         System.arraycopy(bleBigBuffer, blePos, bleBigBuffer,
                         0, bleBigBuffer.size-blePos)
         try {
             Log.d(LOG_TAG, "Try to read (blocking)")
-            val len = rbbs.size
+            val len = received.size
             Log.d(LOG_TAG, "read $len bytes.")
             // If the chunk does not fit after the pending bytes, those bytes are discarded. Both
             // buffers are 10000 bytes, so the chunk always fits once pos is 0.
@@ -267,7 +267,7 @@ class BleHandler(applicationContext: Context,
                 Log.e(LOG_TAG, "message buffer full, discarding $pos buffered bytes")
                 pos = 0
             }
-            System.arraycopy(rbbs, 0, bigBuffer, pos, len)
+            System.arraycopy(received, 0, bigBuffer, pos, len)
             pos += len
             while (true) {
                 Log.d(LOG_TAG, "Bbuf: len=$pos")
