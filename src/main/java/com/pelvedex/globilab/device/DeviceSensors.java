@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.pelvedex.globilab.GlobiLab;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -273,7 +275,7 @@ public class DeviceSensors implements SensorEventListener {
         Bundle b = new Bundle();
         b.putDoubleArray("AndroidSensVals", getAndroidSensorValues());
         b.putInt("nsamp", iSamp);
-        mHandler.obtainMessage(12, iSamp, -1, b).sendToTarget();
+        mHandler.obtainMessage(GlobiLab.MESSAGE_GOT_TABLET_ONLINE, iSamp, -1, b).sendToTarget();
         iSamp++;
         if (iSamp == nSamp) {
             stop();
@@ -312,7 +314,7 @@ public class DeviceSensors implements SensorEventListener {
         isRunning = false;
         Log.d("DevTrace", String.format("DeviceSensor.stop() - calling stopPolling()"));
         stopPolling();
-        mHandler.obtainMessage(13).sendToTarget();
+        mHandler.obtainMessage(GlobiLab.MESSAGE_GOT_TABLET_STOP).sendToTarget();
     }
 
 }

@@ -584,7 +584,7 @@ public class GlobiDevice {
 	}
 	
 	public void calibrateSensor(int iSensor) {
-		mHandler.obtainMessage(14, iSensor, -1, null).sendToTarget();
+		mHandler.obtainMessage(GlobiLab.MESSAGE_SEND_CALIBRATION_REQUEST_TO_LOGGER, iSensor, -1, null).sendToTarget();
 	}
 	
 	public void updateStateFromSetup(int ri, int si) {
@@ -610,7 +610,7 @@ public class GlobiDevice {
 			b.putInt("rateIndex", ri);
 			b.putInt("samplesIndex", si);
 			b.putShort("sensorBits", sensorBits);
-			mHandler.obtainMessage(6, -1, -1, b).sendToTarget();
+			mHandler.obtainMessage(GlobiLab.MESSAGE_UPDATE_LOGGER_OF_SETUP_CHANGE, -1, -1, b).sendToTarget();
 		}
 		else if (isDymo())	 
 		    nSamp = getSamplesNum();
@@ -631,7 +631,7 @@ public class GlobiDevice {
 		
 		updateActiveSensors(bundle.getShort("sensorBits"));
 		int mode = bundle.getInt("mode");
-		mHandler.obtainMessage(7, mode, -1).sendToTarget();
+		mHandler.obtainMessage(GlobiLab.MESSAGE_UPDATE_SETUP_OF_CHANGE_FROM_LOGGER, mode, -1).sendToTarget();
 		setExtSensors(bundle.getInt("ext1"), bundle.getInt("ext2"));
 		firmware = bundle.getString("firmware");
 		battery = bundle.getInt("battery");
