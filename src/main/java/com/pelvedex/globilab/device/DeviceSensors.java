@@ -75,32 +75,32 @@ public class DeviceSensors implements SensorEventListener {
         lightSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         if (lightSensor != null) {
             Log.d("DevTrace", String.format("********** There is a light sensor"));
-            sensorIDs.add(90) ;
+            sensorIDs.add(Sensors.ANDROID_LIGHT) ;
             activeSensors.add(true);
         }
 
         // sound energy and sound pitch are always available through the microphone
-        sensorIDs.add(92) ;
+        sensorIDs.add(Sensors.ANDROID_MIC_LEVEL) ;
         activeSensors.add(true);
 
-        sensorIDs.add(93) ;
+        sensorIDs.add(Sensors.ANDROID_MIC_PITCH) ;
         activeSensors.add(true);
 
         temperatureSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
         if (temperatureSensor != null) {
             Log.d("DevTrace", String.format("********** There is a temperature sensor"));
-            sensorIDs.add(91) ;
+            sensorIDs.add(Sensors.ANDROID_TEMPERATURE) ;
             activeSensors.add(true);
         }
 
         accSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (accSensor != null) {
             Log.d("DevTrace", String.format("********** There is an accelerometer sensor"));
-            sensorIDs.add(94) ;
+            sensorIDs.add(Sensors.ANDROID_ACCELERATION_X) ;
             activeSensors.add(true);
-            sensorIDs.add(95) ;
+            sensorIDs.add(Sensors.ANDROID_ACCELERATION_Y) ;
             activeSensors.add(true);
-            sensorIDs.add(96) ;
+            sensorIDs.add(Sensors.ANDROID_ACCELERATION_Z) ;
             activeSensors.add(true);
         }
 
@@ -172,23 +172,23 @@ public class DeviceSensors implements SensorEventListener {
                 continue;
             switch (sensorIDs.get(i)) {
                 // accelerometer values are converted from m/s^2 to g
-                case 94:
+                case Sensors.ANDROID_ACCELERATION_X:
                     // For example, 4.903325 m/s^2 / 9.80665 = 0.5 g.
                     AndroidSensors[k++] = lastAccValue[0] / 9.80665;
                     break;
-                case 95:
+                case Sensors.ANDROID_ACCELERATION_Y:
                     AndroidSensors[k++] = lastAccValue[1] / 9.80665;
                     break;
-                case 96:
+                case Sensors.ANDROID_ACCELERATION_Z:
                     AndroidSensors[k++] = lastAccValue[2] / 9.80665;
                     break;
-                case 90:
+                case Sensors.ANDROID_LIGHT:
                     AndroidSensors[k++] = lastLightValue;
                     break;
-                case 91:
+                case Sensors.ANDROID_TEMPERATURE:
                     AndroidSensors[k++] = lastTemperatureValue;
                     break;
-                case 93:
+                case Sensors.ANDROID_MIC_PITCH:
                     // Before the first startPolling, no Recorder exists, so the sound channels
                     // read 0.
                     if (recorderSensor != null) {
@@ -197,7 +197,7 @@ public class DeviceSensors implements SensorEventListener {
                         AndroidSensors[k++] = 0D;
                     }
                     break;
-                case 92:
+                case Sensors.ANDROID_MIC_LEVEL:
                     if (recorderSensor != null) {
                         AndroidSensors[k++] = recorderSensor.lastAmp;
                     } else {
