@@ -36,14 +36,15 @@ public class deviceTester {
     private static int STATE_CLEANING = 8;
     private static int STATE_DISCONNECT = 9;
 
-    private Integer finalSens = 30; //!< for test-1 and final device status
+    private Integer finalSens = Sensors.AMB_TEMP_NTC_CALC; //!< for test-1 and final device status
     /**
      * Built from finalSens when the fields are initialized, so it holds 30; reassigning finalSens
      * later does not change this list.
      */
-    private ArrayList<Integer> test1Sens = new ArrayList<Integer>(Arrays.asList(finalSens, 6, 26, 2, 13, 49));
-    private ArrayList<Integer> test2Sens = new ArrayList<Integer>(Arrays.asList(50, 4));
-    private ArrayList<Integer> test3Sens = new ArrayList<Integer>(Arrays.asList(22));
+    private ArrayList<Integer> test1Sens = new ArrayList<Integer>(Arrays.asList(finalSens, Sensors.HUMIDITY, Sensors.AIRPRESSURE, Sensors.PH,
+            Sensors.EXT_TEMP, Sensors.MINI_VOLTAGE));
+    private ArrayList<Integer> test2Sens = new ArrayList<Integer>(Arrays.asList(Sensors.MINI_CURRENT, Sensors.BAROMETER));
+    private ArrayList<Integer> test3Sens = new ArrayList<Integer>(Arrays.asList(Sensors.HEARTRATE));
     /**
      * testRates and testSetSamp are indexed by test number. Entry 0 is the normal setup restored
      * after testing, and entries 1 to 3 belong to the tests.
@@ -156,7 +157,7 @@ public class deviceTester {
         ArrayList<Integer> sensorIDs = mDevice.sensorIDs;
         for (int i=0; i < sensorIDs.size(); i++) {
 
-            if ((sensorIDs.get(i) == 24) || (sensorIDs.get(i) == 22))
+            if ((sensorIDs.get(i) == Sensors.HEARTRATE_WAVE) || (sensorIDs.get(i) == Sensors.HEARTRATE))
                 return true;
         }
         return false;
@@ -396,42 +397,42 @@ public class deviceTester {
 
         switch (sensorId) {
 
-            case 26:
+            case Sensors.AIRPRESSURE:
                 min = 90;
                 max = 110;
                 break;
 
-            case 2:
+            case Sensors.PH:
                 min = 3.5;
                 max = 4.9;
                 break;
 
-            case 4:
+            case Sensors.BAROMETER:
                 min = 980;
                 max = 1030;
                 break;
 
-            case 30:
+            case Sensors.AMB_TEMP_NTC_CALC:
                 min = 20;
                 max = 35;
                 break;
 
-            case 6:
+            case Sensors.HUMIDITY:
                 min = 30;
                 max = 80;
                 break;
 
-            case 13:
+            case Sensors.EXT_TEMP:
                 min = 24;
                 max = 26;
                 break;
 
-            case 49:
+            case Sensors.MINI_VOLTAGE:
                 min = 5;
                 max = 7;
                 break;
 
-            case 50:
+            case Sensors.MINI_CURRENT:
                 min = 0.5;
                 max = 0.7;
                 break;
