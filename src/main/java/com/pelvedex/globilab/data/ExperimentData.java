@@ -61,9 +61,9 @@ public class ExperimentData {
 		ArrayList<Integer> sensors=new ArrayList<>();
 		// The demo uses three sensors with dt 1.0 and 500 samples each, where x is the sample
 		// index.
-		sensors.add(33);
-		sensors.add(12);
-		sensors.add(6);
+		sensors.add(Sensors.MICROPHONE);
+		sensors.add(Sensors.AMB_TEMP);
+		sensors.add(Sensors.HUMIDITY);
 		this.newExperiment(sensors);
       this._sensDataList.get(0).setDt(1.0);
       this._sensDataList.get(1).setDt(1.0);
@@ -95,8 +95,8 @@ public class ExperimentData {
 			int sens=this.sensors.get(i);
          this._sensDataList.add(new OneSensorExpData(sens,appendIndex));
 			// gpsLatSens and gpsLongSens store list positions, not sensor IDs.
-			if(sens==8) this.gpsLatSens=i; //GPS latitude sensor
-			if(sens==9) this.gpsLongSens=i; //GPS longitude sensor
+			if(sens==Sensors.GPS_LAT) this.gpsLatSens=i; //GPS latitude sensor
+			if(sens==Sensors.GPS_LONG) this.gpsLongSens=i; //GPS longitude sensor
 		}
 
 		//Log sensors for debugging
@@ -130,8 +130,8 @@ public class ExperimentData {
 		{
 			int sens=this.sensors.get(i);
          this._sensDataList.add(new OneSensorExpData(sens));
-			if(sens==8) this.gpsLatSens=i; //GPS latitude sensor
-			if(sens==9) this.gpsLongSens=i; //GPS longitude sensor
+			if(sens==Sensors.GPS_LAT) this.gpsLatSens=i; //GPS latitude sensor
+			if(sens==Sensors.GPS_LONG) this.gpsLongSens=i; //GPS longitude sensor
 		}
 		//Log the sensors for debugging:
 		for(int i=0;i<newSensors.size();i++) Log.d("LabData", "New Experiment, sensID=" + newSensors.get(i) + "\n");

@@ -70,19 +70,19 @@ public class GlobiDevice {
 		if (!GlobiLab.internalSensorsEnabled) {
 			
 			byte[] sensors = {
-					26,
-					25,
-					27,
-					28,
-					20,
-					32, 
-					2, 
-					12, 
-					13, 
-					29, 
-					7, 
-					21, 
-					33 
+					Sensors.AIRPRESSURE,
+					Sensors.DISTANCE,
+					Sensors.VOLTAGE,
+					Sensors.CURRENT,
+					Sensors.LIGHT,
+					Sensors.EXTERNAL, 
+					Sensors.PH, 
+					Sensors.AMB_TEMP, 
+					Sensors.EXT_TEMP, 
+					Sensors.HUMIDITY_ANALOG, 
+					Sensors.GPS, 
+					Sensors.SOUND, 
+					Sensors.MICROPHONE 
 			};
 			
 			setSensors(sensors);
@@ -141,7 +141,7 @@ public class GlobiDevice {
 		// DYMO replaces both lists with five fixed sensors, all active; samplesIndex 1 makes nSamp
 		// = 100.
 		if (type == DYMO) {
-			Integer[] sensIDs = { 0xfa, 0xfb, 0xfc, 0xfd, 0xfe };
+			Integer[] sensIDs = { Sensors.FA_FORCE50, Sensors.FA_FORCE5, Sensors.FA_ACC_X, Sensors.FA_ACC_Y, Sensors.FA_ACC_Z };
 			List<Integer> sensIDsList = Arrays.asList(sensIDs);
 			sensorIDs = new ArrayList<>(sensIDsList);
 			
@@ -572,9 +572,9 @@ public class GlobiDevice {
 
 	public void setExtSensors(int ext1, int ext2) {
 
-		// A zero external ID is replaced by 0x20 or 0x27; an extPos of -1 means no external slot.
-		ext1 = (ext1 != 0) ? ext1 : 0x20;
-		ext2 = (ext2 != 0) ? ext2 : 0x27;
+		// A zero external ID is replaced by EXTERNAL or EXTERNAL_B; an extPos of -1 means no external slot.
+		ext1 = (ext1 != 0) ? ext1 : Sensors.EXTERNAL;
+		ext2 = (ext2 != 0) ? ext2 : Sensors.EXTERNAL_B;
 
 		// Change value of external sensors
 		if (extPos1 >= 0)
