@@ -9,8 +9,8 @@ import com.pelvedex.globilab.device.Sensors;
 import java.util.ArrayList;
 
 /**
- * Plot series for one sensor. With regType 2 it holds raw samples; otherwise it is a fit with no
- * samples, drawn as REGRESSION_MAX points from its coefficients and scaled by regOrig's
+ * Plot series for one sensor. With regType FIT_NONE it holds raw samples; otherwise it is a fit
+ * with no samples, drawn as REGRESSION_MAX points from its coefficients and scaled by regOrig's
  * normalization.
  */
 public class OneSensorExpData implements XYSeries {
@@ -25,8 +25,8 @@ public class OneSensorExpData implements XYSeries {
 	private double minBound; //min Bound to plot
 	private double maxBound;
 	private double dt = 0.1;
-	// regType: 0 = linear, 1 = quadratic, 2 = no regression (raw data)
-	public int regType = 2;
+	// regType: FIT_LINEAR, FIT_QUAD, or FIT_NONE = no regression (raw data)
+	public int regType = ExperimentData.FIT_NONE;
 	public double regA, regB, regC; // {*x^2, *x} + {*} or, {*x + *}
 	public double regX1, regX2;
 	private double normSlope, normShift;
@@ -119,7 +119,7 @@ public class OneSensorExpData implements XYSeries {
 
 	public void clear() {
 		// Fit series hold no samples, so only raw series clear their lists.
-		if (regType == 2) {
+		if (regType == ExperimentData.FIT_NONE) {
 			xVals.clear();
 			realVals.clear();
 			normVals.clear();
@@ -262,8 +262,8 @@ public class OneSensorExpData implements XYSeries {
 	//reqY's t input is NOT first normalized with dt -- simply a given t, and unit is s
 	public double regYCalc(double t) {
 		double val = 0;
-		// Any regType other than 0 is evaluated as quadratic.
-		if (regType == 0) {
+		// Any regType other than FIT_LINEAR is evaluated as quadratic.
+		if (regType == ExperimentData.FIT_LINEAR) {
 			val = regA * t + regB;
 
 		}
@@ -297,7 +297,7 @@ public class OneSensorExpData implements XYSeries {
 	 */
 	public double renormVal(double normVal) {
 		// this calculates the real value from the normalized
-		if (regType != 2) {
+		if (regType != ExperimentData.FIT_NONE) {
 			normSlope = regOrig.normSlope;
 			normShift = regOrig.normShift;
 		}
@@ -309,7 +309,7 @@ public class OneSensorExpData implements XYSeries {
 		//here it reverses the option of f//c
 		realVal = fromCelsius || !useFahrenheit ? realVal : f2c(realVal);
 		// this calculates the normal (0-1) based value from a real value (i.e., regressed one)
-		if (regType != 2) {
+		if (regType != ExperimentData.FIT_NONE) {
 			normSlope = regOrig.normSlope;
 			normShift = regOrig.normShift;
 		}
@@ -322,16 +322,16 @@ public class OneSensorExpData implements XYSeries {
 	}
 	
 	public double rawY(int i) {
-		return regType == 2 ? realVals.get(i) : regYCalc(i);
+		return regType == ExperimentData.FIT_NONE ? realVals.get(i) : regYCalc(i);
 	}
 
 	public double getMinVal() {
-        double minY1 = regType == 2 ? minY : regOrig.minY;
+        double minY1 = regType == ExperimentData.FIT_NONE ? minY : regOrig.minY;
         return useFahrenheit ? c2f(minY1) : minY1;
     }
 	
 	public double getMaxVal() {
-        double maxY1 = regType == 2 ? maxY : regOrig.maxY;
+        double maxY1 = regType == ExperimentData.FIT_NONE ? maxY : regOrig.maxY;
         return useFahrenheit ? c2f(maxY1) : maxY1;
     }
 	
@@ -345,23 +345,23 @@ public class OneSensorExpData implements XYSeries {
 	}
 	
 	public double getT(int i) {
-        return regType == 2 ? xVals.get(i) : regInterpolate(i);
+        return regType == ExperimentData.FIT_NONE ? xVals.get(i) : regInterpolate(i);
 	}
 	
 	public double getFirstT() {
-        return regType == 2 ? xVals.get(0) : regX1;
+        return regType == ExperimentData.FIT_NONE ? xVals.get(0) : regX1;
 	}
 	public double getLastT() {
-        return regType == 2 ? xVals.get(xVals.size()-1) : regX2;
+        return regType == ExperimentData.FIT_NONE ? xVals.get(xVals.size()-1) : regX2;
 	}
 	public boolean isReg() {
-		return regType != 2;
+		return regType != ExperimentData.FIT_NONE;
 	}
 	public boolean isLinReg() {
-        return regType == 0;
+        return regType == ExperimentData.FIT_LINEAR;
 	}
 	public boolean isQuadReg() {
-        return regType == 1;
+        return regType == ExperimentData.FIT_QUAD;
 	}
 	public String coeff2Str(double v) {
 		return coeff2Str(v, true);
@@ -386,7 +386,7 @@ public class OneSensorExpData implements XYSeries {
 
 		String strA = coeff2Str(regA, false);
 		String strB = coeff2Str(regB);
-		if (regType == 0) {
+		if (regType == ExperimentData.FIT_LINEAR) {
 
 			return String.format("val=%s t %s", strA,  strB);
 		} else {
@@ -397,7 +397,7 @@ public class OneSensorExpData implements XYSeries {
 	}
 	
 	public int sizeNoResamp() {
-		return regType == 2 ? xVals.size() : REGRESSION_MAX;
+		return regType == ExperimentData.FIT_NONE ? xVals.size() : REGRESSION_MAX;
 	}
 	///   XYSeries overrides        /////
 	@Override
@@ -420,7 +420,7 @@ public class OneSensorExpData implements XYSeries {
 	public int size() {
 		// Integer division keeps index*resampFactor inside the list. Example: 2500 samples with
 		// factor 3 give 833 points, and the last index read is 2496.
-		return regType == 2 ? (xVals.size()/resampFactor) : REGRESSION_MAX;
+		return regType == ExperimentData.FIT_NONE ? (xVals.size()/resampFactor) : REGRESSION_MAX;
 	}
 
 	private double c2f(double c) {
