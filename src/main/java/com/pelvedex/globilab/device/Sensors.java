@@ -1618,9 +1618,9 @@ public class Sensors {
         double ret;
         // Readings at or above the first row clamp to its temperature (-40). Testing this first
         // also means the search below stops at iStep 1 or later, so iStep-1 is never negative.
-        if ((double)iADCRead>=calibTable[0]){
+        if (iADCRead>=calibTable[0]){
             ret=calibTable[0*3+1];
-        }else if ((double)iADCRead<calibTable[calibTable.length-1]){
+        }else if (iADCRead<calibTable[calibTable.length-1]){
             // Readings under the sentinel 5376 return 120.
             ret=calibTable[calibTable.length-3]; //temperature of the last full row
         }else{
@@ -1629,7 +1629,7 @@ public class Sensors {
             // before it supplies the base temperature and slope. Example: 34422 stops on the 25
             // row and uses the 20 row: 20 + (37430 - 34422) * 0.0016621 = 24.9996. A reading equal
             // to the sentinel stops there and gives about 125.0 from the 120 row.
-            ret=(double)calibTable[(iStep-1)*3+1]+((double)calibTable[(iStep-1)*3+0]-(double)iADCRead)*calibTable[(iStep-1)*3+2];
+            ret=calibTable[(iStep-1)*3+1]+(calibTable[(iStep-1)*3+0]-iADCRead)*calibTable[(iStep-1)*3+2];
         }
         return ret;
     }
@@ -1658,16 +1658,16 @@ public class Sensors {
                 18738
         };
         int iStep=0;
-        if ((double)iVal>=calibTable[0]){
+        if (iVal>=calibTable[0]){
             ret=calibTable[0*3+1];
-        }else if ((double)iVal<calibTable[calibTable.length-1]){
+        }else if (iVal<calibTable[calibTable.length-1]){
             ret=calibTable[calibTable.length-3]; //temperature of the last full row
         }else{
             while (calibTable[iStep*3]>iVal) iStep++;
             // Example: 32769 stops on the 25 row and interpolates from the 20 row: 20 + (36021 -
             // 32769) * 15366e-7 = 24.997. Readings at or above 53873 give -10, and readings below
             // 18738 give 45.
-            ret=(double)calibTable[(iStep-1)*3+1]+((double)calibTable[(iStep-1)*3+0]-(double)iVal)*(calibTable[(iStep-1)*3+2]/10000000);
+            ret=calibTable[(iStep-1)*3+1]+(calibTable[(iStep-1)*3+0]-iVal)*(calibTable[(iStep-1)*3+2]/10000000);
         }
         return ret;
     }
@@ -1715,15 +1715,15 @@ public class Sensors {
 
         int iStep=0;
         double ret;
-        if ((double)iADCRead>=calibTable[0]){
+        if (iADCRead>=calibTable[0]){
             ret=calibTable[0*3+1];
-        }else if ((double)iADCRead<calibTable[calibTable.length-1]){
+        }else if (iADCRead<calibTable[calibTable.length-1]){
             ret=calibTable[calibTable.length-3]; //temperature of the last full row
         }else{
             while (calibTable[iStep*3]>iADCRead) iStep++;
             // Example: 44860 interpolates from the 5 row: 5 + (48102 - 44860) * 15422e-7 = 9.9998,
             // matching the 10 row's temperature.
-            ret=(double)calibTable[(iStep-1)*3+1]+((double)calibTable[(iStep-1)*3+0]-(double)iADCRead)*(calibTable[(iStep-1)*3+2]/10000000);
+            ret=calibTable[(iStep-1)*3+1]+(calibTable[(iStep-1)*3+0]-iADCRead)*(calibTable[(iStep-1)*3+2]/10000000);
         }
         return ret;
     }
@@ -1751,9 +1751,9 @@ public class Sensors {
         int iStep=0;
         // Readings of 0 or less give 0 lux, and readings above 35280 give 55000. These bounds read
         // the last two array slots, so the final row must keep exactly two values.
-        if ((double)iVal <= calibTable[0])
+        if (iVal <= calibTable[0])
             ret=calibTable[1];
-        else if ((double)iVal > calibTable[calibTable.length-2])
+        else if (iVal > calibTable[calibTable.length-2])
             ret=calibTable[calibTable.length-1];
         else {
             while ((calibTable[iStep * 3] < iVal))  iStep++;
@@ -1762,7 +1762,7 @@ public class Sensors {
             try {
                 // Interpolates upward from the previous row. Example: 5570 stops at the 7427 row
                 // and uses the 3714 row: 2 + (5570 - 3714) * 0.00215 = 5.99 lux.
-                ret = (double) calibTable[(iStep - 1) * 3 + 1] + ((double) iVal - (double) calibTable[(iStep - 1) * 3 + 0]) * (calibTable[(iStep - 1) * 3 + 2] / 100000);
+                ret = calibTable[(iStep - 1) * 3 + 1] + (iVal - calibTable[(iStep - 1) * 3 + 0]) * (calibTable[(iStep - 1) * 3 + 2] / 100000);
             } catch (ArrayIndexOutOfBoundsException e) {
                 Log.d("SensorDebug", String.format("*** calibrateLight index=%d iStep=%d", iVal, iStep));
                 Log.w("SensorDebug","Error= "+e.getMessage());
@@ -1813,15 +1813,15 @@ public class Sensors {
         };
 
         int iStep=0;
-        if((double)iADCRead>=calibTable[0]){
+        if(iADCRead>=calibTable[0]){
             ret=calibTable[0*3+1];
-        } else if((double)iADCRead<calibTable[calibTable.length-1]){
+        } else if(iADCRead<calibTable[calibTable.length-1]){
             ret=calibTable[calibTable.length-3]; //temperature of the last full row
         } else {
             while (calibTable[iStep*3]>iADCRead) iStep++;
             // Example: 30450 interpolates from the 20 row: 20 + (33111 - 30450) * 18789e-7 =
             // 24.9997.
-            ret=(double)calibTable[(iStep-1)*3+1]+((double)calibTable[(iStep-1)*3+0]-(double) iADCRead)*(calibTable[(iStep-1)*3+2]/10000000);
+            ret=calibTable[(iStep-1)*3+1]+(calibTable[(iStep-1)*3+0]-iADCRead)*(calibTable[(iStep-1)*3+2]/10000000);
         }
         return ret;
 
