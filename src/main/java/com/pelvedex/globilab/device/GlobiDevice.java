@@ -225,11 +225,11 @@ public class GlobiDevice {
 			}
 
 			//Firmware 4.0 and above support 100KHz
-			if (ver < (float)4) {
+			if (ver < 4) {
 				res.add(R.string.rate_1000_per_sec);
 				res.add(R.string.rate_25K_per_sec);
 			}
-			else if (ver >= (float)4 && ver <= 4.02) {
+			else if (ver >= 4 && ver <= 4.02) {
 				res.add(R.string.rate_1000_per_sec);
 				res.add(R.string.rate_100K_per_sec);
 			}
@@ -301,7 +301,7 @@ public class GlobiDevice {
 		switch (type) {
 		case LABDISC:
 			//Adding firmware 4.0 and above support
-			if (ver >= (float)4.0 && ver <= 4.02)
+			if (ver >= 4.0 && ver <= 4.02)
 				dt[7] = RATE_100KHz;
 			
 			if (ver > 4.02){
@@ -578,9 +578,9 @@ public class GlobiDevice {
 
 		// Change value of external sensors
 		if (extPos1 >= 0)
-			sensorIDs.set(extPos1, (int)ext1);
+			sensorIDs.set(extPos1, ext1);
 		if (extPos2 >= 0)
-			sensorIDs.set(extPos2, (int)ext2);
+			sensorIDs.set(extPos2, ext2);
 	}
 	
 	public void calibrateSensor(int iSensor) {
@@ -653,7 +653,7 @@ public class GlobiDevice {
 	}
 
 	private double c2f(double celsius) {
-		return 32 + celsius * (double)1.8;
+		return 32 + celsius * 1.8;
 	}
 	
 	// Converts a snapshot packet into physical values for every sensor
@@ -663,8 +663,8 @@ public class GlobiDevice {
 		// before it. IDs of 0 or less leave 0.0 and consume no bytes.
 		ArrayList<Integer> activeSensIDs = getSensors(true);
 		double[] values = new double [activeSensIDs.size()];
-		double CtoF = (double) 1.8;
-		double fCorr = (double) 32;
+		double CtoF = 1.8;
+		double fCorr = 32;
 		int offset;
 		
 		switch (type) {
