@@ -195,7 +195,7 @@ public class deviceTester {
                     timer.cancel();
                 }
             };
-            timer.schedule(task, (long) (100));
+            timer.schedule(task, 100);
         } else {
             // Test 3 does not start here. Leaving STATE_RUN_TESTS also makes getOnline ignore
             // samples until a tap starts the test.
@@ -283,7 +283,7 @@ public class deviceTester {
                         timer.cancel();
                     }
                 };
-                timer.schedule(task, (long) (200));
+                timer.schedule(task, 200);
                 // Returns so that test 3 is not scheduled when the logger has no heart sensor.
                 return;
             } else {
@@ -302,7 +302,7 @@ public class deviceTester {
                     timer.cancel();
                 }
             };
-            timer.schedule(task, (long) (200));
+            timer.schedule(task, 200);
         }
     }
 
