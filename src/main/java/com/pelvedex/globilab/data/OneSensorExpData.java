@@ -54,7 +54,7 @@ public class OneSensorExpData implements XYSeries {
 		sensMinY = sensData.getDouble("min");
 		sensMaxY = sensData.getDouble("max");
 		minRangeVal = (sensMaxY - sensMinY) * 0.05; //half-width of the initial plot range
-		name = sensData.getString("name") + "[" + Integer.valueOf(idx+1) + "]";
+		name = sensData.getString("name") + "[" + (idx+1) + "]";
 		unit = sensData.getString("unit");
 		nameAndUnit = name + "\n[" + unit + "]";
 		prec = sensData.getInt("prec");
