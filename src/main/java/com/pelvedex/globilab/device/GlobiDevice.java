@@ -428,7 +428,6 @@ public class GlobiDevice {
 	 * @return the number of samples for the current samples index
      */
 	public int getSamplesNum() {
-		ArrayList<Integer> samplesNumArr = new ArrayList<>();
 		// Index 4 (30000) is offered only for DYMO; unknown indexes give 100.
 		switch (samplesIndex) {
 			case 0 :
