@@ -553,7 +553,7 @@ public class ExperimentData {
 			double y = fitPoints.get(i).y;
 			sx+=x;sx2+=Math.pow(x,2);sx3+=Math.pow(x,3);sx4+=Math.pow(x,4);
 			sxy+=x*y;sx2y+=Math.pow(x,2)*y;
-			sy+=y;Math.pow(x,3);Math.pow(x,4);
+			sy+=y;
 
 		}
 		double sx2y_sx=sx2y*sx;

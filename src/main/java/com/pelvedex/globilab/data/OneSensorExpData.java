@@ -91,7 +91,6 @@ public class OneSensorExpData implements XYSeries {
 		regC = regBundle.getDouble("c");
 		regX1 = regBundle.getDouble("x1");
 		regX2 = regBundle.getDouble("x2");
-		regType = regBundle.getInt("mode");
 		regOrig = oneSensDataOrig;
 		Log.d("SensorData", String.format("One: regType=%d name=%s", regType, name));
 	}
@@ -109,10 +108,6 @@ public class OneSensorExpData implements XYSeries {
 		sensMaxY = maxY;
 		name = name + derivNameTxt;
 		unit = unit + "/s";
-		if (derivLevel == 2) {
-			name = name;
-			unit = unit;
-		}
 		nameAndUnit = name + "\n[" + unit + "]";
 		minRangeVal = (maxY - minY) * 0.05;
 	}
