@@ -90,7 +90,7 @@ public class GlobiDevice {
 			rateIndex = 3;
 			for (int i=0; i<sensorIDs.size(); i++) {
 
-				boolean b = (i == 4 || i == 9) ? true : false;
+				boolean b = (i == 4 || i == 9);
 				activeSensors.add(b);
 			}
 			
