@@ -104,11 +104,10 @@ public class myBluetooth {
         disconnect();
         adapter.cancelDiscovery();
         if (!isPaired) target.createBond();
-        final BluetoothDevice logger = target;
         reader = new Thread(new Runnable() {
             @Override
             public void run() {
-                link(logger);
+                link(target);
             }
         });
         reader.start();
