@@ -266,7 +266,7 @@ public class myBluetooth {
     };
 
     public void sendCommand(int type, byte cmd) {
-        sendCommand(type, cmd, (Bundle) null);
+        sendCommand(type, cmd, null);
     }
 
     public void sendCommand(int type, byte cmd, Bundle b) {
