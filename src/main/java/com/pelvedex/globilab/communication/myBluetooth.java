@@ -104,11 +104,10 @@ public class myBluetooth {
         disconnect();
         adapter.cancelDiscovery();
         if (!isPaired) target.createBond();
-        final BluetoothDevice logger = target;
         reader = new Thread(new Runnable() {
             @Override
             public void run() {
-                link(logger);
+                link(target);
             }
         });
         reader.start();
@@ -267,7 +266,7 @@ public class myBluetooth {
     };
 
     public void sendCommand(int type, byte cmd) {
-        sendCommand(type, cmd, (Bundle) null);
+        sendCommand(type, cmd, null);
     }
 
     public void sendCommand(int type, byte cmd, Bundle b) {

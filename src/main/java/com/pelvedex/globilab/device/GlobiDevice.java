@@ -70,19 +70,19 @@ public class GlobiDevice {
 		if (!GlobiLab.internalSensorsEnabled) {
 			
 			byte[] sensors = {
-					26,
-					25,
-					27,
-					28,
-					20,
-					32, 
-					2, 
-					12, 
-					13, 
-					29, 
-					7, 
-					21, 
-					33 
+					Sensors.AIRPRESSURE,
+					Sensors.DISTANCE,
+					Sensors.VOLTAGE,
+					Sensors.CURRENT,
+					Sensors.LIGHT,
+					Sensors.EXTERNAL, 
+					Sensors.PH, 
+					Sensors.AMB_TEMP, 
+					Sensors.EXT_TEMP, 
+					Sensors.HUMIDITY_ANALOG, 
+					Sensors.GPS, 
+					Sensors.SOUND, 
+					Sensors.MICROPHONE 
 			};
 			
 			setSensors(sensors);
@@ -90,7 +90,7 @@ public class GlobiDevice {
 			rateIndex = 3;
 			for (int i=0; i<sensorIDs.size(); i++) {
 
-				boolean b = (i == 4 || i == 9) ? true : false;
+				boolean b = (i == 4 || i == 9);
 				activeSensors.add(b);
 			}
 			
@@ -141,7 +141,7 @@ public class GlobiDevice {
 		// DYMO replaces both lists with five fixed sensors, all active; samplesIndex 1 makes nSamp
 		// = 100.
 		if (type == DYMO) {
-			Integer[] sensIDs = { 0xfa, 0xfb, 0xfc, 0xfd, 0xfe };
+			Integer[] sensIDs = { Sensors.FA_FORCE50, Sensors.FA_FORCE5, Sensors.FA_ACC_X, Sensors.FA_ACC_Y, Sensors.FA_ACC_Z };
 			List<Integer> sensIDsList = Arrays.asList(sensIDs);
 			sensorIDs = new ArrayList<>(sensIDsList);
 			
@@ -225,11 +225,11 @@ public class GlobiDevice {
 			}
 
 			//Firmware 4.0 and above support 100KHz
-			if (ver < (float)4) {
+			if (ver < 4) {
 				res.add(R.string.rate_1000_per_sec);
 				res.add(R.string.rate_25K_per_sec);
 			}
-			else if (ver >= (float)4 && ver <= 4.02) {
+			else if (ver >= 4 && ver <= 4.02) {
 				res.add(R.string.rate_1000_per_sec);
 				res.add(R.string.rate_100K_per_sec);
 			}
@@ -301,7 +301,7 @@ public class GlobiDevice {
 		switch (type) {
 		case LABDISC:
 			//Adding firmware 4.0 and above support
-			if (ver >= (float)4.0 && ver <= 4.02)
+			if (ver >= 4.0 && ver <= 4.02)
 				dt[7] = RATE_100KHz;
 			
 			if (ver > 4.02){
@@ -428,7 +428,6 @@ public class GlobiDevice {
 	 * @return the number of samples for the current samples index
      */
 	public int getSamplesNum() {
-		ArrayList<Integer> samplesNumArr = new ArrayList<>();
 		// Index 4 (30000) is offered only for DYMO; unknown indexes give 100.
 		switch (samplesIndex) {
 			case 0 :
@@ -572,19 +571,19 @@ public class GlobiDevice {
 
 	public void setExtSensors(int ext1, int ext2) {
 
-		// A zero external ID is replaced by 0x20 or 0x27; an extPos of -1 means no external slot.
-		ext1 = (ext1 != 0) ? ext1 : 0x20;
-		ext2 = (ext2 != 0) ? ext2 : 0x27;
+		// A zero external ID is replaced by EXTERNAL or EXTERNAL_B; an extPos of -1 means no external slot.
+		ext1 = (ext1 != 0) ? ext1 : Sensors.EXTERNAL;
+		ext2 = (ext2 != 0) ? ext2 : Sensors.EXTERNAL_B;
 
 		// Change value of external sensors
 		if (extPos1 >= 0)
-			sensorIDs.set(extPos1, (int)ext1);
+			sensorIDs.set(extPos1, ext1);
 		if (extPos2 >= 0)
-			sensorIDs.set(extPos2, (int)ext2);
+			sensorIDs.set(extPos2, ext2);
 	}
 	
 	public void calibrateSensor(int iSensor) {
-		mHandler.obtainMessage(14, iSensor, -1, null).sendToTarget();
+		mHandler.obtainMessage(GlobiLab.MESSAGE_SEND_CALIBRATION_REQUEST_TO_LOGGER, iSensor, -1, null).sendToTarget();
 	}
 	
 	public void updateStateFromSetup(int ri, int si) {
@@ -610,7 +609,7 @@ public class GlobiDevice {
 			b.putInt("rateIndex", ri);
 			b.putInt("samplesIndex", si);
 			b.putShort("sensorBits", sensorBits);
-			mHandler.obtainMessage(6, -1, -1, b).sendToTarget();
+			mHandler.obtainMessage(GlobiLab.MESSAGE_UPDATE_LOGGER_OF_SETUP_CHANGE, -1, -1, b).sendToTarget();
 		}
 		else if (isDymo())	 
 		    nSamp = getSamplesNum();
@@ -631,7 +630,7 @@ public class GlobiDevice {
 		
 		updateActiveSensors(bundle.getShort("sensorBits"));
 		int mode = bundle.getInt("mode");
-		mHandler.obtainMessage(7, mode, -1).sendToTarget();
+		mHandler.obtainMessage(GlobiLab.MESSAGE_UPDATE_SETUP_OF_CHANGE_FROM_LOGGER, mode, -1).sendToTarget();
 		setExtSensors(bundle.getInt("ext1"), bundle.getInt("ext2"));
 		firmware = bundle.getString("firmware");
 		battery = bundle.getInt("battery");
@@ -653,7 +652,7 @@ public class GlobiDevice {
 	}
 
 	private double c2f(double celsius) {
-		return 32 + celsius * (double)1.8;
+		return 32 + celsius * 1.8;
 	}
 	
 	// Converts a snapshot packet into physical values for every sensor
@@ -663,8 +662,8 @@ public class GlobiDevice {
 		// before it. IDs of 0 or less leave 0.0 and consume no bytes.
 		ArrayList<Integer> activeSensIDs = getSensors(true);
 		double[] values = new double [activeSensIDs.size()];
-		double CtoF = (double) 1.8;
-		double fCorr = (double) 32;
+		double CtoF = 1.8;
+		double fCorr = 32;
 		int offset;
 		
 		switch (type) {
