@@ -845,10 +845,10 @@ public boolean onOptionsItemSelected(MenuItem item) {
             BT.disconnect();
             break;
         case R.id.action_linear_fit:
-            lineGraphFragment.curveFit(0);
+            lineGraphFragment.curveFit(ExperimentData.FIT_LINEAR);
             break;
         case R.id.action_quad_fit:
-            lineGraphFragment.curveFit(1);
+            lineGraphFragment.curveFit(ExperimentData.FIT_QUAD);
             break;
         case R.id.action_export:
             doExport();

@@ -304,10 +304,10 @@ public class LineGraphTest {
         show(0.5f, 1);
         g.addXMarker(0, 4);
         g.addXMarker(0, 16);
-        g.curveFit(0);
+        g.curveFit(ExperimentData.FIT_LINEAR);
         g.addXMarker(0, 2);
         g.addXMarker(0, 8);
-        g.curveFit(0);
+        g.curveFit(ExperimentData.FIT_LINEAR);
         MarkerWidget second = g.markers.get(5);
         OneSensorExpData fit = d.getSensData(2);
         g.removeMarker(2);

@@ -373,9 +373,9 @@ public class myXML {
                 serializer.attribute(null, "DataIndex", String.format("%d", j));
                 serializer.attribute(null, "Name", oneSens.name);
                 serializer.attribute(null, "SensorID", String.format("%d", oneSens.sensID));
-                // Only regType 2 sensors write V samples. Every other type writes isRegression "1"
+                // Only FIT_NONE sensors write V samples. Every other type writes isRegression "1"
                 // and coefficients, and the reader skips those sensors.
-                if (oneSens.regType == 2) {
+                if (oneSens.regType == ExperimentData.FIT_NONE) {
                     serializer.attribute(null, "isRegression", "0");
                     serializer.startTag(null, "Samples");
                     for (int i = 0; i < expData.nSamp(j); i++) {
