@@ -905,8 +905,8 @@ public void onColorMapClick(View v) {
 
 
 /**
- * listType SENSORS_MAP selects the map sensor and SENSORS_BAR the bar sensor. With fewer than 2 sensors there is
- * nothing to choose, so the bar color of sensor 0 is changed directly.
+ * listType SENSORS_MAP selects the map sensor and SENSORS_BAR the bar sensor. With fewer than 2
+ * sensors there is nothing to choose, so the bar color of sensor 0 is changed directly.
  */
 public void selectSensor(int listType) {
 
